@@ -1,0 +1,22 @@
+package cn.talvizo.psychology;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Listener for tv_time_six. Its a() calls playSix on the held activity, and the debouncing base
+ * class filters repeated clicks.
+ */
+class BreathTrainActivity_ViewBinding$7 extends DebouncingOnClickListener {
+    final BreathTrainActivity_ViewBinding binding;
+    final BreathTrainActivity target;
+
+    BreathTrainActivity_ViewBinding$7(BreathTrainActivity_ViewBinding binding, BreathTrainActivity breathTrainActivity) {
+        this.binding = binding;
+        this.target = breathTrainActivity;
+    }
+
+    @Override
+    public final void a() {
+        this.target.playSix();
+    }
+}

@@ -1,0 +1,4 @@
+package cn.talvizo.psychology;
+
+public final class BuildConfig {
+}

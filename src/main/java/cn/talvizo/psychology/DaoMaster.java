@@ -1,0 +1,91 @@
+package cn.talvizo.psychology;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+public class DaoMaster extends AbstractDaoMaster
+{
+  /**
+   * Creates underlying database table using DAOs.
+   */
+  public static void createAllTables(SQLiteDatabase sqLiteDatabase)
+  {
+    // A new entity table must be added here and in dropAllTables, or upgrades leave it stale.
+    TestingResultDao.createTable(sqLiteDatabase);
+    PushMsgDao.createTable(sqLiteDatabase);
+  }
+
+  /**
+   * Drops underlying database table using DAOs.
+   */
+  public static void dropAllTables(SQLiteDatabase sqLiteDatabase)
+  {
+    TestingResultDao.dropTable(sqLiteDatabase);
+    PushMsgDao.dropTable(sqLiteDatabase);
+  }
+
+  /**
+   * Drops all tables on upgrade and recreates them.
+   */
+  public static class DevOpenHelper extends DaoMaster.OpenHelper
+  {
+	  public DevOpenHelper(Context context, String s)
+	  {
+	   super(context, s);
+	  }
+	  /**
+	   * Any version change deletes every stored test result and push message, because nothing is
+	   * migrated.
+	   */
+	  @Override
+	  public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int j)
+	  {
+	    Log.i("greenDAO", (new StringBuilder()).append("Upgrading schema from version ").append(i).append(" to ").append(j).append(" by dropping all tables").toString());
+	    DaoMaster.dropAllTables(sQLiteDatabase);
+	    onCreate(sQLiteDatabase);
+	  }
+  }
+  public abstract static class OpenHelper extends SQLiteOpenHelper
+  {
+	  public OpenHelper(Context context, String s)
+	  {
+	    // Schema version is fixed at 1, and raising it makes existing databases run onUpgrade. A
+	    // null factory means the default cursor is used.
+	    super(context, s, null, 1);
+	  }
+	  @Override
+	  public void onCreate(SQLiteDatabase sQLiteDatabase)
+	  {
+	    Log.i("greenDAO", "Creating tables for schema version 1");
+	    DaoMaster.createAllTables(sQLiteDatabase);
+	  }
+
+  }
+  public DaoMaster(SQLiteDatabase sQLiteDatabase)
+  {
+    super(sQLiteDatabase);
+    // Both DAO classes are registered here, and DaoSession expects a config for each.
+    a(TestingResultDao.class);
+    a(PushMsgDao.class);
+  }
+
+  public final DaoSession newSession()
+  {
+    // Each session gets its own identity scope, so cached entities are not shared across sessions.
+    return new DaoSession(a, IdentityScopeType.Session, c);
+  }
+
+  @Override
+  public final AbstractDaoSession b()
+  {
+    return newSession();
+  }
+
+  
+}

@@ -1,0 +1,54 @@
+package cn.talvizo.psychology;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
+import java.util.Map;
+
+public class DaoSession extends AbstractDaoSession
+{
+
+  private final DaoConfig testingResultDaoConfig;
+  private final DaoConfig pushMsgDaoConfig;
+
+  private final TestingResultDao testingResultDao;
+  private final PushMsgDao pushMsgDao;
+
+  /**
+   * The map must hold entries for both TestingResultDao and PushMsgDao. A missing entry makes
+   * map.get return null and throws NullPointerException.
+   */
+  public DaoSession(SQLiteDatabase sQLiteDatabase, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map)
+  {
+    super(sQLiteDatabase);
+
+    testingResultDaoConfig = map.get(TestingResultDao.class).a();
+    // The identity scope is set on each config before the DAO that uses it is built.
+    testingResultDaoConfig.a(identityScopeType);
+
+    pushMsgDaoConfig = map.get(PushMsgDao.class).a();
+    pushMsgDaoConfig.a(identityScopeType);
+
+    testingResultDao = new TestingResultDao(testingResultDaoConfig, this);
+    pushMsgDao = new PushMsgDao(pushMsgDaoConfig, this);
+
+    // Links each entity class to its DAO for the session's generic operations.
+    a(TestingResult.class, testingResultDao);
+    a(PushMsg.class, pushMsgDao);
+  }
+  
+  public final TestingResultDao getTestingResultDao()
+  {
+    return testingResultDao;
+  }
+
+  public final PushMsgDao getPushMsgDao()
+  {
+		return pushMsgDao;
+	}
+
+}

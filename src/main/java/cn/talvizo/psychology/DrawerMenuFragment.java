@@ -1,0 +1,4 @@
+package cn.talvizo.psychology;
+
+public class DrawerMenuFragment{
+}

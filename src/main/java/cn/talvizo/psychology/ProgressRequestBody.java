@@ -1,0 +1,60 @@
+package cn.talvizo.psychology;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+
+/**
+ * Wraps another RequestBody, passing type and length through, and counts the bytes as they are
+ * written.
+ */
+public class ProgressRequestBody extends RequestBody {
+    private RequestBody requestBody;
+
+    private BufferedSink bufferedSink;
+
+    @Override
+    public MediaType contentType() {
+        return requestBody.contentType();
+    }
+
+    @Override
+    public long contentLength() {
+        return requestBody.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink bufferedSink) throws IOException {
+        // The counting wrapper is built only on the first writeTo call and is reused on later
+        // calls.
+        if (this.bufferedSink == null) {
+            // Wraps the sink to count the bytes written
+            this.bufferedSink = Okio.buffer(new ForwardingSink(bufferedSink) {
+                long bytesWritten = 0L;
+                long contentLength = 0L;
+
+                @Override
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+
+                    // The length is read lazily on the first write. A body whose length is 0 gets
+                    // queried again on every write.
+                    if (contentLength == 0L) {
+                        contentLength = ProgressRequestBody.this.contentLength();
+                    }
+
+                    bytesWritten += byteCount;
+                }
+            });
+        }
+        requestBody.writeTo(this.bufferedSink);
+        // Pushes the wrapper's buffered bytes to the underlying sink before returning.
+        this.bufferedSink.flush();
+    }
+}

@@ -1,0 +1,159 @@
+package cn.talvizo.psychology;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/**
+ * DAO for table "PUSH_MSG".
+ */
+public class PushMsgDao extends AbstractDao {
+
+    public static final String TABLENAME = "PUSH_MSG";
+
+    /**
+     * Properties of entity PushMsg.
+     */
+    public static class Properties {
+        /**
+         * Ordinals are the cursor column indexes used by the reads, and statement binds use
+         * ordinal + 1. Changing the order means changing createTable, the binds and the reads
+         * together.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
+        public final static Property Ticker = new Property(2, String.class, "ticker", false, "TICKER");
+        public final static Property Body = new Property(3, String.class, "body", false, "BODY");
+        public final static Property MsgId = new Property(4, String.class, "msgId", false, "MSG_ID");
+        public final static Property Time = new Property(5, Long.class, "time", false, "TIME");
+    }
+
+
+    public PushMsgDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(SQLiteDatabase db) {
+        StringBuilder sql = new StringBuilder();
+        sql.append("CREATE TABLE ").append("").append("\"PUSH_MSG\" (");
+        // A null id is left unbound, so SQLite assigns the row id.
+        sql.append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,");
+        sql.append("\"TITLE\" TEXT,");
+        sql.append("\"TICKER\" TEXT,");
+        sql.append("\"BODY\" TEXT,");
+        sql.append("\"MSG_ID\" TEXT,");
+        sql.append("\"TIME\" INTEGER);");
+        db.execSQL(sql.toString());
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(SQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS \"PUSH_MSG\"");
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final void a(SQLiteStatement stmt, Object entity) {
+        PushMsg pushMsg = (PushMsg) entity;
+        // Null fields are skipped rather than bound. Clearing first makes them NULL instead of
+        // leaving values from the previous entity.
+        stmt.clearBindings();
+
+        Long id = pushMsg.getId();
+        if (id != null) {
+            // Bind indexes are 1-based: id is Property 0 and bind 1, and time is Property 5 and
+            // bind 6.
+            stmt.bindLong(1, id);
+        }
+
+        String title = pushMsg.getTitle();
+        if (title != null) {
+            stmt.bindString(2, title);
+        }
+
+        String ticker = pushMsg.getTicker();
+        if (ticker != null) {
+            stmt.bindString(3, ticker);
+        }
+
+        String body = pushMsg.getBody();
+        if (body != null) {
+            stmt.bindString(4, body);
+        }
+
+        String msgId = pushMsg.getMsgId();
+        if (msgId != null) {
+            stmt.bindString(5, msgId);
+        }
+
+        Long time = pushMsg.getTime();
+        if (time != null) {
+            stmt.bindLong(6, time);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final Object a(Cursor cursor) {
+        // The key is column 0; a NULL key yields null.
+        if (cursor.isNull(0)) return null;
+        return cursor.getLong(0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public final Object b(Cursor cursor) {
+        // The column indexes must follow the Property ordinals.
+        PushMsg entity = new PushMsg(
+                cursor.isNull(0) ? null : cursor.getLong(0), // id
+                cursor.isNull(1) ? null : cursor.getString(1), // title
+                cursor.isNull(2) ? null : cursor.getString(2), // ticker
+                cursor.isNull(3) ? null : cursor.getString(3), // body
+                cursor.isNull(4) ? null : cursor.getString(4), // msgId
+                cursor.isNull(5) ? null : cursor.getLong(5) // time
+        );
+        return entity;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final void a(Cursor cursor, Object entity) {
+        // Refreshes an existing instance in place instead of creating a new one.
+        PushMsg pushMsg = (PushMsg) entity;
+        pushMsg.setId(cursor.isNull(0) ? null : cursor.getLong(0));
+        pushMsg.setTitle(cursor.isNull(1) ? null : cursor.getString(1));
+        pushMsg.setTicker(cursor.isNull(2) ? null : cursor.getString(2));
+        pushMsg.setBody(cursor.isNull(3) ? null : cursor.getString(3));
+        pushMsg.setMsgId(cursor.isNull(4) ? null : cursor.getString(4));
+        pushMsg.setTime(cursor.isNull(5) ? null : cursor.getLong(5));
+     }
+
+    /** @inheritdoc */
+    @Override
+    protected final Object a(Object entity, long rowId) {
+        ((PushMsg) entity).setId(Long.valueOf(rowId));
+        // After insert the generated row id becomes both the entity's id and the returned key.
+        return Long.valueOf(rowId);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final Object a(Object entity) {
+        PushMsg pushMsg = (PushMsg) entity;
+        // A null entity yields a null key instead of throwing.
+        if(pushMsg != null) {
+            return pushMsg.getId();
+        } else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package cn.talvizo.psychology;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import cn.talvizo.psychology.base.BaseActivity;
+import cn.talvizo.psychology.network.request.LoginRequest;
+import cn.talvizo.psychology.network.request.LoginResponse;
+import cn.talvizo.psychology.network.request.RegisterResponse;
+import cn.talvizo.psychology.utils.ActivityCollector;
+import cn.talvizo.psychology.utils.SPUtil;
+import cn.talvizo.psychology.utils.ToastUtils;
+import cn.talvizo.psychology.utils.UiUtils;
+
+import com.squareup.otto.Subscribe;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Hosts registration in R.id.fragment, moving from the privacy screen to the first step and then
+ * the second step. A successful registration logs in at once; a successful login stores the
+ * session and opens NewMainActivity.
+ */
+public class RegisterActivity extends BaseActivity {
+    Toolbar toolbar;
+    public String account;
+    RegisterFirstStepFragment firstStepFragment;
+    RegisterSecondStepFragment secondStepFragment;
+    RegisterPrivacyFragment privacyFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.left);
+        toolbar.setTitle(R.string.register);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setBackgroundColor(getResources().getColor(R.color.main_color));
+
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UiUtils.hideKeyboard(RegisterActivity.this);
+            }
+        });
+
+        // Only the privacy fragment is shown at first. The other two are held here so the child
+        // fragments can swap them in.
+        if (savedInstanceState == null) {
+            firstStepFragment = new RegisterFirstStepFragment();
+            secondStepFragment = new RegisterSecondStepFragment();
+            privacyFragment = new RegisterPrivacyFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment, privacyFragment, "privacy")
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void handleOverImage(final Drawable drawable) {
+        // Touches a view, so it runs on the UI thread. The second step's uploadPicture must
+        // already exist.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                secondStepFragment.uploadPicture.setImageDrawable(drawable);
+            }
+        });
+    }
+
+    @Subscribe
+    public void handleRegisterResponse(RegisterResponse registerResponse) {
+        // Success means an error code equal to HTTP 200.
+        if (registerResponse.errorCode == HttpURLConnection.HTTP_OK) {
+            // Log in right away with the registered credentials
+            LoginRequest loginRequest = new LoginRequest();
+            // The login uses the credentials echoed in the register response, not the form fields.
+            loginRequest.username = registerResponse.username;
+            loginRequest.password = registerResponse.password;
+            loginRequest.request();
+        } else {
+            // On success the loading dialog stays up through the chained login and is dismissed in
+            // handleLoginResponse.
+            dismissLoadingDialog();
+            ToastUtils.show(this, registerResponse.errorMessage);
+        }
+    }
+
+    @Subscribe
+    public void handleLoginResponse(LoginResponse loginResponse) {
+        // Dismissed whatever the outcome.
+        dismissLoadingDialog();
+        if (loginResponse.errorCode == HttpURLConnection.HTTP_OK) {
+            TalvizoContext.getInstance().setRealName(loginResponse.b);
+            TalvizoContext.getInstance().setToken(loginResponse.a);
+            TalvizoContext.getInstance().setAccount(loginResponse.c);
+            TalvizoContext.getInstance().setCity(loginResponse.d);
+            TalvizoContext.getInstance().setDistrict(loginResponse.e);
+            TalvizoContext.getInstance().setReady(true);
+            TalvizoContext.getInstance().setCode(loginResponse.g);
+            TalvizoContext.getInstance().setRealName(loginResponse.h);
+            TalvizoContext.getInstance().setRecord(loginResponse.f);
+            TalvizoContext.getInstance().setGender(loginResponse.j);
+            TalvizoContext.getInstance().setNote(loginResponse.i);
+
+            SPUtil.setName(this, loginResponse.b);
+            SPUtil.setUsername(this, loginResponse.a);
+            SPUtil.setSessionId(this, loginResponse.c);
+            SPUtil.setUserId(this, loginResponse.d);
+            SPUtil.setPhoto(this, loginResponse.e);
+            SPUtil.setPassword(this, loginResponse.f);
+            SPUtil.setDeviceId(this, loginResponse.g);
+            SPUtil.setSessionId(this, loginResponse.h);
+
+            // Closes the activities tracked by ActivityCollector, then this one, so back cannot
+            // return to registration.
+            ActivityCollector.finishAll();
+            startActivity(new Intent(this, NewMainActivity.class));
+            finish();
+        } else {
+            // On failure the user stays on this screen.
+            ToastUtils.show(this, loginResponse.errorMessage);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package cn.talvizo.psychology;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
+
+import java.net.Proxy;
+
+public class TalvizoApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        TalvizoContext.init(this);
+
+        SharedPreferences prefs = getSharedPreferences("setting", 0);
+        String newSession = prefs.getString("sessionId", "");
+        TalvizoContext.getInstance().setCode("1");
+        Log.d("application","session present:"+!TextUtils.isEmpty(newSession));
+        if (!TextUtils.isEmpty(newSession)) {
+            Log.d("application-before","user_id="+TalvizoContext.getInstance().getCity()+
+                    "\nname="+TalvizoContext.getInstance().getRealName()
+                    +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getAccount())
+                    +"\nhead photo init:"+TalvizoContext.getInstance().getDistrict()
+                    +"\nis login:"+TalvizoContext.getInstance().isReady());
+            Log.d("application","newSession is empty:"+TextUtils.isEmpty(newSession)+"\n"+newSession.length());
+            if(!TextUtils.isEmpty(newSession)) {
+                // restore the stored login state
+                TalvizoContext.getInstance().setReady(true);
+                TalvizoContext.getInstance().setToken(prefs.getString("username", ""));
+                TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
+                TalvizoContext.getInstance().setAccount(newSession);
+                TalvizoContext.getInstance().setCity(prefs.getString("user_id", ""));
+                TalvizoContext.getInstance().setDistrict(prefs.getString("photo", ""));
+                TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));
+                TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));
+                TalvizoContext.getInstance().setAutoSync(prefs.getBoolean("guide_open", true));
+                TalvizoContext.getInstance().setEnabled(prefs.getBoolean("guide_open_study", true));
+                TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));
+                TalvizoContext.getInstance().setStep(prefs.getInt("mode", 0));
+                TalvizoContext.getInstance().setPhase(prefs.getInt("mode_study", 0));
+                TalvizoContext.getInstance().setAddress(prefs.getString("background_music", ""));
+                TalvizoContext.getInstance().setAddress(prefs.getString("background_music_study", ""));
+                TalvizoContext.getInstance().setAvatar(prefs.getString("device_address",""));
+                TalvizoContext.getInstance().setNotifyEnabled(prefs.getBoolean("push_notification", true));
+            }
+        }
+        FileDownloadLog.NEED_LOG = false;
+        FileDownloader.a(this).a(new FileDownloadUrlConnection
+                .Creator(new FileDownloadUrlConnection.Configuration()
+                .b().a().a(Proxy.NO_PROXY)));
+    }
+}

@@ -1,0 +1,361 @@
+package cn.talvizo.psychology;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.talvizo.psychology.utils.SPUtil;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Process-wide holder for the signed-in user's session and profile. Some values live only in
+ * memory; others are also written through SPUtil so they survive a restart.
+ */
+public class TalvizoContext {
+
+    private static TalvizoContext instance;
+
+    private String gender = "男";
+    private String avatar;
+    private String city;
+    private String district;
+    private boolean ready = false;
+    private boolean synced = false;
+    private boolean autoSync = true;
+    private boolean enabled = true;
+    private boolean notifyEnabled = true;
+
+    private String imagePath;
+
+    private String baseUrl;
+    private long timestamp;
+    private String userId;
+    private Set<String> keys = new HashSet<>();
+    private String tag = "";
+    private String record;
+
+    /**
+     * Reads the persisted value through SPUtil, not the index field, so the result reflects
+     * whatever setIndex last stored.
+     */
+    public final int getIndex() {
+        return SPUtil.getAge(context);
+    }
+
+    /**
+     * Updates the field and the stored value in one step.
+     */
+    public final void setIndex(int index) {
+        SPUtil.setAge(context, (this.index = index));
+    }
+
+    private int index = 0;
+    public final int getPhase() {
+        return this.phase;
+    }
+
+    public final void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    private int phase = 0;
+    public final String getNote() {
+        return this.note;
+    }
+
+    public final void setNote(String note) {
+        this.note = note;
+    }
+
+    private String note = "";
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final boolean isNotifyEnabled() {
+        return this.notifyEnabled;
+    }
+
+    public final void setNotifyEnabled(boolean notifyEnabled) {
+        this.notifyEnabled = notifyEnabled;
+    }
+
+    /**
+     * Only the first call creates the instance; later calls are ignored. The application context
+     * is kept so the singleton never holds on to an Activity.
+     */
+    public static final synchronized void init(Context context) {
+        if (instance == null) {
+            instance = new TalvizoContext(context.getApplicationContext());
+        }
+    }
+
+    public final String getAccount() {
+        return this.account;
+    }
+
+    public final void setAccount(String account) {
+        this.account = account;
+    }
+
+    private String account;
+    public final boolean isReady() {
+        return this.ready;
+    }
+
+    public final void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    private String birthDate = "1997-01-01";
+    /**
+     * Private so that the only way to create an instance is through init.
+     */
+    private TalvizoContext(Context context) {
+        this.context = context;
+    }
+
+    public final void setToken(String token) {
+        this.token = token;
+    }
+
+    private String token;
+    public final String getRealName() {
+        return this.realName;
+    }
+
+    public final void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    private String realName;
+    /**
+     * Null or empty paths are ignored. SPUtil is written only when the path differs from the
+     * cached one, so repeating the same value costs nothing.
+     */
+    public final void setImagePath(Context context, String imagePath) {
+
+        if (!TextUtils.isEmpty(imagePath)) {
+            if (!imagePath.equals(this.imagePath)) {
+                this.imagePath = imagePath;
+                SPUtil.setSdkAppId(context, imagePath);
+            }
+
+            return;
+        }
+    }
+    private final Context context;
+
+    /**
+     * Returns null until init has run.
+     */
+    public static final TalvizoContext getInstance() {
+        return instance;
+    }
+
+    private String code = "0";
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final String getStringById(int resId) {
+        return this.context.getString(resId);
+    }
+
+    private int step;
+    public final long getTimestamp() {
+        return this.timestamp;
+    }
+
+    /**
+     * Zero, negative and unchanged values are ignored. An accepted value is also persisted through
+     * SPUtil.setSdkTokenExpireTime.
+     */
+    public final void setTimestamp(long timestamp) {
+        if (timestamp > 0L && timestamp != this.timestamp) {
+            this.timestamp = timestamp;
+            SPUtil.setSdkTokenExpireTime(context, this.timestamp);
+            return;
+        }
+    }
+
+    public final String getUserId() {
+        return this.userId;
+    }
+
+    /**
+     * Null or empty ids are ignored. An accepted id is cached and also stored through
+     * SPUtil.setSdkToken.
+     */
+    public final void setUserId(String userId) {
+        if (!TextUtils.isEmpty(userId)) {
+            if (!userId.equals(this.userId)) {
+                this.userId = userId;
+                SPUtil.setSdkToken(context, this.userId);
+            }
+            return;
+        }
+    }
+
+    /**
+     * Sign-out reset. Each program's sync marker is set back to 0, the in-memory profile fields
+     * are cleared, and the stored profile, guide, music and mode preferences are reset.
+     */
+    public final void reset() {
+        String[] names = TestingResult.PSY_PROGRAM_NAME_NAMES;
+        int length = names.length;
+        int i = 0;
+
+        String name;
+        for (; i < length; ++i) {
+            name = names[i];
+            SPUtil.setDataSyncType(context, name, 0L);
+        }
+
+        // These writes go to the shared instance rather than to this, so they assume this is the
+        // object created by init.
+        instance.token = "";
+        instance.account = null;
+        instance.realName = "";
+        instance.city = "";
+        instance.district = "";
+        instance.code = "";
+        instance.synced = false;
+        instance.enabled = true;
+        instance.autoSync = true;
+        instance.address = "";
+        instance.note = "";
+        instance.step = 0;
+        instance.phase = 0;
+
+        SPUtil.setSessionId(context, (String) null);
+        SPUtil.setUsername(context, "");
+        SPUtil.setName(context, "");
+        SPUtil.setUserId(context, "");
+        SPUtil.setPhoto(context, "");
+        SPUtil.setDeviceId(context,"");
+        SPUtil.setVip(context,false);
+        SPUtil.setGuideOpenStudy(context,true);
+        SPUtil.setGuideOpen(context,true);
+        SPUtil.setBackgroundMusicStudy(context,"");
+        SPUtil.setBackgroundMusic(context,"");
+        SPUtil.setModeStudy(context,0);
+        SPUtil.setMode(context,0);
+
+        SPUtil.setUserPhone(context,"");
+
+        // Clears the values that setUserId and setTimestamp persisted.
+        SPUtil.setSdkToken(context, "");
+        SPUtil.setSdkTokenExpireTime(context, 0L);
+
+    }
+    private int maxLevel = 40;
+
+    public final String getCity() {
+        return this.city;
+    }
+
+    public final void setCity(String city) {
+        this.city = city;
+    }
+
+    public final String getDistrict() {
+        return this.district;
+    }
+
+    public final void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public final String getCode() {
+        return this.code;
+    }
+
+    public final void setCode(String code) {
+        this.code = code;
+    }
+
+    public final void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public final void setRecord(String record) {
+        this.record = record;
+    }
+
+    public final boolean isAutoSync() {
+        return this.autoSync;
+    }
+
+    public final void setAutoSync(boolean autoSync) {
+        this.autoSync = autoSync;
+    }
+
+    public final void setMaxLevel(int maxLevel) {
+        this.maxLevel = maxLevel;
+    }
+
+    public final int getStep() {
+        return this.step;
+    }
+
+    public final void setStep(int step) {
+        this.step = step;
+    }
+
+    private String address = "";
+    public final String getAddress() {
+        return this.address;
+    }
+    public final void setAddress(String address) {
+        this.address = address;
+    }
+    /**
+     * Returns the persisted gender value, not the gender field.
+     */
+    public final String getStoredName() {
+        return SPUtil.getGender(context);
+    }
+
+    public final void setGender(String gender) {
+        this.gender = gender;
+        SPUtil.setGender(context, gender);
+    }
+
+    public final String getAvatar() {
+        return this.avatar;
+    }
+
+    public final void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public final String getBaseUrl() {
+        return this.baseUrl;
+    }
+
+    public final void setBaseUrl(String baseUrl) {
+        if (baseUrl.endsWith("/")) {
+            this.baseUrl = baseUrl;
+        } else {
+            this.baseUrl = baseUrl + "/";
+        }
+
+    }
+
+    private String channel;
+
+    public final void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public final String getChannel() {
+        return channel;
+    }
+
+}

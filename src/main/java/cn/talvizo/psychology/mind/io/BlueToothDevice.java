@@ -1,0 +1,104 @@
+package cn.talvizo.psychology.mind.io;
+
+import android.util.Log;
+
+import cn.talvizo.psychology.UartService;
+import cn.talvizo.psychology.mind.Exception.InvalidSensorStateException;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * Sends through a UartService. Each write is split into 20-byte chunks, and each chunk is retried
+ * when it fails.
+ */
+public class BlueToothDevice extends PsychologyDevice<UartService> {
+
+    private static final String TAG = BlueToothDevice.class.getName();
+
+    private final int MAX_WRITE_FAILURES = 8;
+
+    public BlueToothDevice(int mindHandle) {
+        super(mindHandle);
+
+    }
+
+
+    @Override
+    public boolean checkConnectionStatus() {
+        Log.v(TAG, "Current connection status: " + writer.getState());
+        if (writer.getState() == 2) {
+            return true;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * The baud rate is not used. This only reports the connected state to the native layer and the
+     * engine.
+     */
+    @Override
+    public void connect(int bandRate) throws  InvalidSensorStateException {
+        connectionStateChange(true);
+    }
+
+    @Override
+    public void close() {
+        Log.d("Device", "close bt device.");
+    }
+
+    @Override
+    public int write(byte[] buf) throws IOException {
+        Log.d("BTDevice", "bluetooth buf:" +Arrays.toString(buf));
+
+        int writed = 0;
+        int offet = 0;
+        final int m_chunk_size = 20;
+        final int m_delay = 6;
+        final int m_failCount = 8;
+        // The chunk count rounds up: 45 bytes gives 2 full chunks plus c1 = 5, so sends of 20, 20
+        // and 5 bytes. An empty buffer sends nothing and returns 0.
+        int c = buf.length / m_chunk_size;
+        int c1 = buf.length % m_chunk_size;
+        if(c1 != 0)
+            c = c +1;
+
+        int loopFailCount = 0;
+        for (int i = 0; i < c; i++) {
+            // Each chunk is tried up to 8 times, 6 ms apart. A successful send breaks out to the
+            // next chunk.
+            for(loopFailCount = 0; loopFailCount < m_failCount; loopFailCount++){
+                try{
+
+                    //最后一段判断是否要合和发送
+                    if(i == buf.length / m_chunk_size){
+                        this.writer.send(Arrays.copyOfRange(buf,offet,offet+c1));
+                        writed = writed + c1;
+                    }else
+                    {
+                            this.writer.send(Arrays.copyOfRange(buf,offet,offet+m_chunk_size));
+                            offet = writed + m_chunk_size;
+                            writed = writed + m_chunk_size;
+                        }
+
+                    break;
+                }catch (IOException ioe){
+
+                    try {
+                        Thread.sleep(m_delay);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
+        }
+
+        // Reaching 8 here means every attempt at the last chunk threw.
+        if (loopFailCount == m_failCount) {
+            throw  new IOException("Write Failed!");
+        }
+        return writed;
+    }
+}

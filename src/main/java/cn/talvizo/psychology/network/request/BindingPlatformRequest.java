@@ -1,0 +1,56 @@
+package cn.talvizo.psychology.network.request;
+
+import cn.talvizo.psychology.TalvizoContext;
+import cn.talvizo.psychology.network.BaseRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 用户绑定第三方平台的网络请求
+ */
+public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse> {
+    public String serialNum;
+    public int instId;
+
+    /**
+     * 用户绑定第三方平台的网络请求
+     * @param serialNum serialNum
+     * @param instId 第三方平台Id
+     */
+    public BindingPlatformRequest(String serialNum, int instId) {
+        this.serialNum = serialNum;
+        this.instId = instId;
+        response.id = instId;
+    }
+
+    @Override
+    protected void parseData(JSONObject jo) {
+        if (response.errorCode == 200 || response.errorCode == 100014) {
+            response.success = true;
+        }
+    }
+
+    @Override
+    protected int getMethod() {
+        return 1;
+    }
+
+    @Override
+    protected String getUrl() {
+        return "http://203.0.113.10:10080/sdk/1.0/api/user/activation?token=" + TalvizoContext.getInstance().getUserId();
+    }
+
+    @Override
+    public Map<String, String> getParamMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", TalvizoContext.getInstance().getCity());
+        map.put("serialNum", serialNum);
+        map.put("userPhone", TalvizoContext.getInstance().getChannel());
+        map.put("instId", String.valueOf(instId));
+        return map;
+    }
+
+}

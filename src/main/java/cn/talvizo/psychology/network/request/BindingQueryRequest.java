@@ -1,0 +1,70 @@
+package cn.talvizo.psychology.network.request;
+
+import cn.talvizo.psychology.TalvizoContext;
+import cn.talvizo.psychology.bean.ShowPlatform;
+import cn.talvizo.psychology.network.BaseRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 查询所有第三方平台的网络请求
+ */
+public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
+
+    /**
+     * 查询所有第三方平台的网络请求
+     */
+    public BindingQueryRequest() {
+    }
+
+    @Override
+    protected void parseData(JSONObject jo) throws JSONException {
+        if (code != 200)
+            return;
+        JSONObject j = jo.getJSONObject("data");
+        if (j != null) {
+            List<ShowPlatform> list = new ArrayList<>();
+            JSONArray ja = j.getJSONArray("queryResult");
+            int num = ja.length();
+            for (int i = 0; i < num; i++) {
+                JSONObject ja1 = (JSONObject) ja.get(i);
+                ShowPlatform p = new ShowPlatform();
+                p.name = ja1.getString("instName");
+                try {
+                    p.id = Integer.parseInt(ja1.getString("instId"));
+                } catch (Exception e) {
+                    p.id = -1;
+                }
+                p.isBind = "Y".equals(ja1.getString("isBind"));
+                list.add(p);
+            }
+            response.platforms = list;
+
+        }
+    }
+
+    @Override
+    protected int getMethod() {
+        return 1;
+    }
+
+    @Override
+    protected String getUrl() {
+        return "http://203.0.113.10:10080/sdk/1.0/api/user/searchByBinding?token=" + TalvizoContext.getInstance().getUserId();
+    }
+
+    @Override
+    public Map<String, String> getParamMap() {
+        Map<String, String> map = new HashMap<>();
+        map.put("userPhone", TalvizoContext.getInstance().getChannel());
+        return map;
+    }
+
+}

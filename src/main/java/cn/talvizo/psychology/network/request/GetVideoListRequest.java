@@ -1,0 +1,41 @@
+package cn.talvizo.psychology.network.request;
+
+import cn.talvizo.psychology.bean.Video;
+import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取视频列表
+ */
+public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
+
+    @Override
+    protected void parseData(JSONObject jo) throws JSONException {
+        if (code == 200) {
+            Gson gson = new Gson();
+            response.plays = gson.fromJson(jo.getJSONObject("data").getJSONArray("play").toString(), new TypeToken<List<Video>>(){}.getType());
+            response.trailers = gson.fromJson(jo.getJSONObject("data").getJSONArray("trailer").toString(), new TypeToken<List<Video>>(){}.getType());
+        }
+    }
+
+    @Override
+    protected int getMethod() {
+        return 0;
+    }
+
+    @Override
+    protected String getUrl() {
+
+        String userId = "";
+        return userId + Constants.videoListUrl;
+    }
+
+}

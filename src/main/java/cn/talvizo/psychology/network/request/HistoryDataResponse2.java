@@ -1,0 +1,11 @@
+package cn.talvizo.psychology.network.request;
+
+import cn.talvizo.psychology.mind.engine.TrainingResult;
+import cn.talvizo.psychology.network.BaseResponse;
+
+import java.util.ArrayList;
+
+public class HistoryDataResponse2 extends BaseResponse
+{
+    public ArrayList<TrainingResult> results;
+}

@@ -1,0 +1,5 @@
+package cn.talvizo.psychology.network.request;
+
+public class SystemInfo
+{
+}

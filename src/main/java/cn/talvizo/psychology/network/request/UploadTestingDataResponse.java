@@ -1,0 +1,7 @@
+package cn.talvizo.psychology.network.request;
+
+import cn.talvizo.psychology.network.BaseResponse;
+
+public class UploadTestingDataResponse extends BaseResponse {
+    public String data = "";
+}

@@ -1,0 +1,42 @@
+package cn.talvizo.psychology.update;
+
+import com.android.volley.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class FileResponseListener implements Response.Listener {
+    final UpdateChecker checker;
+    final String fileName; final boolean showToast;
+
+
+    FileResponseListener(UpdateChecker checker, String fileName, boolean showToast){
+        this.checker = checker; this.fileName = fileName; this.showToast = showToast;
+    }
+
+    @Override
+    public void onResponse(Object response) {
+
+        JSONObject responseObj = (JSONObject) response;
+        UpdateEvent event = new UpdateEvent();
+        try {
+            if (responseObj.getInt("errorCode") != 200) {
+                return;
+            }
+            JSONObject data = responseObj.getJSONObject("data");
+            int version = data.getInt("version");
+            event.url = data.getString("url");
+            event.force = data.getInt("force");
+            event.info = data.getString("info");
+            event.version = version;
+            event.fileName = fileName;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            checker.pendingEvents.put(fileName, event);
+            UpdateChecker.checkCompleted(checker, checker.pendingEvents, showToast);
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package cn.talvizo.psychology.utils;
+
+public class AddBitMapUtils
+{
+}

@@ -1,0 +1,7 @@
+package cn.talvizo.psychology.utils;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class SizeUtil {
+}
