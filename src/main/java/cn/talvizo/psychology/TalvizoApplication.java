@@ -45,14 +45,14 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setStep(prefs.getInt("mode", 0));
                 TalvizoContext.getInstance().setPhase(prefs.getInt("mode_study", 0));
                 TalvizoContext.getInstance().setAddress(prefs.getString("background_music", ""));
-                TalvizoContext.getInstance().setAddress(prefs.getString("background_music_study", ""));
+                TalvizoContext.getInstance().setNote(prefs.getString("background_music_study", ""));
                 TalvizoContext.getInstance().setAvatar(prefs.getString("device_address",""));
                 TalvizoContext.getInstance().setNotifyEnabled(prefs.getBoolean("push_notification", true));
             }
         }
         FileDownloadLog.NEED_LOG = false;
-        FileDownloader.a(this).a(new FileDownloadUrlConnection
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection
                 .Creator(new FileDownloadUrlConnection.Configuration()
-                .b().a().a(Proxy.NO_PROXY)));
+                .connectTimeout(15000).readTimeout(15000).proxy(Proxy.NO_PROXY)));
     }
 }

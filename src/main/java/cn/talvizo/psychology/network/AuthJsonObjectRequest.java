@@ -10,6 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,7 +21,18 @@ public class AuthJsonObjectRequest extends JsonObjectRequest {
 
 
     public AuthJsonObjectRequest(int method, String url, String body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, body, listener, errorListener);
+        super(method, url, toJson(body), listener, errorListener);
+    }
+
+    /**
+     * The body as the JSONObject that JsonObjectRequest sends; null sends none.
+     */
+    private static JSONObject toJson(String body) {
+        try {
+            return body == null ? null : new JSONObject(body);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**
