@@ -177,7 +177,7 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
         if (result) {
             adapter.setBindState(response.id, true);
         }
-        ToastUtils.show(this, result ? R.string.bind_device_result_ok : R.string.bind_device_result_fail);
+        ToastUtils.showShortToast(this, result ? R.string.bind_device_result_ok : R.string.bind_device_result_fail);
     }
 
     @Subscribe
@@ -187,7 +187,7 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
         if (result) {
             adapter.setBindState(response.id, false);
         }
-        ToastUtils.show(this, result ? R.string.unbind_device_result_ok : R.string.unbind_device_result_fail);
+        ToastUtils.showShortToast(this, result ? R.string.unbind_device_result_ok : R.string.unbind_device_result_fail);
     }
 
 

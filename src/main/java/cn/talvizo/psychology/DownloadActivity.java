@@ -337,11 +337,11 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     static String getUrlForFile(String fileName) {
         switch (fileName) {
             case "game_yoga.obb":
-                return UpdateChecker.GAME_VERSION_KEYS[0];
+                return UpdateChecker.gameVersionKeys[0];
             case "game_bee.obb":
-                return UpdateChecker.GAME_VERSION_KEYS[1];
+                return UpdateChecker.gameVersionKeys[1];
             case "game_hehua.obb":
-                return UpdateChecker.GAME_VERSION_KEYS[2];
+                return UpdateChecker.gameVersionKeys[2];
             default:
                 return "";
         }

@@ -70,13 +70,13 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
 
             // Attached before scanning or posting the engine task, so status and data callbacks
             // from the service reach this activity.
-            uartService.uiCallbacks = EngineActivity.this;
+            uartService.callbacks = EngineActivity.this;
             // When disconnected, it scans and calls onServiceReady. When already connected, it
             // skips the scan and runs the engine task at once. Any other state does neither, but
             // onPostConnect still runs.
             if (uartService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG3, "onServiceConnected: ---> scanLeDevice ");
-                uartService.scanLeDevice(true);
+                uartService.setScanning(true);
                 Log.e(TAG3, "onServiceConnected: ---> scanLeDevice ");
                 onServiceReady();
             } else if (uartService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
@@ -107,7 +107,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         // The service is bound only when no resources are missing. Otherwise the list goes to
         // DownloadActivity and this screen finishes. serviceBound is set only on the binding path,
         // so onDestroy unbinds only what was bound.
-        List<String> list = ResourceUtils.getMissingResources(this, getFromSource());
+        List<String> list = ResourceUtils.getResourceList(this, getFromSource());
         if (list == null || list.size() == 0) {
             serviceBound = true;
             Intent gattServiceIntent = new Intent(this, UartService.class);
@@ -144,7 +144,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
      */
     protected void attachToService() {
         if (uartService != null) {
-            uartService.uiCallbacks = EngineActivity.this;
+            uartService.callbacks = EngineActivity.this;
             if (uartService.isBluetoothEnabled()) {
                 showLocationDialog();
             }
@@ -163,7 +163,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
      */
     protected void detachFromService() {
         if (uartService != null) {
-            uartService.uiCallbacks = UartService.NULL_CALLBACKS;
+            uartService.callbacks = UartService.nullCallbacks;
         }
     }
 
@@ -238,7 +238,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         // On connect, scanning stops. On disconnect, the device is marked disconnected, the screen
         // is reset and scanning resumes, all on the UI thread.
         if (statusChange == BluetoothProfile.STATE_CONNECTED) {
-            uartService.scanLeDevice(false);
+            uartService.setScanning(false);
         } else if (statusChange == BluetoothProfile.STATE_DISCONNECTED) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -253,7 +253,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
                         e.printStackTrace();
                     }
                     resetEngineState();
-                    uartService.scanLeDevice(true);
+                    uartService.setScanning(true);
                 }
             });
         }
@@ -309,7 +309,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         if (requestCode == 30) {
             // Any result except cancel restarts the scan.
             if (resultCode != Activity.RESULT_CANCELED) {
-                uartService.scanLeDevice(true);
+                uartService.setScanning(true);
             }
         }
     }
@@ -317,7 +317,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     @Override
     public void onPositiveButtonClicked(int requestCode) {
         if (requestCode == 10001 && uartService != null) {
-            Map<BluetoothDevice, Integer> bluetoothDeviceMap = uartService.getScannedDevices();
+            Map<BluetoothDevice, Integer> bluetoothDeviceMap = uartService.getFoundDevices();
             // With no scanned devices, the dialog confirmation does nothing.
             if (bluetoothDeviceMap.size() == 0) {
                 return;

@@ -112,7 +112,7 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.help) {
-            ToastUtils.show(this, "帮助");
+            ToastUtils.showShortToast(this, "帮助");
             Intent intent = new Intent(this, HelpActivity.class);
             intent.putExtra("from", 0);
             startActivity(intent);
@@ -231,7 +231,7 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
     public void handleUploadTestingDataResponse(UploadTestingDataResponse response) {
         dismissLoadingDialog();
         Intent intent = new Intent(this, EvaluateResultActivity.class);
-        intent.putExtra("score", (int) DownloadTestingDataUtils.calculateScore(trainingResult.getStress(), trainingResult.getScore()));
+        intent.putExtra("score", (int) DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore()));
         startActivity(intent);
         // Finishing here means Back from the result screen does not return to the evaluation.
         finish();

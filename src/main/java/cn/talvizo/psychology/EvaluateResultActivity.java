@@ -96,7 +96,7 @@ public class EvaluateResultActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.next_step:{
-                ToastUtils.showLong(this,"请选择训练");
+                ToastUtils.showLongToast(this,"请选择训练");
             }
             break;
         }

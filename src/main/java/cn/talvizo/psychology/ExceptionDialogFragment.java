@@ -61,7 +61,7 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
                 // lastBackPressTime starts at 0, so the first press always shows the toast. A
                 // second press within 2000 ms stops the engine and finishes the host activity.
                 if (currentTimeMillis - lastBackPressTime > 2000) {
-                    ToastUtils.showShort(getActivity(), "再按一次退出检测");
+                    ToastUtils.showShortToast(getActivity(), "再按一次退出检测");
                     lastBackPressTime = currentTimeMillis;
                 } else {
                     //退出

@@ -71,7 +71,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
                 // Only the password length is checked here, with a minimum of 8 characters. The
                 // phone number and code are sent as entered.
                 if(newCode.getText().length()<8){
-                    ToastUtils.showShort(this,"输入8位及以上密码");
+                    ToastUtils.showShortToast(this,"输入8位及以上密码");
                     return;
                 }
                 ResetPasswordRequest request = new ResetPasswordRequest();
@@ -91,7 +91,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
             case R.id.get_identify_code:{
                 // Only the length is checked: exactly 11 characters. The content is not checked.
                 if(telNum.getText().length()!=11){
-                    ToastUtils.showShort(this,"手机号输入不正确，请重新输入");
+                    ToastUtils.showShortToast(this,"手机号输入不正确，请重新输入");
                     return;
                 }
                 GetSmsCodeRequest request = new GetSmsCodeRequest();
@@ -125,14 +125,14 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
             case SUCCESS: {
                 if(response.errorCode == 200){
                     onBackPressed();
-                    ToastUtils.showShort(this, "重置成功");
+                    ToastUtils.showShortToast(this, "重置成功");
                 }else {
-                    ToastUtils.showShort(this,response.errorMessage);
+                    ToastUtils.showShortToast(this,response.errorMessage);
                 }
             }
             break;
             case ERROR:{
-                ToastUtils.showShort(this,response.errorMessage);
+                ToastUtils.showShortToast(this,response.errorMessage);
             }
             break;
         }
@@ -162,12 +162,12 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
                     };
                     timer.start();
                 }else {
-                    ToastUtils.showShort(this,response.errorMessage);
+                    ToastUtils.showShortToast(this,response.errorMessage);
                 }
             }
             break;
             case ERROR:{
-                ToastUtils.showShort(this,response.errorMessage);
+                ToastUtils.showShortToast(this,response.errorMessage);
             }
             break;
         }

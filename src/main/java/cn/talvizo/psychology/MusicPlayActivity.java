@@ -266,7 +266,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                     // Scans only with Bluetooth and location on and connection state 0.
                     if (uartService != null && uartService.isBluetoothEnabled() && PermissionsChecker.isLocationEnabled(
                             getApplicationContext()) && uartService.getConnectionState() == 0) {
-                        uartService.scanDevice(true);
+                        uartService.setScanning(true);
                     }
                     // Setting handler to null in onPause or onDestroy is what ends this 2-second
                     // loop.
@@ -337,8 +337,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     protected final void stopEngine() {
         if (engineStopped) return;
         if (uartService != null) {
-            uartService.requestState = UartService.REQUEST_NONE;
-            uartService.scanDevice(false);
+            uartService.setScanning(false);
         }
         if (Engine.getInstance() != null) {
             engineStopped = true;
@@ -647,7 +646,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 // reports the switch, using playForward. An index of -1 also counts as the first
                 // track.
                 if (currentIndex <= 0) {
-                    ToastUtils.showText(getApplicationContext(), "这是第一首歌");
+                    ToastUtils.showShortToast(getApplicationContext(), "这是第一首歌");
                     break;
                 }
                 playForward = false;
@@ -661,7 +660,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             case R.id.foreword:
                 // While currentIndex is still -1, this starts musicList[0].
                 if (null == musicList || currentIndex >= musicList.length - 1) {
-                    ToastUtils.showText(getApplicationContext(), "已经是最后一首歌了");
+                    ToastUtils.showShortToast(getApplicationContext(), "已经是最后一首歌了");
                     break;
                 }
                 playForward = true;
@@ -690,10 +689,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 Engine.getInstance().setMindType(10, playModes[playModeIndex]);
                 if (from == 4) {
                     TalvizoContext.getInstance().setStep(playModes[playModeIndex]);
-                    SPUtil.saveStep(this, playModes[playModeIndex]);
+                    SPUtil.setMode(this, playModes[playModeIndex]);
                 } else {
                     TalvizoContext.getInstance().setPhase(playModes[playModeIndex]);
-                    SPUtil.savePhase(this, playModes[playModeIndex]);
+                    SPUtil.setModeStudy(this, playModes[playModeIndex]);
                 }
                 break;
 
@@ -705,10 +704,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
 
                 if (from == 4) {
                     TalvizoContext.getInstance().setAutoSync(switchGuide.isActivated());
-                    SPUtil.saveAutoSync(getApplicationContext(), switchGuide.isActivated());
+                    SPUtil.setGuideOpen(getApplicationContext(), switchGuide.isActivated());
                 } else {
                     TalvizoContext.getInstance().setEnabled(switchGuide.isActivated());
-                    SPUtil.saveEnabled(getApplicationContext(), switchGuide.isActivated());
+                    SPUtil.setGuideOpenStudy(getApplicationContext(), switchGuide.isActivated());
                 }
                 break;
 
@@ -890,11 +889,11 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 environmentData.isSelected = TextUtils.equals(environmentData.name, id);
             }
             if (from == 4) {
-                TalvizoContext.getInstance().setUserId(id);
-                SPUtil.saveUserId(getApplicationContext(), id);
+                TalvizoContext.getInstance().setAddress(id);
+                SPUtil.setBackgroundMusic(getApplicationContext(), id);
             } else {
                 TalvizoContext.getInstance().setNote(id);
-                SPUtil.saveNote(getApplicationContext(), id);
+                SPUtil.setBackgroundMusicStudy(getApplicationContext(), id);
             }
         }
     }
@@ -969,14 +968,14 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         if (uploadTestingDataResponse.result == BaseResponse.Result.SUCCESS && uploadTestingDataResponse.errorCode == 200) {
             // Marks the entry at index 0 of the results for this source; it has to be the row
             // inserted in onTrainingResult.
-            TestingResult testingResult = DatabaseManager.getInstance(this).getTestingResults(from).get(0);
+            TestingResult testingResult = DatabaseManager.getInstance(this).getTestingResultsByType(from).get(0);
             testingResult.setIsUpload(true);
             DatabaseManager.getInstance(this).updateTestingResult(testingResult);
         } else {
             if (TextUtils.isEmpty(uploadTestingDataResponse.errorMessage)) {
-                ToastUtils.showResource(this, R.string.upload_fail);
+                ToastUtils.showShortToast(this, R.string.upload_fail);
             } else {
-                ToastUtils.showText(getApplicationContext(), uploadTestingDataResponse.errorMessage);
+                ToastUtils.showShortToast(getApplicationContext(), uploadTestingDataResponse.errorMessage);
             }
         }
 
@@ -1095,7 +1094,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         switch (state) {
             case DEVICE_NOT_FOUND:
                 Log.i(TAG, getResources().getString(R.string.bt_device_not_found));
-                if (uartService != null) uartService.scanDevice(true);
+                if (uartService != null) uartService.setScanning(true);
                 break;
             case DEVICE_SEARCHING:
                 Log.i(TAG, getResources().getString(R.string.bt_device_searching));
@@ -1106,8 +1105,8 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             case FIND_OTHER_DEVICE:
                 if (uartService != null) {
                     // No candidates means scan again instead of asking.
-                    if (uartService.getDevices().size() == 0) {
-                        uartService.scanDevice(true);
+                    if (uartService.getFoundDevices().size() == 0) {
+                        uartService.setScanning(true);
                         break;
                     }
                     // The tag lookup keeps a second chooser dialog from stacking; its answer
@@ -1143,7 +1142,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         Engine.getInstance().start();
         if (requestCode == 30) {
             if (resultCode != RESULT_CANCELED) {
-                uartService.scanDevice(true);
+                uartService.setScanning(true);
             }
         }
     }

@@ -205,7 +205,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
         // The test type is looked up from the program name in the programs map.
         testingResult.setTestType(TestingResult.programs.get(result.getProgramName()));
         try {
-          DatabaseManager.getInstance(this).saveTestingResult(testingResult);
+          DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 
           if (result.getFinishFlag() == 1) {
             this.results.add(result);

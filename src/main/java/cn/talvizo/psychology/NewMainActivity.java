@@ -255,11 +255,8 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         if (dataUploadTask != null) {
             dataUploadTask = null;
         }
-        // The listener is detached before the service reference is dropped, so no callback reaches
-        // this activity after destruction.
         if (uartService != null) {
-            uartService.close();
-            uartService.listener = null;
+            uartService.disconnect();
             uartService.stopSelf();
             uartService = null;
         }
@@ -287,7 +284,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
             // Exit needs two presses within 2000 ms. Since lastBackPressTime starts at 0, the
             // first press always shows the toast.
             if ((curTime - lastBackPressTime) > 2 * 1000) {
-                ToastUtils.show(this, "再按一次退出" + getResources().getString(R.string.app_name));
+                ToastUtils.showShortToast(this, "再按一次退出" + getResources().getString(R.string.app_name));
                 lastBackPressTime = curTime;
             } else {
                 super.onBackPressed();
@@ -327,7 +324,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 // With no devices found yet, a new scan starts instead of the dialog.
                 if (uartService != null) {
                     if (uartService.getFoundDevices().size() == 0) {
-                        uartService.startScan(true);
+                        uartService.setScanning(true);
                     } else {
                         // Looking up the dialog by its tag prevents stacking a second
                         // "choose_device" dialog. Its answer comes back under request code 10001.
@@ -420,7 +417,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 startActivity(new Intent(NewMainActivity.this, SystemInfoActivity.class));
                 break;
             case R.id.sign_out:
-                ToastUtils.show(this, "退出");
+                ToastUtils.showShortToast(this, "退出");
                 // Session state and the database are released only when the context is ready, but
                 // LoginActivity is started in either case.
                 if (TalvizoContext.getInstance().isReady()) {
@@ -457,7 +454,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 ConnectWorker.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        uartService.startScan(true);
+                        uartService.setScanning(true);
                     }
                 });
                 break;

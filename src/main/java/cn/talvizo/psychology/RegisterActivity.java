@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
             // On success the loading dialog stays up through the chained login and is dismissed in
             // handleLoginResponse.
             dismissLoadingDialog();
-            ToastUtils.show(this, registerResponse.errorMessage);
+            ToastUtils.showShortToast(this, registerResponse.errorMessage);
         }
     }
 
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity {
             finish();
         } else {
             // On failure the user stays on this screen.
-            ToastUtils.show(this, loginResponse.errorMessage);
+            ToastUtils.showShortToast(this, loginResponse.errorMessage);
         }
     }
 }

@@ -62,13 +62,13 @@ public class RegisterFirstStepFragment extends RoboFragment implements View.OnCl
                 // The checks run in order. The first failure shows one message, focuses its field
                 // and stops.
                 if (TextUtils.isEmpty(userNameTxt.getText())) {
-                    ToastUtils.show(getActivity(), R.string.user_name_empty);
+                    ToastUtils.showShortToast(getActivity(), R.string.user_name_empty);
                     userNameTxt.requestFocus();
                     return;
                 }
 
                 if (TextUtils.isEmpty(passwordTxt.getText())) {
-                    ToastUtils.show(getActivity(), R.string.password_empty);
+                    ToastUtils.showShortToast(getActivity(), R.string.password_empty);
                     passwordTxt.requestFocus();
                     return;
                 }
@@ -76,13 +76,13 @@ public class RegisterFirstStepFragment extends RoboFragment implements View.OnCl
                 // Fewer than 8 characters is rejected: 7 fails, 8 passes. Empty was already caught
                 // above.
                 if (passwordTxt.length() < 8) {
-                    ToastUtils.show(getActivity(), "输入8位及以上密码");
+                    ToastUtils.showShortToast(getActivity(), "输入8位及以上密码");
                     passwordTxt.requestFocus();
                     return;
                 }
 
                 if (TextUtils.isEmpty(confirmPasswordTxt.getText())) {
-                    ToastUtils.show(getActivity(), R.string.confirm_password_empty);
+                    ToastUtils.showShortToast(getActivity(), R.string.confirm_password_empty);
                     confirmPasswordTxt.requestFocus();
                     return;
                 }
@@ -90,14 +90,14 @@ public class RegisterFirstStepFragment extends RoboFragment implements View.OnCl
                 // The confirmation obeys the same 8-character rule, so a short confirmation is
                 // reported before any mismatch.
                 if (confirmPasswordTxt.length() < 8) {
-                    ToastUtils.show(getActivity(), "输入8位及以上密码");
+                    ToastUtils.showShortToast(getActivity(), "输入8位及以上密码");
                     confirmPasswordTxt.requestFocus();
                     return;
                 }
 
                 // On a mismatch, focus goes back to the first password field.
                 if (!TextUtils.equals(passwordTxt.getText().toString(), confirmPasswordTxt.getText().toString())) {
-                    ToastUtils.show(getActivity(), "密码输入不一致，请重新输入");
+                    ToastUtils.showShortToast(getActivity(), "密码输入不一致，请重新输入");
                     passwordTxt.requestFocus();
                     return;
                 }

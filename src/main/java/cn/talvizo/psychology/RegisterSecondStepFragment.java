@@ -94,21 +94,21 @@ public class RegisterSecondStepFragment extends RoboFragment
       // reported, and only the text fields take focus.
       if (TextUtils.isEmpty(this.nameTxt.getText()))
       {
-        ToastUtils.show(getActivity(), R.string.name_empty);
+        ToastUtils.showShortToast(getActivity(), R.string.name_empty);
         this.nameTxt.requestFocus();
       }
       else if (TextUtils.isEmpty(this.telNumTxt.getText()))
       {
-        ToastUtils.show(getActivity(), R.string.tel_num_empty);
+        ToastUtils.showShortToast(getActivity(), R.string.tel_num_empty);
         this.telNumTxt.requestFocus();
       }
       else if (TextUtils.isEmpty(this.chooseBirthday.getText()))
       {
-        ToastUtils.show(getActivity(), R.string.birthday_empty);
+        ToastUtils.showShortToast(getActivity(), R.string.birthday_empty);
       }
       else if (TextUtils.isEmpty(this.gender))
       {
-        ToastUtils.show(getActivity(), R.string.gender_empty);
+        ToastUtils.showShortToast(getActivity(), R.string.gender_empty);
       }
       else
       {

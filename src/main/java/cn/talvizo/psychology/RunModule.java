@@ -61,7 +61,7 @@ public class RunModule {
             // context is ready. The login screen opens either way, so a not-ready caller stays in
             // the back stack below it.
             case 28:
-                ToastUtils.show(activity, "退出");
+                ToastUtils.showShortToast(activity, "退出");
                 if (TalvizoContext.getInstance().isReady()) {
                     TalvizoContext.getInstance().setReady(false);
                     TalvizoContext.getInstance().reset();
@@ -134,13 +134,13 @@ public class RunModule {
         }
 
         // Without an OBB directory nothing launches, and the user only sees a toast.
-        String obbDir = FileUtils.getObbDir(context);
+        String obbDir = FileUtils.getObbDirPath(context);
         if (obbDir == null) {
             Toast.makeText(context.getApplicationContext(), R.string.hint_not_obb_dir, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        List<String> downloadList = ResourceUtils.getDownloadList(context, gameCode);
+        List<String> downloadList = ResourceUtils.getResourceList(context, gameCode);
 
         // If any resources are still pending, the user goes to DownloadActivity with the list
         // instead of the game.

@@ -292,7 +292,7 @@ public class TestActivity extends BaseActivity {
 		testingResult.setTestType(trainingPattern);
 		testingResult.setTestingTime(new Date(trainingResult.getStartTime() * 1000L));
 
-		DatabaseManager.getInstance(this).saveTestingResult(testingResult);
+		DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class TestActivity extends BaseActivity {
 			
 		}
 		// The toast shows the count actually sent, which makes a rejected input visible.
-		ToastUtils.showToast(this, "Numbers:" + n);
+		ToastUtils.showShortToast(this, "Numbers:" + n);
 		HistoryDataRequest2 request = new HistoryDataRequest2();
 		request.city = TalvizoContext.getInstance().getCity();
 		request.count = n;

@@ -390,9 +390,9 @@ public class TestResultActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (result) {
-                            ToastUtils.showToast(TestResultActivity.this, R.string.save_image_ok);
+                            ToastUtils.showShortToast(TestResultActivity.this, R.string.save_image_ok);
                         } else {
-                            ToastUtils.showToast(TestResultActivity.this, R.string.save_image_fail);
+                            ToastUtils.showShortToast(TestResultActivity.this, R.string.save_image_fail);
                         }
                     }
                 });

@@ -39,7 +39,7 @@ public class TestUploadDataActivity extends BaseActivity {
     public void handleUploadTestingDataResponse(UploadTestingDataResponse response) {
         dismissLoadingDialog();
         if (response.errorCode != 200) {
-            ToastUtils.showToast(this, response.errorMessage);
+            ToastUtils.showShortToast(this, response.errorMessage);
         }
     }
 }

@@ -157,7 +157,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			exceptionDialog = null;
 			releaseChart();
 			if (uartService != null && uartService.getConnectionState() != 2) {
-				uartService.scanLeDevice(false);
+				uartService.setScanning(false);
 			}
 			stopEngine();
 			releaseCountDown();
@@ -168,7 +168,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 	@Override
 	protected final void toggleTimer() {
 		// Toggling the timer here only stops the BLE scan.
-		uartService.scanLeDevice(false);
+		uartService.setScanning(false);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		case DEVICE_NOT_FOUND:
 			Log.i(TAG4, getResources().getString(R.string.bt_device_not_found));
 			if (null != uartService) {
-				uartService.scanLeDevice(true);
+				uartService.setScanning(true);
 			}
 			break;
 		case DEVICE_SEARCHING:
@@ -463,8 +463,8 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		case FIND_OTHER_DEVICE:
 			if (null != uartService) {
 				// With no devices listed, the code scans again instead of asking the user.
-				if (uartService.getDeviceList().size() == 0) {
-					uartService.scanLeDevice(true);
+				if (uartService.getFoundDevices().size() == 0) {
+					uartService.setScanning(true);
 				} else {
 					SimpleDialogFragment dialog = (SimpleDialogFragment) getSupportFragmentManager()
 							.findFragmentByTag("choose_device");
@@ -499,9 +499,9 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			DatabaseManager.getInstance(this).updateTestingResult(testingResult);
 		} else {
 			if (!TextUtils.isEmpty(response.errorMessage)) {
-				ToastUtils.show(this, response.errorMessage);
+				ToastUtils.showShortToast(this, response.errorMessage);
 			} else {
-				ToastUtils.show(this, R.string.upload_fail);
+				ToastUtils.showShortToast(this, R.string.upload_fail);
 			}
 		}
 		Log.d(TAG4, "data_base:" + DatabaseManager.getInstance(this).getAllTestingResults().get(0).getTestingTime());
@@ -521,7 +521,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		intent.putExtra("heart_rate", (trainingResult.getHeartRate() / 100));
 		intent.putExtra("percent", response.data);
 		intent.putExtra("hrvValidation", trainingResult.getHrvValid()/100);
-		intent.putExtra("calculated_score", (int) DownloadTestingDataUtils.calculateScore(trainingResult.getStress(), trainingResult.getScore()));
+		intent.putExtra("calculated_score", (int) DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore()));
 		intent.putExtra("progress_score", trainingResult.getProgressScore());
 		startActivity(intent);
 		finish();

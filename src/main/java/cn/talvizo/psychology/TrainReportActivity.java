@@ -452,9 +452,9 @@ public class TrainReportActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if(ok){
-                            ToastUtils.showToast(TrainReportActivity.this, R.string.save_image_ok);
+                            ToastUtils.showShortToast(TrainReportActivity.this, R.string.save_image_ok);
                         }else {
-                            ToastUtils.showToast(TrainReportActivity.this, R.string.save_image_fail);
+                            ToastUtils.showShortToast(TrainReportActivity.this, R.string.save_image_fail);
                         }
                     }
                 });

@@ -297,7 +297,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
             }
 
             //保存设备地址
-            TalvizoContext.i().setAvatar(gatt.getDevice().getAddress());
+            TalvizoContext.getInstance().setAvatar(gatt.getDevice().getAddress());
             SPUtil.setDeviceAddress(UartService.this, gatt.getDevice().getAddress());
 
             // Other sensors seen so far are forgotten on every connect or disconnect.
@@ -367,7 +367,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
                 return;
             }
             scanning = true;
-            uiBus.a(BTDeviceState.STATE.DEVICE_SEARCHING);
+            uiBus.post(BTDeviceState.STATE.DEVICE_SEARCHING);
 
             if (asyncWorker != null) {
                 // Both tasks share one looper, so the timeout is queued before the start and still
@@ -403,9 +403,9 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
             setScanning(false);  //停止扫描
             if (connectionState == DEVICE_DISCONNECTED) {
                 if (foundDevices.size() > 0) {
-                    uiBus.a(BTDeviceState.STATE.FIND_OTHER_DEVICE);
+                    uiBus.post(BTDeviceState.STATE.FIND_OTHER_DEVICE);
                 } else {
-                    uiBus.a(BTDeviceState.STATE.DEVICE_NOT_FOUND);
+                    uiBus.post(BTDeviceState.STATE.DEVICE_NOT_FOUND);
                 }
             }
             if (asyncWorker != null) {
@@ -438,8 +438,8 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
             }
             // This connects to the saved address. With none saved, the first matching sensor is
             // taken, and its address then becomes the saved one.
-            if (TextUtils.equals(device.getAddress(), TalvizoContext.i().getAvatar())
-                    || TextUtils.isEmpty(TalvizoContext.i().getAvatar())) {
+            if (TextUtils.equals(device.getAddress(), TalvizoContext.getInstance().getAvatar())
+                    || TextUtils.isEmpty(TalvizoContext.getInstance().getAvatar())) {
                 Log.d(TAG, "connect exist device :" + device.getAddress());
                 if (asyncWorker != null) {
                     asyncWorker.post(new Runnable() {

@@ -153,26 +153,26 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             switch (fromKey) {
                 case "姓名":
-                    TalvizoContext.i().setRealName(value);
+                    TalvizoContext.getInstance().setRealName(value);
                     SPUtil.setName(this, value);
                     break;
 
                 case "性别":
-                    TalvizoContext.i().setGender(value);
+                    TalvizoContext.getInstance().setGender(value);
                     SPUtil.setGender(this, value);
                     break;
 
                 // Only name, gender and phone number are stored locally; email and birthday are
                 // not.
                 case "手机号码":
-                    TalvizoContext.i().setDistrict(value);
+                    TalvizoContext.getInstance().setDistrict(value);
                     SPUtil.setPhoto(this, value);
                     break;
             }
             //性别修改后更新引擎中的用户信息
             if (TextUtils.equals(fromKey,"性别")) {
-                String city = TalvizoContext.i().getCity();
-                Engine.getInstance().setUser(city, TalvizoContext.i().getIndex(), TextUtils.equals(TalvizoContext.i().getStoredName(), "男"));
+                String city = TalvizoContext.getInstance().getCity();
+                Engine.getInstance().setUser(city, TalvizoContext.getInstance().getIndex(), TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
             }
 
             Intent intent = new Intent();
@@ -183,7 +183,7 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
             finish();
         } else {
             // Failures leave the screen open with the server message.
-            ToastUtils.b(this, response.errorMessage);
+            ToastUtils.showLongToast(this, response.errorMessage);
         }
     }
 

@@ -79,7 +79,7 @@ public class UserSettingActivity extends BaseActivity {
             userInfo.setLayoutManager(new LinearLayoutManager(this));
             userInfo.setAdapter(infoAdapter);
         } else {
-            ToastUtils.showError(UserSettingActivity.this, res.errorMessage);
+            ToastUtils.showShortToast(UserSettingActivity.this, res.errorMessage);
         }
     }
 
@@ -90,7 +90,7 @@ public class UserSettingActivity extends BaseActivity {
     public void handleEditUserResponse(EditUserResponse res) {
         dismissLoadingDialog();
         if(res.result == BaseResponse.Result.SUCCESS && res.errorCode == 200) {
-            ToastUtils.show(UserSettingActivity.this,"修改成功");
+            ToastUtils.showShortToast(UserSettingActivity.this,"修改成功");
             int index = Calendar.getInstance().get(Calendar.YEAR)
                     - Integer.valueOf(birthdayView.getText().toString().substring(0, 4));
             TalvizoContext.getInstance().setIndex(index);
@@ -98,7 +98,7 @@ public class UserSettingActivity extends BaseActivity {
 
             Engine.getInstance().setUser(area, index, TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
         } else {
-            ToastUtils.show(UserSettingActivity.this, res.errorMessage);
+            ToastUtils.showShortToast(UserSettingActivity.this, res.errorMessage);
             birthdayView.setText(birthdayText);
         }
     }

@@ -534,7 +534,7 @@ public class YogaActivity extends
             testingResult.setData(json);
             testingResult.setTestType(1);
             Log.d("YogaActivity", "xadax.onTrainingResult:   ---> " + testingResult);
-            DatabaseManager.getInstance(this).insert(testingResult);
+            DatabaseManager.getInstance(this).insertTestingResult(testingResult);
             request.request();
             showLoadingDialog(true);
         }
@@ -551,11 +551,11 @@ public class YogaActivity extends
         dismissLoadingDialog();
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             TestingResult t =
-                    (TestingResult) DatabaseManager.getInstance(this).queryByType(1).get(0);
+                    (TestingResult) DatabaseManager.getInstance(this).getTestingResultsByType(1).get(0);
             t.setIsUpload(true);
-            DatabaseManager.getInstance(this).update(t);
+            DatabaseManager.getInstance(this).updateTestingResult(t);
         } else {
-            ToastUtils.show(this, response.errorMessage);
+            ToastUtils.showShortToast(this, response.errorMessage);
         }
         // The report opens whether or not the upload succeeded.
         Intent intent = new Intent(this, TrainReportActivity.class);

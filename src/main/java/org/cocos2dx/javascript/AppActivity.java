@@ -19,7 +19,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.talvizo.jxb_new.R;
+import cn.talvizo.psychology.R;
 import cn.talvizo.psychology.ExceptionDialogFragment;
 import cn.talvizo.psychology.TestGameActivity;
 import cn.talvizo.psychology.TestingResult;
@@ -176,9 +176,9 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         }
         boolean bluetoothEnabled = uartService.isBluetoothEnabled();
         if (!bluetoothEnabled) {
-            uartService.scanLeDevice(false);
+            uartService.setScanning(false);
         } else {
-            uartService.scanLeDevice(true);
+            uartService.setScanning(true);
         }
     }
 
@@ -466,7 +466,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     public void onDeviceStatusChanged(int i, int i1) {
         Log.d(TAG, "onDeviceStatusChanged UI");
         if (i1 == 2) { // connected: stop scanning
-            uartService.scanLeDevice(false);
+            uartService.setScanning(false);
         } else if (i1 == 0) { // disconnected
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -487,14 +487,14 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     }
 
     final void btDeviceConnected() {
-        uartService.scanLeDevice(false);
+        uartService.setScanning(false);
     }
 
     final void btDeviceDisConnected() {
         // The disconnect dialog is -19; scanning resumes so the device can reconnect.
         showServiceDialog(-19);
         if (uartService != null) {
-            uartService.scanLeDevice(true);
+            uartService.setScanning(true);
         }
 
         Log.i(TAG, "btDeviceDisConnected");
@@ -552,7 +552,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                             finish();
                         }
 
-                        uartService.uiCallbacks = activityRef.get();
+                        uartService.callbacks = activityRef.get();
                         // Already connected (2) skips scanning and starts the engine directly;
                         // disconnected (0) starts a scan.
                         if (uartService.getConnectionState() == 0) {
@@ -604,8 +604,8 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         if (uartService != null) {
             // Swapping in EMPTY_CALLBACKS stops BLE events reaching this activity while it shuts
             // down.
-            uartService.uiCallbacks = UartService.EMPTY_CALLBACKS;
-            uartService.scanLeDevice(false);
+            uartService.callbacks = UartService.nullCallbacks;
+            uartService.setScanning(false);
         }
         if (Engine.getInstance() != null) {
             exiting = true;
@@ -1021,7 +1021,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     @Override
     public void onPositiveButtonClicked(final int requestCode) {
         if (requestCode == 10001 && uartService != null) {
-            Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getScannedDevices();
+            Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getFoundDevices();
             // No scanned devices means there is nothing to choose; scanning restarts instead.
             if (stringBooleanMap.size() == 0) {
                 BltScanLeDevice();
@@ -1078,7 +1078,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                 break;
             case FIND_OTHER_DEVICE: {
                 if (uartService != null) {
-                    Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getScannedDevices();
+                    Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getFoundDevices();
                     if (stringBooleanMap.size() == 0) {
                         BltScanLeDevice();
                         return;
@@ -1119,7 +1119,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
 
             try {
-                List<TestingResult> lists = DatabaseManager.getInstance(getApplicationContext()).getTestingResults(testType);
+                List<TestingResult> lists = DatabaseManager.getInstance(getApplicationContext()).getTestingResultsByType(testType);
                 // The first row returned for this test type is marked uploaded; an empty list or
                 // database error is logged and ignored.
                 TestingResult localResult = lists.get(0);
@@ -1132,9 +1132,9 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
         } else {
             if (TextUtils.isEmpty(response.errorMessage)) {
-                ToastUtils.showToast(this, R.string.upload_fail);
+                ToastUtils.showShortToast(this, R.string.upload_fail);
             } else {
-                ToastUtils.showToast(getApplicationContext(), response.errorMessage);
+                ToastUtils.showShortToast(getApplicationContext(), response.errorMessage);
             }
         }
 
@@ -1227,7 +1227,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
         if (uartService != null) {
             // Reattaches BLE callbacks that stopEngine or another screen may have replaced.
-            uartService.uiCallbacks = activityRef.get();
+            uartService.callbacks = activityRef.get();
             if (uartService.isBluetoothEnabled()) {
                 setLocationEnable();
             }

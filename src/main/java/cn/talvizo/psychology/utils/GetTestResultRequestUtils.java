@@ -38,14 +38,14 @@ public class GetTestResultRequestUtils {
             e.printStackTrace();
         }
         request.userId = TalvizoContext.getInstance().getUserId();
-        request.uploadTime = DateUtils.formatDate(System.currentTimeMillis());
+        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
         request.remark = "";
         request.programType = trainingResult.getProgramType();
         request.programName = trainingResult.getProgramName();
         // Start and end times are multiplied by 1000 to match the millisecond input given to
         // formatDate for uploadTime. The cached copy keeps the multiplied value too.
-        request.startTime = DateUtils.formatDate(trainingResult.getStartTime() * 1000L);
-        request.endTime = DateUtils.formatDate(trainingResult.getEndTime() * 1000L);
+        request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() * 1000L, true);
+        request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() * 1000L, true);
         request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
         request.programReport = trainingResult.getProgramReport();
         request.sensorData = trainingResult.getSensorData();
@@ -120,12 +120,12 @@ public class GetTestResultRequestUtils {
             e.printStackTrace();
         }
         request.userId = TalvizoContext.getInstance().getUserId();
-        request.uploadTime = DateUtils.formatTime(System.currentTimeMillis(),true);
+        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(),true);
         request.remark = "";
         request.programType = trainingResult.getProgramType();
         request.programName = trainingResult.getProgramName();
-        request.startTime = DateUtils.formatTime(trainingResult.getStartTime() ,true);
-        request.endTime = DateUtils.formatTime(trainingResult.getEndTime() ,true);
+        request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() ,true);
+        request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() ,true);
         request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
         request.programReport = trainingResult.getProgramReport();
         request.sensorData = trainingResult.getSensorData();
@@ -156,20 +156,20 @@ public class GetTestResultRequestUtils {
         } catch (EngineSensorException e) {
             e.printStackTrace();
         }
-        request.uploadTime = DateUtils.formatDate(System.currentTimeMillis());
+        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
         request.testName = trainingResult.getProgramName();
         request.programName = trainingResult.getProgramName();
         request.programType = trainingResult.getProgramType();
-        request.startTime = DateUtils.formatDate(trainingResult.getStartTime() * 1000L);
-        request.endTime = DateUtils.formatDate(trainingResult.getEndTime() * 1000L);
+        request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() * 1000L, true);
+        request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() * 1000L, true);
         request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
         // The score is divided by 100 and rounded to two decimals, so 6512 becomes 65.12. The
         // string form is parsed back below for the cache.
         float grade = MathUtils.round(trainingResult.getScore() / 100, 2);
         request.totalScore = String.valueOf(grade);
-        // calculateTotalScore receives the raw, unscaled stress and score, and its result is
+        // calcComprehensiveScore receives the raw, unscaled stress and score, and its result is
         // banded by getLevelCodeByRange at 35/55/75.
-        float v = DownloadTestingDataUtils.calculateTotalScore(trainingResult.getStress(), trainingResult.getScore());
+        float v = DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore());
         request.totalScoreLevel = GetLevelUtils.getLevelCodeByRange(v);
         String[] results = trainingResult.getSensorData();
         cachedResult.setDeviceId(request.deviceId);

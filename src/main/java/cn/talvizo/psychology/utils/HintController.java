@@ -35,7 +35,7 @@ public class HintController {
 		// base path exists.
 		if ((obbPath != null) && new File(obbPath).exists())
 			while (i <= 2) {
-				List<String> missing = ResourceUtils.getMissingResources(context, i + 1);
+				List<String> missing = ResourceUtils.getResourceList(context, i + 1);
 				// A null list counts as incomplete, so that hint still shows.
 				if ((missing != null) && (missing.size() == 0)) {
 					resources[i] = true;
@@ -45,7 +45,7 @@ public class HintController {
 		String basePath = TalvizoContext.getInstance().getBaseUrl();
 		if ((basePath != null) && new File(basePath).exists()) {
 			for (int j = 3; j <= 4; ++j) {
-				List<String> missing = ResourceUtils.getMissingResources(context, j + 1);
+				List<String> missing = ResourceUtils.getResourceList(context, j + 1);
 				if ((missing != null) && (missing.size() == 0)) {
 					resources[j] = true;
 				}

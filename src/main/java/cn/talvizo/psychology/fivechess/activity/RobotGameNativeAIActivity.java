@@ -613,7 +613,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         // milliseconds.
         testingResult.setTestingTime(new Date(result.getStartTime() * 1000L));
         testingResult.setData(str);
-        DatabaseManager.a(this).a(testingResult);
+        DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 
         // The level code for the score divided by 100 is used as a 1-based index into
         // train_suggest_txt, hence the - 1.
@@ -631,7 +631,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         // A failed upload only shows a toast. The report still opens and the activity still
         // finishes.
         if (response.result != BaseResponse.Result.SUCCESS || response.errorCode != 200) {
-            ToastUtils.a(this, response.errorMessage);
+            ToastUtils.showShortToast(this, response.errorMessage);
         }
 
         Intent i = new Intent(this, TrainReportActivity.class);

@@ -412,7 +412,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         r.setTestingTime(new Date(result.getStartTime() * 1000L));
         r.setData(resultString);
         // The result is stored locally as not uploaded before the upload request is sent.
-        DatabaseManager.getInstance(this).saveTestingResult(r);
+        DatabaseManager.getInstance(this).insertTestingResult(r);
 
         request.request();
         showLoadingDialog(true);
@@ -449,7 +449,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     public void handleUploadTestingDataResponse(UploadTestingDataResponse response) {
         dismissLoadingDialog();
         if (response.result != BaseResponse.Result.SUCCESS || response.errorCode != 200) {
-            ToastUtils.showToast(this, response.errorMessage);
+            ToastUtils.showShortToast(this, response.errorMessage);
         }
         // The report opens whether or not the upload succeeded. A failure only shows a toast
         // first. The values are divided by 100 to undo the engine's scaling.

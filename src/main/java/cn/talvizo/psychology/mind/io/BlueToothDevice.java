@@ -26,8 +26,8 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
 
     @Override
     public boolean checkConnectionStatus() {
-        Log.v(TAG, "Current connection status: " + writer.getState());
-        if (writer.getState() == 2) {
+        Log.v(TAG, "Current connection status: " + writer.getConnectionState());
+        if (writer.getConnectionState() == 2) {
             return true;
         } else {
             return true;
@@ -73,11 +73,11 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
 
                     //最后一段判断是否要合和发送
                     if(i == buf.length / m_chunk_size){
-                        this.writer.send(Arrays.copyOfRange(buf,offet,offet+c1));
+                        this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offet,offet+c1));
                         writed = writed + c1;
                     }else
                     {
-                            this.writer.send(Arrays.copyOfRange(buf,offet,offet+m_chunk_size));
+                            this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offet,offet+m_chunk_size));
                             offet = writed + m_chunk_size;
                             writed = writed + m_chunk_size;
                         }
