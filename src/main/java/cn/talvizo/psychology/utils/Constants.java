@@ -14,8 +14,14 @@ public class Constants
     public static String brainWaveReport = "脑波催眠报告";
     public static String energyRestoreReport = "精力再生报告";
 
+    /***************  服务器地址 (a system property of the same name points each at another host)  ****************/
+    public static final String backendHost = System.getProperty( "talvizo.backendHost", "http://api.backend.example:8086" );
+    public static final String platformHost = System.getProperty( "talvizo.platformHost", "http://203.0.113.10:10080" );
+    public static final String updateHost = System.getProperty( "talvizo.updateHost", "http://api.update-server.example:8086" );
+    public static final String avatarHost = System.getProperty( "talvizo.avatarHost", "http://api.mindcare.example:8086" );
+
     public static final String[] apiPrefixes = new String[] { "/api/" };
-    public static final String baseUrl = "http://api.backend.example:8086" + apiPrefixes[ 0 ];
+    public static final String baseUrl = backendHost + apiPrefixes[ 0 ];
     /***************  用户接口  ****************/
     /*  注册用户  */
     public static final String registerUrl = baseUrl + "register";
@@ -66,5 +72,5 @@ public class Constants
     public static final String downDataUrl = baseUrl + "users/down_data";
 
     /***************  绑定设备推送 ****************/
-    public static final String deviceTokenUrl = baseUrl + "/users/devicetoken";
+    public static final String deviceTokenUrl = baseUrl + "users/devicetoken";
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.DateUtils;
 import cn.talvizo.psychology.utils.MyLog;
 
@@ -58,9 +59,9 @@ public class AuthRequest extends BaseRequest<AuthResponse> {
     protected String getUrl() {
         String url;
         if (TextUtils.isEmpty("")) {
-            url = "http://203.0.113.10:10080/loginapi/1.0/sdk/authorize";
+            url = Constants.platformHost + "/loginapi/1.0/sdk/authorize";
         } else {
-            url = "http://203.0.113.10:10080/loginapi/1.0/sdk/authorize?" + "token=" + "";
+            url = Constants.platformHost + "/loginapi/1.0/sdk/authorize?" + "token=" + "";
         }
         MyLog.debug(TAG, ":[D]:Url :" + url);
         return url;

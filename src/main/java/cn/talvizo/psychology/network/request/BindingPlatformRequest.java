@@ -2,6 +2,7 @@ package cn.talvizo.psychology.network.request;
 
 import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse>
 
     @Override
     protected String getUrl() {
-        return "http://203.0.113.10:10080/sdk/1.0/api/user/activation?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/sdk/1.0/api/user/activation?token=" + TalvizoContext.getInstance().getUserId();
     }
 
     @Override

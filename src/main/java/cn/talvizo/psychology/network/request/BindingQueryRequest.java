@@ -3,6 +3,7 @@ package cn.talvizo.psychology.network.request;
 import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.bean.ShowPlatform;
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
 
     @Override
     protected String getUrl() {
-        return "http://203.0.113.10:10080/sdk/1.0/api/user/searchByBinding?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/sdk/1.0/api/user/searchByBinding?token=" + TalvizoContext.getInstance().getUserId();
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.talvizo.psychology.network.request;
 
 import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class UnbindDeviceRequest extends BaseRequest<UnbindDeviceResponse>
     protected String getUrl()
     {
         String userId = TalvizoContext.getInstance().getUserId();
-        return "http://203.0.113.10:10080/sdk/1.0/api/user/removeBinding?token=" + userId;
+        return Constants.platformHost + "/sdk/1.0/api/user/removeBinding?token=" + userId;
     }
 
     @Override
