@@ -1,7 +1,18 @@
 package cn.talvizo.psychology.utils;
 
+import java.util.regex.Pattern;
+
 /**
- * Empty class with no fields or methods.
+ * Checks e-mail addresses.
  */
 public class MailUtil {
+
+    private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
+
+    /**
+     * True for an address of the form name@host.domain; null is not one.
+     */
+    public static boolean isEmail(String mail) {
+        return mail != null && EMAIL.matcher(mail).matches();
+    }
 }
