@@ -74,7 +74,7 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
                 onBackPressed();
             }
         });
-        TalvizoContext.getInstance().setPhoneNumber("13000000000");
+        TalvizoContext.getInstance().setChannel("13000000000");
         // The dialog opened here and before every request is dismissed only in the response
         // handlers.
         showLoadingDialog(false);
@@ -137,7 +137,7 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
                 new Handler().postDelayed(new Runnable() { public void run() {
                     UnbindDeviceResponse response = new UnbindDeviceResponse();
                     response.result = cn.talvizo.psychology.network.BaseResponse.Result.SUCCESS;
-                    response.success = true;
+                    response.unbound = true;
                     response.errorCode = 200;
                     response.id = id;
                     uiBus.post(response);
@@ -183,7 +183,7 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
     @Subscribe
     public void handleUnBindDeviceResponse(UnbindDeviceResponse response) {
         dismissLoadingDialog();
-        boolean result = response.errorCode == 200 && response.result == cn.talvizo.psychology.network.BaseResponse.Result.SUCCESS && response.success;
+        boolean result = response.errorCode == 200 && response.result == cn.talvizo.psychology.network.BaseResponse.Result.SUCCESS && response.unbound;
         if (result) {
             adapter.setBindState(response.id, false);
         }

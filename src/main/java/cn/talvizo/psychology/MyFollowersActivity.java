@@ -184,7 +184,7 @@ public class MyFollowersActivity extends BaseActivity {
       // Picasso is looked up from the RoboGuice injector on every bind.
       Picasso picasso = RoboGuice.getInjector(MyFollowersActivity.this).getInstance(Picasso.class);
       picasso.load(items.get(i).iconUrl)
-          .b()
+          .fit()
           .into(holder.iconView);
     }
   }

@@ -42,8 +42,10 @@ import cn.talvizo.psychology.network.request.GetUserInfoResponse;
 import cn.talvizo.psychology.network.request.HistoryDataRequest2;
 import cn.talvizo.psychology.network.request.UploadTestingDataResponse;
 import cn.talvizo.psychology.update.UpdateChecker;
+import cn.talvizo.psychology.update.UpdateEventHandler;
 import cn.talvizo.psychology.utils.CiooAuth;
 import cn.talvizo.psychology.utils.CircleTransfrom;
+import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.GetTestResultRequestUtils;
 import cn.talvizo.psychology.utils.HintController;
 import cn.talvizo.psychology.utils.MakeCircleImage;
@@ -137,6 +139,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     private long lastBackPressTime;//退出是间隔两秒
     private DataUploadTask dataUploadTask;
     UpdateChecker updateChecker;
+    UpdateEventHandler updateEventHandler;
     Handler authHandler;
     private TestingResult uploadingResult;
     private BTDeviceState.STATE btState = BTDeviceState.STATE.DEVICE_NOT_FOUND;
@@ -195,6 +198,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         hintController = new HintController(mHintYoga, mHintBee, mHintLotus, mHintBrainRelax, mHintMusic);
         hintController.showAvailableHints(this);
         updateChecker = new UpdateChecker(this);
+        updateEventHandler = new UpdateEventHandler(this);
         // The silent update check runs only when isFirstEnter returns true; otherwise the flag is
         // marked and no check is made on this launch.
         if (SPUtil.isFirstEnter(this)) {
@@ -211,6 +215,19 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         if (null != authHandler) {
             authHandler.sendEmptyMessage(10);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The update dialogs answer the checker's events while this screen is visible.
+        uiBus.register(updateEventHandler);
+    }
+
+    @Override
+    protected void onStop() {
+        uiBus.unregister(updateEventHandler);
+        super.onStop();
     }
 
     @Override
@@ -734,15 +751,19 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 titleBarIcon.setImageResource(R.drawable.woman);
                 Picasso instance = RoboGuice.getInjector(NewMainActivity.this).getInstance(Picasso.class);
                 instance.load(
-                        "http://api.mindcare.example:8086/" + TalvizoContext.getInstance().getDistrict()).b().a().transform(new CircleTransfrom())
+                        Constants.avatarHost + "/" + TalvizoContext.getInstance().getDistrict()).fit().noPlaceholder().transform(new CircleTransfrom())
                         .into(headPhoto, new Callback() {
                             @Override
-                            public final void a() {
+                            public final void onSuccess() {
                                 if (headPhoto.getDrawable() != null) {
                                     Drawable drawable = headPhoto.getDrawable();
                                     Drawable circleTransform = MakeCircleImage.makeCircle(drawable);
                                     titleBarIcon.setImageDrawable(circleTransform);
                                 }
+                            }
+
+                            @Override
+                            public final void onError() {
                             }
                         });
             }

@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
         findViewById(R.id.layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.hideKeyboard(RegisterActivity.this);
+                UiUtils.hideSoftKeyboard(RegisterActivity.this);
             }
         });
 
@@ -104,26 +104,26 @@ public class RegisterActivity extends BaseActivity {
         // Dismissed whatever the outcome.
         dismissLoadingDialog();
         if (loginResponse.errorCode == HttpURLConnection.HTTP_OK) {
-            TalvizoContext.getInstance().setRealName(loginResponse.b);
-            TalvizoContext.getInstance().setToken(loginResponse.a);
-            TalvizoContext.getInstance().setAccount(loginResponse.c);
-            TalvizoContext.getInstance().setCity(loginResponse.d);
-            TalvizoContext.getInstance().setDistrict(loginResponse.e);
+            TalvizoContext.getInstance().setRealName(loginResponse.name);
+            TalvizoContext.getInstance().setToken(loginResponse.username);
+            TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
+            TalvizoContext.getInstance().setCity(loginResponse.userId);
+            TalvizoContext.getInstance().setDistrict(loginResponse.image);
             TalvizoContext.getInstance().setReady(true);
-            TalvizoContext.getInstance().setCode(loginResponse.g);
-            TalvizoContext.getInstance().setRealName(loginResponse.h);
-            TalvizoContext.getInstance().setRecord(loginResponse.f);
-            TalvizoContext.getInstance().setGender(loginResponse.j);
-            TalvizoContext.getInstance().setNote(loginResponse.i);
+            TalvizoContext.getInstance().setCode(loginResponse.serialNum);
+            TalvizoContext.getInstance().setSynced(loginResponse.isVip);
+            TalvizoContext.getInstance().setRecord(loginResponse.password);
+            TalvizoContext.getInstance().setGender(loginResponse.gender);
+            TalvizoContext.getInstance().setIndex(loginResponse.age);
 
-            SPUtil.setName(this, loginResponse.b);
-            SPUtil.setUsername(this, loginResponse.a);
-            SPUtil.setSessionId(this, loginResponse.c);
-            SPUtil.setUserId(this, loginResponse.d);
-            SPUtil.setPhoto(this, loginResponse.e);
-            SPUtil.setPassword(this, loginResponse.f);
-            SPUtil.setDeviceId(this, loginResponse.g);
-            SPUtil.setSessionId(this, loginResponse.h);
+            SPUtil.setName(this, loginResponse.name);
+            SPUtil.setUsername(this, loginResponse.username);
+            SPUtil.setSessionId(this, loginResponse.sessionId);
+            SPUtil.setUserId(this, loginResponse.userId);
+            SPUtil.setPhoto(this, loginResponse.image);
+            SPUtil.setPassword(this, loginResponse.password);
+            SPUtil.setDeviceId(this, loginResponse.serialNum);
+            SPUtil.setVip(this, loginResponse.isVip);
 
             // Closes the activities tracked by ActivityCollector, then this one, so back cannot
             // return to registration.

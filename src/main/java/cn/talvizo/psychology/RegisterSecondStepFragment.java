@@ -87,7 +87,7 @@ public class RegisterSecondStepFragment extends RoboFragment
     case R.id.choose_birthday:
       // The picker opens at 1997-01-01 and writes the chosen date into chooseBirthday. That text
       // is later sent as the birthday.
-      new DatePickDialogUtil(this.activity, "1997-01-01").showDatePicker(this.chooseBirthday, false);
+      new DatePickDialogUtil(this.activity, "1997-01-01").show2(this.chooseBirthday, false);
       break;
     case R.id.next_step:
       // Checks run in this order: name, phone, birthday, gender. Only the first failure is
@@ -129,7 +129,7 @@ public class RegisterSecondStepFragment extends RoboFragment
         if (!TextUtils.isEmpty(this.activity.account))
           localRegisterRequest.picture = this.activity.account;
         // The progress indicator is shown before the request is sent.
-        this.activity.showProgress(true);
+        this.activity.showLoadingDialog(true);
         localRegisterRequest.request();
       }
       break;

@@ -20,9 +20,9 @@ import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.network.BaseResponse;
 import cn.talvizo.psychology.network.request.EditUserRequest;
 import cn.talvizo.psychology.network.request.EditUserResponse;
+import cn.talvizo.psychology.utils.MailUtil;
 import cn.talvizo.psychology.utils.SPUtil;
 import cn.talvizo.psychology.utils.ToastUtils;
-import cn.talvizo.psychology.utils.download.MailUtil;
 
 import com.squareup.otto.Subscribe;
 
@@ -127,7 +127,7 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
                     break;
 
                 case "邮箱":
-                    if (!MailUtil.a(value)) {
+                    if (!MailUtil.isEmail(value)) {
                         Toast.makeText(this, R.string.hint_mail_incorrect, Toast.LENGTH_SHORT).show();
                         return super.onOptionsItemSelected(item);
                     }
@@ -165,8 +165,8 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
                 // Only name, gender and phone number are stored locally; email and birthday are
                 // not.
                 case "手机号码":
-                    TalvizoContext.getInstance().setDistrict(value);
-                    SPUtil.setPhoto(this, value);
+                    TalvizoContext.getInstance().setChannel(value);
+                    SPUtil.setUserPhone(this, value);
                     break;
             }
             //性别修改后更新引擎中的用户信息

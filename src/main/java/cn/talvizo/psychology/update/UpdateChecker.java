@@ -11,6 +11,7 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.bean.GameAppUpdate;
 import cn.talvizo.psychology.bus.UiBus;
 import cn.talvizo.psychology.network.RequestManager;
+import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -64,11 +65,11 @@ public class UpdateChecker {
         finished = false;
 
         // 网络检查 app 版本
-        JsonObjectRequest json = new JsonObjectRequest(Request.Method.GET, "http://api.update-server.example:8086/app/version/psychology_jyb",
+        JsonObjectRequest json = new JsonObjectRequest(Request.Method.GET, Constants.updateHost + "/app/version/psychology_jyb", null,
                 new FileResponseListener(this, "psychology_jyb.apk", showToast),
                 new FileErrorListener(this, "psychology_jyb.apk", showToast));
-        RequestManager.init(context);
-        RequestManager.addRequest(json);
+        RequestManager.getInstance(context);
+        RequestManager.add(json);
 
     }
 

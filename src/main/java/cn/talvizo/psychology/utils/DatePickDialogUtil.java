@@ -68,7 +68,7 @@ public class DatePickDialogUtil implements DatePicker.OnDateChangedListener
                             EditUserRequest request = new EditUserRequest();
                             request.birthday = selectedDate;
                             request.request();
-                            ( (UserSettingActivity)activity ).refreshInfo( true );
+                            ( (UserSettingActivity)activity ).showLoadingDialog( true );
                         }
                     }
                 } ).setNegativeButton( R.string.cancel, new DialogInterface.OnClickListener()
