@@ -69,7 +69,7 @@ public class CiooAuth
         {
             if ( response.authResult == 1 )
             {
-                TalvizoContext.getInstance().setToken( response.token );
+                TalvizoContext.getInstance().setUserId( response.token );
                 TalvizoContext.getInstance().setTimestamp( response.expireTime );
                 if ( bus != null )
                 {
