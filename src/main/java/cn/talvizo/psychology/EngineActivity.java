@@ -211,7 +211,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         }
     }
 
-    protected final void handshakeSensor() throws InvalidSensorStateException, IOException {
+    protected final void handshakeSensor() throws InvalidSensorStateException, IOException, EngineSensorException {
         // The handshake runs only when the device reports status 1; any other value goes straight
         // to start.
         if (Engine.getInstance().getDevice().getHandShakeStatus() == 1) {

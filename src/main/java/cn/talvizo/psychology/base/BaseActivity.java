@@ -63,6 +63,11 @@ public class BaseActivity extends RoboAppCompatActivity {
         return startedActivities > 0;
     }
 
+    /** Asks the user to turn Bluetooth on; the answer comes to onActivityResult with code 30. */
+    public void requestBluetoothEnable() {
+        startActivityForResult(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE), 30);
+    }
+
     /** Shows the loading dialog unless it is already up; callable from any thread. */
     public void showLoadingDialog(final boolean cancelable) {
         runOnUiThread(new Runnable() {

@@ -1,5 +1,7 @@
 package cn.talvizo.psychology.mind.engine;
 
+import cn.talvizo.psychology.mind.Exception.EngineSensorException;
+
 public class DeviceUtils {
     public static final int DEVICE_SOFTWARE_VERSION = 30;
     public static final int DEVICE_HARDWARE_VERSION = 31;
@@ -17,6 +19,6 @@ public class DeviceUtils {
 
     public native byte[] getDeviceId();
 
-    public native String getSerialNumber();
+    public native String getSerialNumber() throws EngineSensorException;
 
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import cn.talvizo.psychology.UartService;
 import cn.talvizo.psychology.TalvizoContext;
+import cn.talvizo.psychology.mind.Exception.EngineSensorException;
 import cn.talvizo.psychology.mind.Exception.InvalidSensorStateException;
 import cn.talvizo.psychology.mind.event.SensorEvent;
 import cn.talvizo.psychology.mind.event.SensorEventListener;
@@ -299,7 +300,7 @@ public class Engine implements Runnable {
         }
         Log.v(TAG, "break event thread");
     }
-    public void connectSensor(UartService bluetoothService) throws InvalidSensorStateException, IOException {
+    public void connectSensor(UartService bluetoothService) throws InvalidSensorStateException, IOException, EngineSensorException {
         Log.v(TAG, "Engine.connectSensor()");
         // The writer must be set before connect, since the device sends through it.
         device.setWriter(bluetoothService);
@@ -392,6 +393,8 @@ public class Engine implements Runnable {
         try {
             device.connectionStateChange(false);
         } catch (InvalidSensorStateException ex2) {
+            ex2.printStackTrace();
+        } catch (EngineSensorException ex2) {
             ex2.printStackTrace();
         } finally {
             Log.v(TAG, "shutdown()");

@@ -3,6 +3,7 @@ package cn.talvizo.psychology.mind.io;
 import android.util.Log;
 
 import cn.talvizo.psychology.UartService;
+import cn.talvizo.psychology.mind.Exception.EngineSensorException;
 import cn.talvizo.psychology.mind.Exception.InvalidSensorStateException;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
      * engine.
      */
     @Override
-    public void connect(int bandRate) throws  InvalidSensorStateException {
+    public void connect(int bandRate) throws  InvalidSensorStateException, EngineSensorException {
         connectionStateChange(true);
     }
 

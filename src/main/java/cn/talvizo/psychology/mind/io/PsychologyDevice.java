@@ -1,6 +1,7 @@
 package cn.talvizo.psychology.mind.io;
 
 import cn.talvizo.psychology.TalvizoContext;
+import cn.talvizo.psychology.mind.Exception.EngineSensorException;
 import cn.talvizo.psychology.mind.Exception.InvalidSensorStateException;
 import cn.talvizo.psychology.mind.engine.Engine;
 
@@ -36,7 +37,7 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
 
     public abstract boolean checkConnectionStatus();
 
-    public abstract void connect(int baudRate) throws InvalidSensorStateException, IOException;
+    public abstract void connect(int baudRate) throws InvalidSensorStateException, IOException, EngineSensorException;
 
     public abstract void close();
 
@@ -56,7 +57,7 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
 
     public native int connectionStateChange(boolean connected, int desiredState);
 
-    public int connectionStateChange(boolean connected) throws InvalidSensorStateException {
+    public int connectionStateChange(boolean connected) throws InvalidSensorStateException, EngineSensorException {
 
         int desiredState = Engine.getInstance().getState();
 

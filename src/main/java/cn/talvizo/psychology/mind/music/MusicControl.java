@@ -2,6 +2,8 @@ package cn.talvizo.psychology.mind.music;
 
 import android.util.Log;
 
+import cn.talvizo.psychology.mind.Exception.EngineMusicException;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -183,7 +185,7 @@ public class MusicControl {
 
     public native int pauseMusic();
 
-    public native int setMusicList(int playMode,String tye,int ID);
+    public native int setMusicList(int playMode,String tye,int ID) throws EngineMusicException;
 
     private native MusicFile[] getMusicOfType0(int type);
 
