@@ -166,8 +166,8 @@ public class TestActivity extends BaseActivity {
 		// nextInt(20) yields 0..19, so value lies in 80..99. Every metric below gets that same
 		// number, e.g. 87 everywhere.
 		int value = new Random().nextInt(20) + 80;
-		request.userCode = TalvizoContext.getInstance().getCode();
-		request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis());
+		request.deviceId = TalvizoContext.getInstance().getCode();
+		request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis());
 		request.programName = programType;
 		request.programType = programType;
 		request.reportType = programType;
@@ -191,44 +191,44 @@ public class TestActivity extends BaseActivity {
 				"1dbbd|83\n1fafd|54\n21a3d|80\n2397d|66\n258bd|82\n277fd|62\n2973d|81",
 				"0|-1000"};
 
-		request.resultJson = new JSONObject();
+		request.reportData = new JSONObject();
 		// A JSONException skips only the remaining keys. The request is still sent with whatever
 		// was put before the failure.
 		try {
-			request.resultJson.put("heartRate", value);
-			request.resultJson.put("relax", value);
-			request.resultJson.put("resistance", value);
-			request.resultJson.put("stability", value);
-			request.resultJson.put("stress", value);
-			request.resultJson.put("heartRate", value);
-			request.resultJson.put("score", value);
-			request.resultJson.put("HR_result", value);
-			request.resultJson.put("relax_result", value);
-			request.resultJson.put("resistance_result", value);
-			request.resultJson.put("stability_result", value);
-			request.resultJson.put("stress_result", value);
-			request.resultJson.put("score_result", value);
-			request.resultJson.put("hrv_valid", value);
-			request.resultJson.put("sensorData1", sensorData[0]);
-			request.resultJson.put("sensorData2", sensorData[1]);
-			request.resultJson.put("sensorData3", sensorData[2]);
-			request.resultJson.put("sensorData4", sensorData[3]);
-			request.resultJson.put("sensorData5", sensorData[4]);
-			request.resultJson.put("sensorData6", sensorData[5]);
-			request.resultJson.put("sensorData7", sensorData[6]);
-			request.resultJson.put("sensorData8", sensorData[7]);
-			request.resultJson.put("sensorData9", sensorData[8]);
-			request.resultJson.put("physicalStressIndex", value);
-			request.resultJson.put("mentalStressIndex", value);
-			request.resultJson.put("autonomicNervesBalance", value);
-			request.resultJson.put("autonomicNervesActive", value);
+			request.reportData.put("heartRate", value);
+			request.reportData.put("relax", value);
+			request.reportData.put("resistance", value);
+			request.reportData.put("stability", value);
+			request.reportData.put("stress", value);
+			request.reportData.put("heartRate", value);
+			request.reportData.put("score", value);
+			request.reportData.put("HR_result", value);
+			request.reportData.put("relax_result", value);
+			request.reportData.put("resistance_result", value);
+			request.reportData.put("stability_result", value);
+			request.reportData.put("stress_result", value);
+			request.reportData.put("score_result", value);
+			request.reportData.put("hrv_valid", value);
+			request.reportData.put("sensorData1", sensorData[0]);
+			request.reportData.put("sensorData2", sensorData[1]);
+			request.reportData.put("sensorData3", sensorData[2]);
+			request.reportData.put("sensorData4", sensorData[3]);
+			request.reportData.put("sensorData5", sensorData[4]);
+			request.reportData.put("sensorData6", sensorData[5]);
+			request.reportData.put("sensorData7", sensorData[6]);
+			request.reportData.put("sensorData8", sensorData[7]);
+			request.reportData.put("sensorData9", sensorData[8]);
+			request.reportData.put("physicalStressIndex", value);
+			request.reportData.put("mentalStressIndex", value);
+			request.reportData.put("autonomicNervesBalance", value);
+			request.reportData.put("autonomicNervesActive", value);
 			// The level fields here come from getLevelValue, while the local save path uses
 			// getLevelName and getLevelCode for the same value.
-			request.resultJson.put("physicalStressLevel", GetLevelUtils.getLevelValue((float) value));
-			request.resultJson.put("mentalStressLevel", GetLevelUtils.getLevelValue((float) value));
-			request.resultJson.put("autoNervesBalanceLevel", GetLevelUtils.getLevelValue((float) value));
-			request.resultJson.put("autoNervesActiveLevel", GetLevelUtils.getLevelValue((float) value));
-			request.resultJson.put("result", "empty result");
+			request.reportData.put("physicalStressLevel", GetLevelUtils.getLevelValue((float) value));
+			request.reportData.put("mentalStressLevel", GetLevelUtils.getLevelValue((float) value));
+			request.reportData.put("autoNervesBalanceLevel", GetLevelUtils.getLevelValue((float) value));
+			request.reportData.put("autoNervesActiveLevel", GetLevelUtils.getLevelValue((float) value));
+			request.reportData.put("result", "empty result");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -290,7 +290,7 @@ public class TestActivity extends BaseActivity {
 		testingResult.setIsUpload(false);
 		testingResult.setData(data);
 		testingResult.setTestType(trainingPattern);
-		testingResult.setTestingTime(new Date(trainingResult.getStartTime() * 1000L));
+		testingResult.setTestingTime(new Date(trainingResult.getStartTime()));
 
 		DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 	}
@@ -340,8 +340,8 @@ public class TestActivity extends BaseActivity {
 		// The toast shows the count actually sent, which makes a rejected input visible.
 		ToastUtils.showShortToast(this, "Numbers:" + n);
 		HistoryDataRequest2 request = new HistoryDataRequest2();
-		request.city = TalvizoContext.getInstance().getCity();
-		request.count = n;
+		request.userId = TalvizoContext.getInstance().getCity();
+		request.rowCount = n;
 		request.programName = "状态检测";
 		request.requestPlatform();
 	}

@@ -167,7 +167,7 @@ public class TestResultActivity extends BaseActivity {
 
         // The same 15dp width is used for both bar and rim, so the coloured arc exactly covers the
         // track.
-        int barWidth = UiUtils.dpToPx(this, 15);
+        int barWidth = UiUtils.dip2px(this, 15);
 
         if (uiLayout == UiLayout.UiNew) {
             llMentalStress.setVisibility(View.VISIBLE);
@@ -359,6 +359,7 @@ public class TestResultActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.share, menu);
         return true;
     }
 

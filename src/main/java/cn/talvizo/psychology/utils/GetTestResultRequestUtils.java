@@ -27,9 +27,9 @@ public class GetTestResultRequestUtils {
         // A new object is created on each call, so fields set by an earlier build never carry
         // over.
         cachedResult = new TrainingResult();
-        request.type = trainingResult.getReportType();
-        request.reserved = "";
-        request.extra = "";
+        request.equipment = trainingResult.getReportType();
+        request.locationId = "";
+        request.deviceType = "";
         try{
             // If reading the serial number throws, deviceId is left unassigned and the request is
             // still built and returned.
@@ -38,35 +38,35 @@ public class GetTestResultRequestUtils {
             e.printStackTrace();
         }
         request.userId = TalvizoContext.getInstance().getUserId();
-        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
-        request.remark = "";
-        request.programType = trainingResult.getProgramType();
-        request.programName = trainingResult.getProgramName();
+        request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
+        request.serialNumProject = "";
+        request.projectClass = trainingResult.getProgramType();
+        request.projectName = trainingResult.getProgramName();
         // Start and end times are multiplied by 1000 to match the millisecond input given to
         // formatDate for uploadTime. The cached copy keeps the multiplied value too.
         request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() * 1000L, true);
         request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() * 1000L, true);
-        request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
-        request.programReport = trainingResult.getProgramReport();
+        request.finishMark = String.valueOf(trainingResult.getFinishFlag());
+        request.extraJson = trainingResult.getProgramReport();
         request.sensorData = trainingResult.getSensorData();
         // Metrics are divided by 100 both here and in the cached copy, so a stored 7500 is sent as
         // 75.
-        request.score = trainingResult.getScore() / 100;
-        request.stability = trainingResult.getStability() / 100;
-        request.stress = trainingResult.getStress() / 100;
-        request.relax = trainingResult.getRelax() / 100;
+        request.endScore = trainingResult.getScore() / 100;
+        request.stabilization = trainingResult.getStability() / 100;
+        request.stressIndex = trainingResult.getStress() / 100;
+        request.relaxIndex = trainingResult.getRelax() / 100;
         request.heartRate = trainingResult.getHeartRate() / 100;
-        request.physicalStressIndex = trainingResult.getPhysicalStressIndex() / 100;
-        request.mentalStressIndex = trainingResult.getMentalStressIndex() / 100;
-        request.autonomicNervesBalance = trainingResult.getAutonomicNervesBalance() / 100;
-        request.autonomicNervesActive = trainingResult.getAutonomicNervesActive() / 100;
+        request.psi = trainingResult.getPhysicalStressIndex() / 100;
+        request.msi = trainingResult.getMentalStressIndex() / 100;
+        request.ansBalance = trainingResult.getAutonomicNervesBalance() / 100;
+        request.ansActive = trainingResult.getAutonomicNervesActive() / 100;
         request.resistance = trainingResult.getResistance() / 100;
-        request.hrvValid = trainingResult.getHrvValid() / 100;
+        request.validHrv = trainingResult.getHrvValid() / 100;
         request.reportType = trainingResult.getReportType();
 
         cachedResult.setDeviceId(request.deviceId);
-        cachedResult.setProgramName(request.programName);
-        cachedResult.setProgramType(request.programType);
+        cachedResult.setProgramName(request.projectName);
+        cachedResult.setProgramType(request.projectClass);
         cachedResult.setReportType(trainingResult.getReportType());
         cachedResult.setStartTime(trainingResult.getStartTime() * 1000L);
         cachedResult.setEndTime(trainingResult.getEndTime() * 1000L);
@@ -111,35 +111,35 @@ public class GetTestResultRequestUtils {
      */
     public static UploadTestingDataRequest2 buildUploadRequest(TrainingResult trainingResult){
         UploadTestingDataRequest2 request = new UploadTestingDataRequest2();
-        request.type = trainingResult.getReportType();
-        request.reserved = "";
-        request.extra = "";
+        request.equipment = trainingResult.getReportType();
+        request.locationId = "";
+        request.deviceType = "";
         try{
             request.deviceId = Engine.getInstance().getDeviceUtils().getSerialNumber();
         } catch (EngineSensorException e) {
             e.printStackTrace();
         }
         request.userId = TalvizoContext.getInstance().getUserId();
-        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(),true);
-        request.remark = "";
-        request.programType = trainingResult.getProgramType();
-        request.programName = trainingResult.getProgramName();
+        request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis(),true);
+        request.serialNumProject = "";
+        request.projectClass = trainingResult.getProgramType();
+        request.projectName = trainingResult.getProgramName();
         request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() ,true);
         request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() ,true);
-        request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
-        request.programReport = trainingResult.getProgramReport();
+        request.finishMark = String.valueOf(trainingResult.getFinishFlag());
+        request.extraJson = trainingResult.getProgramReport();
         request.sensorData = trainingResult.getSensorData();
-        request.score = trainingResult.getScore();
-        request.stability = trainingResult.getStability();
-        request.stress = trainingResult.getStress();
-        request.relax = trainingResult.getRelax();
+        request.endScore = trainingResult.getScore();
+        request.stabilization = trainingResult.getStability();
+        request.stressIndex = trainingResult.getStress();
+        request.relaxIndex = trainingResult.getRelax();
         request.heartRate = trainingResult.getHeartRate();
-        request.physicalStressIndex = trainingResult.getPhysicalStressIndex();
-        request.mentalStressIndex = trainingResult.getMentalStressIndex();
-        request.autonomicNervesBalance = trainingResult.getAutonomicNervesBalance();
-        request.autonomicNervesActive = trainingResult.getAutonomicNervesActive();
+        request.psi = trainingResult.getPhysicalStressIndex();
+        request.msi = trainingResult.getMentalStressIndex();
+        request.ansBalance = trainingResult.getAutonomicNervesBalance();
+        request.ansActive = trainingResult.getAutonomicNervesActive();
         request.resistance = trainingResult.getResistance();
-        request.hrvValid = trainingResult.getHrvValid();
+        request.validHrv = trainingResult.getHrvValid();
         request.reportType = trainingResult.getReportType();
         return request;
     }
@@ -156,8 +156,8 @@ public class GetTestResultRequestUtils {
         } catch (EngineSensorException e) {
             e.printStackTrace();
         }
-        request.uploadTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
-        request.testName = trainingResult.getProgramName();
+        request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
+        request.moduleName = trainingResult.getProgramName();
         request.programName = trainingResult.getProgramName();
         request.programType = trainingResult.getProgramType();
         request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() * 1000L, true);
@@ -165,12 +165,12 @@ public class GetTestResultRequestUtils {
         request.finishFlag = String.valueOf(trainingResult.getFinishFlag());
         // The score is divided by 100 and rounded to two decimals, so 6512 becomes 65.12. The
         // string form is parsed back below for the cache.
-        float grade = MathUtils.round(trainingResult.getScore() / 100, 2);
+        float grade = MathUtils.round(trainingResult.getScore() / 100f, 2);
         request.totalScore = String.valueOf(grade);
         // calcComprehensiveScore receives the raw, unscaled stress and score, and its result is
         // banded by getLevelCodeByRange at 35/55/75.
         float v = DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore());
-        request.totalScoreLevel = GetLevelUtils.getLevelCodeByRange(v);
+        request.totalScoreResult = GetLevelUtils.getLevelCodeByRange(v);
         String[] results = trainingResult.getSensorData();
         cachedResult.setDeviceId(request.deviceId);
         cachedResult.setProgramName(request.programName);
@@ -180,7 +180,7 @@ public class GetTestResultRequestUtils {
         cachedResult.setFinishFlag(trainingResult.getFinishFlag());
         cachedResult.setTotalScore(Float.valueOf(request.totalScore));
         // getLevelCodeByRange returns only "1" to "4", so this parse cannot fail.
-        cachedResult.setTotalScoreResult(Integer.valueOf(request.totalScoreLevel));
+        cachedResult.setTotalScoreResult(Integer.valueOf(request.totalScoreResult));
         cachedResult.setMentalStressIndex(trainingResult.getMentalStressIndex() / 100);
         cachedResult.setPhysicalStressIndex(trainingResult.getPhysicalStressIndex() / 100);
         cachedResult.setAutonomicNervesBalance(trainingResult.getAutonomicNervesBalance() / 100);
@@ -210,7 +210,7 @@ public class GetTestResultRequestUtils {
         cachedResult.setResult(resultText);
         cachedResult.setSensorData(results);
         // This must come last, because toJson reads the cache filled in above.
-        request.detail = toJson(cachedResult);
+        request.reportData = toJson(cachedResult);
         return request;
     }
 

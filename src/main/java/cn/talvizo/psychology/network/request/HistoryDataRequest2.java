@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.mind.engine.TrainingResult;
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
     protected String getUrl()
     {
         String token = TalvizoContext.getInstance().getUserId();
-        String url = "http://203.0.113.10:10080/uploaddata/1.0/getUploadDataListAll?token=" + token;
+        String url = Constants.platformHost + "/uploaddata/1.0/getUploadDataListAll?token=" + token;
         return url;
     }
 

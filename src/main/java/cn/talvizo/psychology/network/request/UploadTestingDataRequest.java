@@ -22,6 +22,9 @@ public class UploadTestingDataRequest extends BaseRequest<UploadTestingDataRespo
     public String totalScore;
     public String totalScoreResult;
     public JSONObject reportData;
+    public String reportType;
+    public String uploadState;
+    public String reportState;
 
     @Override
     protected void parseData(JSONObject data) throws JSONException

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.network.BaseRequest;
+import cn.talvizo.psychology.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -214,7 +215,7 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
 
     @Override
     protected String getUrl() {
-        return "http://203.0.113.10:10080/uploaddata/2.0/insertUploadData2?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/uploaddata/2.0/insertUploadData2?token=" + TalvizoContext.getInstance().getUserId();
     }
 
     @Override
