@@ -1,9 +1,11 @@
 package cn.talvizo.psychology;
 
+import android.view.View;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Listener for tv_time_one. Its a() calls playOne on the held activity, and the debouncing base
+ * Listener for tv_time_one. Its doClick calls playOne on the held activity, and the debouncing base
  * class filters repeated clicks.
  */
 class BreathTrainActivity_ViewBinding$2 extends DebouncingOnClickListener {
@@ -16,7 +18,7 @@ class BreathTrainActivity_ViewBinding$2 extends DebouncingOnClickListener {
     }
 
     @Override
-    public final void a() {
+    public final void doClick(View p0) {
         this.target.playOne();
     }
 }

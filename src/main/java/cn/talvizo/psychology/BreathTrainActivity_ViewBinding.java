@@ -1,5 +1,6 @@
 package cn.talvizo.psychology;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,45 +45,83 @@ public class BreathTrainActivity_ViewBinding<T extends BreathTrainActivity> impl
     View view;
     // The id name differs from the field name, so renaming either one needs the other checked
     // against the layout.
-    target.rpbBreath = Utils.a(source, R.id.rpb_gdStartLoad, "field 'rpbBreath'", RoundProgressBar.class);
+    target.rpbBreath = Utils.findRequiredViewAsType(source, R.id.rpb_gdStartLoad, "field 'rpbBreath'", RoundProgressBar.class);
     // One view fills three roles: it sets the activity field, it is kept in viewStart, and it gets
     // the listener that calls startTrain.
-    view = Utils.a(source, R.id.tv_start, "field 'tvStart' and method 'startTrain'");
-    target.tvStart = Utils.b(view, R.id.tv_start, "field 'tvStart'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_start, "field 'tvStart' and method 'startTrain'");
+    target.tvStart = Utils.castView(view, R.id.tv_start, "field 'tvStart'", TextView.class);
     viewStart = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$1(this, target));
     // The seven time views repeat the start pattern. tvTimeOne through tvTimeSeven map in order to
     // playOne through playSeven.
-    view = Utils.a(source, R.id.tv_time_one, "field 'tvTimeOne' and method 'playOne'");
-    target.tvTimeOne = Utils.b(view, R.id.tv_time_one, "field 'tvTimeOne'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_one, "field 'tvTimeOne' and method 'playOne'");
+    target.tvTimeOne = Utils.castView(view, R.id.tv_time_one, "field 'tvTimeOne'", TextView.class);
     viewTimeOne = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$2(this, target));
-    view = Utils.a(source, R.id.tv_time_two, "field 'tvTimeTwo' and method 'playTwo'");
-    target.tvTimeTwo = Utils.b(view, R.id.tv_time_two, "field 'tvTimeTwo'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_two, "field 'tvTimeTwo' and method 'playTwo'");
+    target.tvTimeTwo = Utils.castView(view, R.id.tv_time_two, "field 'tvTimeTwo'", TextView.class);
     viewTimeTwo = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$3(this, target));
-    view = Utils.a(source, R.id.tv_time_three, "field 'tvTimeThree' and method 'playThree'");
-    target.tvTimeThree = Utils.b(view, R.id.tv_time_three, "field 'tvTimeThree'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_three, "field 'tvTimeThree' and method 'playThree'");
+    target.tvTimeThree = Utils.castView(view, R.id.tv_time_three, "field 'tvTimeThree'", TextView.class);
     viewTimeThree = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$4(this, target));
-    view = Utils.a(source, R.id.tv_time_four, "field 'tvTimeFour' and method 'playFour'");
-    target.tvTimeFour = Utils.b(view, R.id.tv_time_four, "field 'tvTimeFour'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_four, "field 'tvTimeFour' and method 'playFour'");
+    target.tvTimeFour = Utils.castView(view, R.id.tv_time_four, "field 'tvTimeFour'", TextView.class);
     viewTimeFour = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$5(this, target));
-    view = Utils.a(source, R.id.tv_time_five, "field 'tvTimeFive' and method 'playFive'");
-    target.tvTimeFive = Utils.b(view, R.id.tv_time_five, "field 'tvTimeFive'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_five, "field 'tvTimeFive' and method 'playFive'");
+    target.tvTimeFive = Utils.castView(view, R.id.tv_time_five, "field 'tvTimeFive'", TextView.class);
     viewTimeFive = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$6(this, target));
-    view = Utils.a(source, R.id.tv_time_six, "field 'tvTimeSix' and method 'playSix'");
-    target.tvTimeSix = Utils.b(view, R.id.tv_time_six, "field 'tvTimeSix'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_six, "field 'tvTimeSix' and method 'playSix'");
+    target.tvTimeSix = Utils.castView(view, R.id.tv_time_six, "field 'tvTimeSix'", TextView.class);
     viewTimeSix = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$7(this, target));
-    view = Utils.a(source, R.id.tv_time_seven, "field 'tvTimeSeven' and method 'playSeven'");
-    target.tvTimeSeven = Utils.b(view, R.id.tv_time_seven, "field 'tvTimeSeven'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_time_seven, "field 'tvTimeSeven' and method 'playSeven'");
+    target.tvTimeSeven = Utils.castView(view, R.id.tv_time_seven, "field 'tvTimeSeven'", TextView.class);
     viewTimeSeven = view;
     view.setOnClickListener(new BreathTrainActivity_ViewBinding$8(this, target));
     // These two views are bound without a listener.
-    target.tvBreathText = Utils.a(source, R.id.tv_breath_text, "field 'tvBreathText'", TextView.class);
-    target.ivView = Utils.a(source, R.id.iv_view, "field 'ivView'", ImageView.class);
+    target.tvBreathText = Utils.findRequiredViewAsType(source, R.id.tv_breath_text, "field 'tvBreathText'", TextView.class);
+    target.ivView = Utils.findRequiredViewAsType(source, R.id.iv_view, "field 'ivView'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.rpbBreath = null;
+    target.tvStart = null;
+    target.tvTimeOne = null;
+    target.tvTimeTwo = null;
+    target.tvTimeThree = null;
+    target.tvTimeFour = null;
+    target.tvTimeFive = null;
+    target.tvTimeSix = null;
+    target.tvTimeSeven = null;
+    target.tvBreathText = null;
+    target.ivView = null;
+
+    viewStart.setOnClickListener(null);
+    viewStart = null;
+    viewTimeOne.setOnClickListener(null);
+    viewTimeOne = null;
+    viewTimeTwo.setOnClickListener(null);
+    viewTimeTwo = null;
+    viewTimeThree.setOnClickListener(null);
+    viewTimeThree = null;
+    viewTimeFour.setOnClickListener(null);
+    viewTimeFour = null;
+    viewTimeFive.setOnClickListener(null);
+    viewTimeFive = null;
+    viewTimeSix.setOnClickListener(null);
+    viewTimeSix = null;
+    viewTimeSeven.setOnClickListener(null);
+    viewTimeSeven = null;
+
+    this.target = null;
   }
 }
