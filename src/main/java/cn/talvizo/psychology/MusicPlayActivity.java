@@ -905,7 +905,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
      */
     @Override
     public void onTrainingResult(TrainingResult trainingResult) {
-        Log.w(TAG, "train result:" + trainingResult.toString());
+        Log.w(TAG, "train result:" + trainingResult);
         if (null == trainingResult) {
             return;
         }
@@ -1000,8 +1000,8 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         intent.putExtra("stress_index", trainingResult.getStress() / 100);
         intent.putExtra("show_stress", false);
         intent.putExtra("from", from);
-        intent.putExtra("PSI", trainingResult.getMentalStressIndex() / 100);
-        intent.putExtra("MSI", trainingResult.getPhysicalStressIndex() / 100);
+        intent.putExtra("PSI", trainingResult.getPhysicalStressIndex() / 100);
+        intent.putExtra("MSI", trainingResult.getMentalStressIndex() / 100);
         startActivity(intent);
         finish();
     }

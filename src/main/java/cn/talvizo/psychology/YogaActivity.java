@@ -559,8 +559,8 @@ public class YogaActivity extends
         }
         // The report opens whether or not the upload succeeded.
         Intent intent = new Intent(this, TrainReportActivity.class);
-        intent.putExtra("result", this.result.getScore() / 100);
-        intent.putExtra("stress", this.result.getStress() / 100);
+        intent.putExtra("score", this.result.getScore() / 100);
+        intent.putExtra("stress_index", this.result.getStress() / 100);
         intent.putExtra("heart_rate", this.result.getHeartRate() / 100);
         intent.putExtra("show_stress", true);
         intent.putExtra("from",  1);
@@ -629,4 +629,9 @@ public class YogaActivity extends
     };
     boolean firstLayout = true;
     boolean incRequested = false;
+    /**
+     * The GIF the exception dialog shows: 0 no sensor found (-19), 1 disconnected (-1001),
+     * 2 initialising (-1002).
+     */
+    int exceptionType;
 }

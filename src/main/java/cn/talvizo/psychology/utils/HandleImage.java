@@ -43,14 +43,14 @@ public class HandleImage {
     private static SparseArray<String> labelTexts = new SparseArray<String>();
 
     static {
-        labelTexts.put(0, Constants.IMAGE_LABEL_0);
-        labelTexts.put(1, Constants.IMAGE_LABEL_1);
-        labelTexts.put(2, Constants.IMAGE_LABEL_2);
-        labelTexts.put(3, Constants.IMAGE_LABEL_3);
-        labelTexts.put(4, Constants.IMAGE_LABEL_4);
-        labelTexts.put(5, Constants.IMAGE_LABEL_5);
-        labelTexts.put(6, Constants.IMAGE_LABEL_6);
-        labelTexts.put(7, Constants.IMAGE_LABEL_7);
+        labelTexts.put(0, Constants.healthCheckReport);
+        labelTexts.put(1, Constants.stressReliefReport);
+        labelTexts.put(2, Constants.sleepAidReport);
+        labelTexts.put(3, Constants.healthPreservationReport);
+        labelTexts.put(4, Constants.brainWaveReport);
+        labelTexts.put(5, Constants.energyRestoreReport);
+        labelTexts.put(6, Constants.positiveEmotionReport);
+        labelTexts.put(7, Constants.focusBoostReport);
     }
 
     /**
