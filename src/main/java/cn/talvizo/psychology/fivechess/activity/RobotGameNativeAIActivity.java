@@ -166,6 +166,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (overlayLayout != null) {
+            return;
+        }
         // The overlay is added to the decor view so the moving piece can travel over the whole
         // window, not only over the board's parent.
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
@@ -322,6 +325,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 game.i();
+                                ai.start();
                                 gameView.a();
                             }
                         });
@@ -344,6 +348,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 game.i();
+                                ai.start();
                                 gameView.a();
                             }
                         });
@@ -398,6 +403,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         game.i();
+                        ai.start();
                         gameView.a();
                     }
                 });
@@ -552,7 +558,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
             Engine.getInstance().setTrainingScore(newScore, -1);
         }
         this.score.set(newScore);
-        if (this.score.get() > 0) {
+        if (this.score.get() > 0 && xAnimator != null) {
             //=========机器人速度变化
             runOnUiThread(new Runnable() {
 
@@ -638,8 +644,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         // Relies on trainingResult having been set by onTrainingResult before this response
         // arrives.
         int result = (int) DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore());
-        i.putExtra("result", result);
+        i.putExtra("score", result);
         i.putExtra("percent", response.data);
+        i.putExtra("from", 7);
         startActivity(i);
         finish();
     }

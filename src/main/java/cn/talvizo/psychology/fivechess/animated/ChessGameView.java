@@ -184,7 +184,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		if (Math.abs(targetPixel[0] - startPixel[0]) <= Math
 				.abs(moveProgressX)) {
 			// finished moving
-			parentActivity.onChessLanded();
+			parentActivity.nextTurn();
 
 			animationState = 0;
 			// Returns before drawing, so the landing frame shows the board without the flying
@@ -476,7 +476,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		final float x = event.getX(), y = event.getY();
 
 		// 如果点击不在棋盘上或不是抬起动作
-		if (!(x > boardLeft && x < boardLeft + boardWidth && y > boardTop && y < boardHeight
+		if (!(x > boardLeft && x < boardLeft + boardWidth && y > boardTop && y < boardTop + boardHeight
 				&& action == MotionEvent.ACTION_UP)) {
 			return true;
 		}

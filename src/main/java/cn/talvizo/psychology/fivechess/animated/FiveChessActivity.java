@@ -254,7 +254,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         if (placeResult >= 0) {
             finishTraining();
         } else
-            chessGameView.onChessPlaced(role);
+            chessGameView.startTurn(role);
     }
 
     public final int getRole() {
@@ -454,10 +454,11 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         // The report opens whether or not the upload succeeded. A failure only shows a toast
         // first. The values are divided by 100 to undo the engine's scaling.
         Intent intent = new Intent(this, TrainReportActivity.class);
-        intent.putExtra("result", trainingResult.getScore() / 100);
-        intent.putExtra("stress", trainingResult.getStress() / 100);
+        intent.putExtra("score", trainingResult.getScore() / 100);
+        intent.putExtra("stress_index", trainingResult.getStress() / 100);
         intent.putExtra("heart_rate", trainingResult.getHeartRate() / 100);
         intent.putExtra("show_stress", false);
+        intent.putExtra("from", 7);
         startActivity(intent);
         finish();
     }
