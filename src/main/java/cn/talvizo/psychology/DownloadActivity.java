@@ -20,6 +20,7 @@ import cn.talvizo.psychology.base.BaseActivity;
 import cn.talvizo.psychology.network.RequestManager;
 import cn.talvizo.psychology.update.UpdateChecker;
 import cn.talvizo.psychology.update.UpdateEventHandler;
+import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.FileUtils;
 import cn.talvizo.psychology.utils.MathUtils;
 import cn.talvizo.psychology.utils.SPUtil;
@@ -248,9 +249,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         String fileName = downloadList.get(0);
-        String url = TextUtils.isEmpty(fileName) ? "" : (fileName.equals("game_yoga.obb")) ? "http://www.psyapp.example:8086/app/version/yoga"
-                : (fileName.equals("game_bee.obb")) ? "http://www.psyapp.example:8086/app/version/bee"
-                : (fileName.equals("game_hehua.obb")) ? "http://www.psyapp.example:8086/app/version/hehua"
+        String url = TextUtils.isEmpty(fileName) ? "" : (fileName.equals("game_yoga.obb")) ? Constants.resourceHost + "/app/version/yoga"
+                : (fileName.equals("game_bee.obb")) ? Constants.resourceHost + "/app/version/bee"
+                : (fileName.equals("game_hehua.obb")) ? Constants.resourceHost + "/app/version/hehua"
                 : (fileName.equals("psychology_jyb.apk")) ? "app_file" : "res_file";
         startOrPause.setActivated(true);
         if ("res_file".equals(url)) {
@@ -276,7 +277,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     FileUtils.copyAssetToDir(this, gamePath.getAbsolutePath(), "game.pk");
                 }
             }
-            startFileDownload("http://www.psyapp.example:8086/api/test/appupdate/" + fileName, fileName, TalvizoContext.getInstance().getBaseUrl() + "mind/" + fileName + ".tmp", true, 1);
+            startFileDownload(Constants.resourceHost + "/api/test/appupdate/" + fileName, fileName, TalvizoContext.getInstance().getBaseUrl() + "mind/" + fileName + ".tmp", true, 1);
         } else if ("app_file".equals(url)) {
             File file = new File(apkPath);
             if (file.exists()) {
@@ -286,7 +287,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
             }
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://api.psyapp.example:8086/app/version/psychology_jyb",
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constants.apkHost + "/app/version/psychology_jyb", null,
                     createFileInfoListener(apkPath, fileName), createErrorListener());
             RequestManager.getInstance(this);
             RequestManager.add(request);
@@ -296,7 +297,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, R.string.hint_not_obb_dir, Toast.LENGTH_SHORT).show();
                 return;
             }
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     createFileInfoListener(obbDirPath + fileName + ".tmp", fileName), createErrorListener());
             RequestManager.getInstance(this);
             RequestManager.add(request);
@@ -390,7 +391,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }
-                startDownload();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startDownload();
+                    }
+                });
             }
 
             @Override

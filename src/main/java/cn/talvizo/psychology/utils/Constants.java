@@ -67,4 +67,8 @@ public class Constants
 
     /***************  绑定设备推送 ****************/
     public static final String deviceTokenUrl = baseUrl + "/users/devicetoken";
+
+    /***************  游戏与资源下载服务器 (a system property of the same name points each at another host)  ****************/
+    public static final String resourceHost = System.getProperty( "talvizo.resourceHost", "http://www.psyapp.example:8086" );
+    public static final String apkHost = System.getProperty( "talvizo.apkHost", "http://api.psyapp.example:8086" );
 }
