@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import de.greenrobot.dao.AbstractDaoMaster;
-import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 public class DaoMaster extends AbstractDaoMaster
@@ -69,22 +68,22 @@ public class DaoMaster extends AbstractDaoMaster
   }
   public DaoMaster(SQLiteDatabase sQLiteDatabase)
   {
-    super(sQLiteDatabase);
+    super(sQLiteDatabase, 1);
     // Both DAO classes are registered here, and DaoSession expects a config for each.
-    a(TestingResultDao.class);
-    a(PushMsgDao.class);
+    registerDaoClass(TestingResultDao.class);
+    registerDaoClass(PushMsgDao.class);
   }
 
   public final DaoSession newSession()
   {
     // Each session gets its own identity scope, so cached entities are not shared across sessions.
-    return new DaoSession(a, IdentityScopeType.Session, c);
+    return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
   }
 
   @Override
-  public final AbstractDaoSession b()
+  public final DaoSession newSession(IdentityScopeType identityScopeType)
   {
-    return newSession();
+    return new DaoSession(db, identityScopeType, daoConfigMap);
   }
 
   

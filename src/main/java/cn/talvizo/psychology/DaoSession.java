@@ -26,19 +26,19 @@ public class DaoSession extends AbstractDaoSession
   {
     super(sQLiteDatabase);
 
-    testingResultDaoConfig = map.get(TestingResultDao.class).a();
+    testingResultDaoConfig = map.get(TestingResultDao.class).clone();
     // The identity scope is set on each config before the DAO that uses it is built.
-    testingResultDaoConfig.a(identityScopeType);
+    testingResultDaoConfig.initIdentityScope(identityScopeType);
 
-    pushMsgDaoConfig = map.get(PushMsgDao.class).a();
-    pushMsgDaoConfig.a(identityScopeType);
+    pushMsgDaoConfig = map.get(PushMsgDao.class).clone();
+    pushMsgDaoConfig.initIdentityScope(identityScopeType);
 
     testingResultDao = new TestingResultDao(testingResultDaoConfig, this);
     pushMsgDao = new PushMsgDao(pushMsgDaoConfig, this);
 
     // Links each entity class to its DAO for the session's generic operations.
-    a(TestingResult.class, testingResultDao);
-    a(PushMsg.class, pushMsgDao);
+    registerDao(TestingResult.class, testingResultDao);
+    registerDao(PushMsg.class, pushMsgDao);
   }
   
   public final TestingResultDao getTestingResultDao()

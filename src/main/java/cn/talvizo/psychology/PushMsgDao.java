@@ -11,7 +11,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 /**
  * DAO for table "PUSH_MSG".
  */
-public class PushMsgDao extends AbstractDao {
+public class PushMsgDao extends AbstractDao<PushMsg, Long> {
 
     public static final String TABLENAME = "PUSH_MSG";
 
@@ -62,7 +62,7 @@ public class PushMsgDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, PushMsg entity) {
         PushMsg pushMsg = (PushMsg) entity;
         // Null fields are skipped rather than bound. Clearing first makes them NULL instead of
         // leaving values from the previous entity.
@@ -103,43 +103,43 @@ public class PushMsgDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
-        // The key is column 0; a NULL key yields null.
-        if (cursor.isNull(0)) return null;
-        return cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        // The key is column offset + 0; a NULL key yields null.
+        if (cursor.isNull(offset + 0)) return null;
+        return cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final PushMsg readEntity(Cursor cursor, int offset) {
         // The column indexes must follow the Property ordinals.
         PushMsg entity = new PushMsg(
-                cursor.isNull(0) ? null : cursor.getLong(0), // id
-                cursor.isNull(1) ? null : cursor.getString(1), // title
-                cursor.isNull(2) ? null : cursor.getString(2), // ticker
-                cursor.isNull(3) ? null : cursor.getString(3), // body
-                cursor.isNull(4) ? null : cursor.getString(4), // msgId
-                cursor.isNull(5) ? null : cursor.getLong(5) // time
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // ticker
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // body
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // msgId
+                cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5) // time
         );
         return entity;
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object entity) {
+    public final void readEntity(Cursor cursor, PushMsg entity, int offset) {
         // Refreshes an existing instance in place instead of creating a new one.
         PushMsg pushMsg = (PushMsg) entity;
-        pushMsg.setId(cursor.isNull(0) ? null : cursor.getLong(0));
-        pushMsg.setTitle(cursor.isNull(1) ? null : cursor.getString(1));
-        pushMsg.setTicker(cursor.isNull(2) ? null : cursor.getString(2));
-        pushMsg.setBody(cursor.isNull(3) ? null : cursor.getString(3));
-        pushMsg.setMsgId(cursor.isNull(4) ? null : cursor.getString(4));
-        pushMsg.setTime(cursor.isNull(5) ? null : cursor.getLong(5));
+        pushMsg.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        pushMsg.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        pushMsg.setTicker(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        pushMsg.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        pushMsg.setMsgId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        pushMsg.setTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
      }
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(PushMsg entity, long rowId) {
         ((PushMsg) entity).setId(Long.valueOf(rowId));
         // After insert the generated row id becomes both the entity's id and the returned key.
         return Long.valueOf(rowId);
@@ -147,7 +147,7 @@ public class PushMsgDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object entity) {
+    public final Long getKey(PushMsg entity) {
         PushMsg pushMsg = (PushMsg) entity;
         // A null entity yields a null key instead of throwing.
         if(pushMsg != null) {
@@ -155,5 +155,11 @@ public class PushMsgDao extends AbstractDao {
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -13,7 +13,7 @@ import java.util.Date;
 /** 
  * DAO for table "TESTING_RESULT".
 */
-public class TestingResultDao extends AbstractDao {
+public class TestingResultDao extends AbstractDao<TestingResult, Long> {
 
     public static final String TABLENAME = "TESTING_RESULT";
 
@@ -63,7 +63,7 @@ public class TestingResultDao extends AbstractDao {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, Object o) {
+    protected final void bindValues(SQLiteStatement stmt, TestingResult o) {
         TestingResult entity = (TestingResult) o;
         // Clears the previous entity's values so that every field skipped as null below binds as
         // SQL NULL instead.
@@ -107,39 +107,39 @@ public class TestingResultDao extends AbstractDao {
 
     /** Reads the key from the cursor. */
     @Override
-    public final Object a(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** Reads a new entity from the cursor. */
     @Override
-    public final Object b(Cursor cursor) {
+    public final TestingResult readEntity(Cursor cursor, int offset) {
         TestingResult entity = new TestingResult( //
-            cursor.isNull(0) ? null : cursor.getLong(0), // id
-            cursor.isNull(1) ? null : new Date(cursor.getLong(1)), // testingTime
-            cursor.isNull(2) ? null : cursor.getString(2), // simpleTestingTime
-            cursor.isNull(3) ? null : cursor.getInt(3), // testType
-            cursor.isNull(4) ? null : cursor.getShort(4) != 0, // isUpload
-            cursor.isNull(5) ? null : cursor.getString(5) // data
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)), // testingTime
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // simpleTestingTime
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // testType
+            cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0, // isUpload
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // data
         );
         return entity;
     }
      
     /** Reads the cursor's values into an existing entity. */
     @Override
-    public final void a(Cursor cursor, Object o) {
+    public final void readEntity(Cursor cursor, TestingResult o, int offset) {
         TestingResult entity = (TestingResult) o;
-        entity.setId(cursor.isNull(0) ? null : cursor.getLong(0));
-        entity.setTestingTime(cursor.isNull(1) ? null : new Date(cursor.getLong(1)));
-        entity.setSimpleTestingTime(cursor.isNull(2) ? null : cursor.getString(2));
-        entity.setTestType(cursor.isNull(3) ? null : cursor.getInt(3));
-        entity.setIsUpload(cursor.isNull(4) ? null : cursor.getShort(4) != 0);
-        entity.setData(cursor.isNull(5) ? null : cursor.getString(5));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTestingTime(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
+        entity.setSimpleTestingTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTestType(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setIsUpload(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setData(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
      }
     
     /** Sets the row id as the entity's key after insert. */
     @Override
-    protected final Object a(Object o, long rowId) {
+    protected final Long updateKeyAfterInsert(TestingResult o, long rowId) {
         ((TestingResult) o).setId(rowId);
         // Done after insert so the entity in memory carries the row id SQLite generated.
         return rowId;
@@ -147,7 +147,7 @@ public class TestingResultDao extends AbstractDao {
     
     /** Returns the entity's key. */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(TestingResult o) {
         TestingResult entity = (TestingResult) o;
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
@@ -155,6 +155,12 @@ public class TestingResultDao extends AbstractDao {
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
     
 }

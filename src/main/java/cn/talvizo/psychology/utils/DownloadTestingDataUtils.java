@@ -99,7 +99,7 @@ public class DownloadTestingDataUtils {
                     (int) calcResultScore(result));
 
             historyDataDetail.heartRate = result.getHeartRate();
-            historyDataDetail.resistance = result.getStress();
+            historyDataDetail.resistance = result.getResistance();
             historyDataDetail.score = result.getScore();
             historyDataDetail.stress = result.getStress();
             historyDataDetail.hrvValidation = result.getHrvValid();
