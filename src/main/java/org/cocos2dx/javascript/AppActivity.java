@@ -209,7 +209,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
     }
 
-    protected void engineHandShake() throws InvalidSensorStateException, IOException {
+    protected void engineHandShake() throws InvalidSensorStateException, IOException, EngineSensorException {
 
         Log.d(TAG, "engine state:" + Engine.getInstance().getState());
         // The sensor is connected only when the device reports handshake status 1; any other
