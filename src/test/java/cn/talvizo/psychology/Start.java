@@ -18,8 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.talvizo.stubs.server.StubServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,7 +79,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         pictures.mkdirs();
-        System.out.println("stand-in server: http://127.0.0.1:" + StubServer.start().port());
+        System.out.println("stand-in server: http://127.0.0.1:" + Host.start().port());
         launch();
         String script = System.getProperty("script");
         if (script == null || script.isEmpty()) {

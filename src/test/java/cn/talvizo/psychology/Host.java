@@ -1,0 +1,21 @@
+package cn.talvizo.psychology;
+
+import cn.talvizo.stubs.server.StubServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part that the start and the tests share: what the device and the world around the
+ * app give it under Robolectric.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
+    public static StubServer start() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return StubServer.start();
+    }
+}
