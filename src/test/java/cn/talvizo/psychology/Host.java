@@ -2,6 +2,9 @@ package cn.talvizo.psychology;
 
 import cn.talvizo.stubs.server.StubServer;
 
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -13,8 +16,12 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
+    /**
+     * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
+     * device's shared storage (where the games' .obb files go) is mounted.
+     */
     public static StubServer start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
     }
