@@ -139,6 +139,9 @@ public class Start {
             case "start":
                 startByIntent(words);
                 break;
+            case "push":
+                Host.push(app, words.length > 2 ? words[1] + " " + words[2] : words[1]);
+                break;
             case "shot":
                 save(top(), words[1]);
                 break;
