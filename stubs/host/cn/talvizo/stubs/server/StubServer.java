@@ -49,6 +49,7 @@ public final class StubServer {
             try {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
                 UploadDataApi.register(running);
+                VideoApi.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
