@@ -1,7 +1,22 @@
 package cn.talvizo.psychology;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.talvizo.psychology.mind.engine.Engine;
+import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.StubServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -10,6 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public final class Host {
 
+    private static Sensor sensor;
+    private static ServiceController<UartService> uartService;
+
     private Host() {
     }
 
@@ -17,5 +35,50 @@ public final class Host {
     public static StubServer start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
+    }
+
+    /**
+     * The device's Bluetooth: the adapter on, UartService bound for bindService, and the sensor
+     * stand-in on with the RR file the setting talvizo.sensorFile names (else its default file),
+     * unless the setting talvizo.sensor is "off".
+     */
+    public static void bluetooth() {
+        bluetooth("off".equals(System.getProperty("talvizo.sensor")) ? null
+                : System.getProperty("talvizo.sensorFile", Sensor.DEFAULT_FILE));
+    }
+
+    /** The same, with the sensor streaming that RR file, or no sensor if it is null. */
+    public static void bluetooth(String rrFile) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        uartService = Robolectric.buildService(UartService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                uartService.get().onBind(new Intent(app, UartService.class)));
+        if (rrFile != null) {
+            sensor(rrFile);
+        }
+    }
+
+    /** The sensor stand-in switched on near the device, streaming that RR file. */
+    public static void sensor(String rrFile) {
+        Application app = RuntimeEnvironment.getApplication();
+        sensor = Sensor.switchOn(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(), rrFile);
+    }
+
+    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
+    public static void releaseBluetooth() {
+        if (sensor != null) {
+            sensor.switchOff();
+        }
+        if (uartService != null) {
+            uartService.destroy();
+        }
+        if (Engine.engine != null) {
+            Engine.engine.close();
+        }
+        sensor = null;
+        uartService = null;
     }
 }
