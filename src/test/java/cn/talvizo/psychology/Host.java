@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.talvizo.psychology.mind.engine.Engine;
+import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.StubServer;
 
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.UUID;
 
 /**
  * The host's part that the start and the tests share: what the device and the world around the
@@ -80,5 +83,16 @@ public final class Host {
         }
         sensor = null;
         uartService = null;
+    }
+
+    /**
+     * A push message arrives: the push service, which runs outside the app, stores it in the app's
+     * database as it delivers it, with its id and the time it came.
+     */
+    public static void push(Context context, String body) {
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DatabaseManager.DATABASE_NAME);
+        new DaoMaster(helper.getWritableDatabase()).newSession().getPushMsgDao()
+                .insert(new PushMsg(null, null, null, body, UUID.randomUUID().toString(), System.currentTimeMillis()));
+        helper.close();
     }
 }
