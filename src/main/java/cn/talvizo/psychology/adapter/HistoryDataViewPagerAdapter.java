@@ -179,15 +179,15 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Parent comes from startUpdate, so this must run after the pager has called startUpdate at
-     * least once.
+     * Parent comes from startUpdate. Data that comes before the pager's first layout has no page
+     * to rebind yet: instantiateItem binds it then.
      */
     public final void update(ArrayList<TrainingResult> data, int position) {
         // save data and position for later update
         results = data;
         this.position = position;
 
-        startUpdate(parent);
+        if (parent != null) startUpdate(parent);
     }
 
 }
