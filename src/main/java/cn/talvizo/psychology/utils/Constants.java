@@ -18,7 +18,7 @@ public class Constants
     public static final String backendHost = System.getProperty( "talvizo.backendHost", "http://api.backend.example:8086" );
     public static final String platformHost = System.getProperty( "talvizo.platformHost", "http://203.0.113.10:10080" );
     public static final String updateHost = System.getProperty( "talvizo.updateHost", "http://api.update-server.example:8086" );
-    public static final String avatarHost = System.getProperty( "talvizo.avatarHost", "http://api.mindcare.example:8086" );
+    public static final String avatarHost = System.getProperty( "talvizo.imageHost", "http://api.mindcare.example:8086" );
 
     public static final String[] apiPrefixes = new String[] { "/api/" };
     public static final String baseUrl = backendHost + apiPrefixes[ 0 ];
@@ -75,6 +75,6 @@ public class Constants
     public static final String deviceTokenUrl = baseUrl + "users/devicetoken";
 
     /***************  游戏与资源下载服务器 (a system property of the same name points each at another host)  ****************/
-    public static final String resourceHost = System.getProperty( "talvizo.resourceHost", "http://www.psyapp.example:8086" );
-    public static final String apkHost = System.getProperty( "talvizo.apkHost", "http://api.psyapp.example:8086" );
+    public static final String resourceHost = System.getProperty( "talvizo.psyappHost", "http://www.psyapp.example:8086" );
+    public static final String apkHost = System.getProperty( "talvizo.psyappApiHost", "http://api.psyapp.example:8086" );
 }
