@@ -1,5 +1,6 @@
 package cn.talvizo.psychology;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import cn.talvizo.psychology.network.request.LoginRequest;
 import cn.talvizo.psychology.network.request.LoginResponse;
 import cn.talvizo.psychology.network.request.RegisterResponse;
 import cn.talvizo.psychology.utils.ActivityCollector;
+import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.SPUtil;
 import cn.talvizo.psychology.utils.ToastUtils;
 import cn.talvizo.psychology.utils.UiUtils;
@@ -79,6 +81,13 @@ public class RegisterActivity extends BaseActivity {
                 secondStepFragment.uploadPicture.setImageDrawable(drawable);
             }
         });
+        // sent as the registration's picture
+        uploadImage(Constants.uploadImageUrl, new ImageUploaded() {
+            @Override
+            public void onUploaded(String path) {
+                account = path;
+            }
+        });
     }
 
     @Subscribe
@@ -104,26 +113,7 @@ public class RegisterActivity extends BaseActivity {
         // Dismissed whatever the outcome.
         dismissLoadingDialog();
         if (loginResponse.errorCode == HttpURLConnection.HTTP_OK) {
-            TalvizoContext.getInstance().setRealName(loginResponse.name);
-            TalvizoContext.getInstance().setToken(loginResponse.username);
-            TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
-            TalvizoContext.getInstance().setCity(loginResponse.userId);
-            TalvizoContext.getInstance().setDistrict(loginResponse.image);
-            TalvizoContext.getInstance().setReady(true);
-            TalvizoContext.getInstance().setCode(loginResponse.serialNum);
-            TalvizoContext.getInstance().setSynced(loginResponse.isVip);
-            TalvizoContext.getInstance().setRecord(loginResponse.password);
-            TalvizoContext.getInstance().setGender(loginResponse.gender);
-            TalvizoContext.getInstance().setIndex(loginResponse.age);
-
-            SPUtil.setName(this, loginResponse.name);
-            SPUtil.setUsername(this, loginResponse.username);
-            SPUtil.setSessionId(this, loginResponse.sessionId);
-            SPUtil.setUserId(this, loginResponse.userId);
-            SPUtil.setPhoto(this, loginResponse.image);
-            SPUtil.setPassword(this, loginResponse.password);
-            SPUtil.setDeviceId(this, loginResponse.serialNum);
-            SPUtil.setVip(this, loginResponse.isVip);
+            saveSession(this, loginResponse);
 
             // Closes the activities tracked by ActivityCollector, then this one, so back cannot
             // return to registration.
@@ -134,5 +124,29 @@ public class RegisterActivity extends BaseActivity {
             // On failure the user stays on this screen.
             ToastUtils.showShortToast(this, loginResponse.errorMessage);
         }
+    }
+
+    /** Keeps the session of a successful login, in TalvizoContext and in the "setting" prefs. */
+    static void saveSession(Context context, LoginResponse loginResponse) {
+        TalvizoContext.getInstance().setRealName(loginResponse.name);
+        TalvizoContext.getInstance().setToken(loginResponse.username);
+        TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
+        TalvizoContext.getInstance().setCity(loginResponse.userId);
+        TalvizoContext.getInstance().setDistrict(loginResponse.image);
+        TalvizoContext.getInstance().setReady(true);
+        TalvizoContext.getInstance().setCode(loginResponse.serialNum);
+        TalvizoContext.getInstance().setSynced(loginResponse.isVip);
+        TalvizoContext.getInstance().setRecord(loginResponse.password);
+        TalvizoContext.getInstance().setGender(loginResponse.gender);
+        TalvizoContext.getInstance().setIndex(loginResponse.age);
+
+        SPUtil.setName(context, loginResponse.name);
+        SPUtil.setUsername(context, loginResponse.username);
+        SPUtil.setSessionId(context, loginResponse.sessionId);
+        SPUtil.setUserId(context, loginResponse.userId);
+        SPUtil.setPhoto(context, loginResponse.image);
+        SPUtil.setPassword(context, loginResponse.password);
+        SPUtil.setDeviceId(context, loginResponse.serialNum);
+        SPUtil.setVip(context, loginResponse.isVip);
     }
 }

@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.talvizo.stubs.server.AccountApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,6 +140,9 @@ public class Start {
                 break;
             case "start":
                 startByIntent(words);
+                break;
+            case "sms":
+                ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());
                 break;
             case "shot":
                 save(top(), words[1]);

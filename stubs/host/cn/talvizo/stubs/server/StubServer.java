@@ -48,6 +48,7 @@ public final class StubServer {
         if (running == null) {
             try {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
+                AccountApi.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -197,17 +197,34 @@ public class BaseActivity extends RoboAppCompatActivity {
     protected void handleOverImage(Drawable drawable) {
     }
 
+    /** What becomes of a picture that uploadImage sent: the server's path of it. */
+    protected interface ImageUploaded {
+        void onUploaded(String path);
+    }
+
     /**
      * Uploads the chosen picture as the user's head photo; on success the photo path of the reply
      * is stored and then onUploaded runs, off the UI thread.
      */
     public void uploadHeader(final Runnable onUploaded) {
+        uploadImage(Constants.editImageUrl, new ImageUploaded() {
+            @Override
+            public void onUploaded(String photo) {
+                TalvizoContext.getInstance().setDistrict(photo);
+                SPUtil.setPhoto(BaseActivity.this, photo);
+                onUploaded.run();
+            }
+        });
+    }
+
+    /** Uploads the chosen picture to that address; on success done gets its path, off the UI thread. */
+    protected void uploadImage(String url, final ImageUploaded done) {
         showLoadingDialog(false);
         RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addFormDataPart("image", getChosenImage().getName(),
                         RequestBody.create(MediaType.parse("image/jpeg"), getChosenImage()))
                 .build();
-        Request request = new Request.Builder().url(Constants.editImageUrl)
+        Request request = new Request.Builder().url(url)
                 .header("Cookie", "PRESSROUTERPHPSESSID=" + TalvizoContext.getInstance().getAccount())
                 .post(body).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
@@ -224,11 +241,9 @@ public class BaseActivity extends RoboAppCompatActivity {
                         uploadFailed(reply.optString("errorMessage"));
                         return;
                     }
-                    String photo = reply.getJSONObject("data").getString("image");
-                    TalvizoContext.getInstance().setDistrict(photo);
-                    SPUtil.setPhoto(BaseActivity.this, photo);
+                    String path = reply.getJSONObject("data").getString("image");
                     dismissLoadingDialog();
-                    onUploaded.run();
+                    done.onUploaded(path);
                 } catch (JSONException e) {
                     uploadFailed(getString(R.string.network_parseerror));
                 }
