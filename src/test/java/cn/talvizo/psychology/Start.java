@@ -82,6 +82,7 @@ public class Start {
     public void start() throws Exception {
         pictures.mkdirs();
         System.out.println("stand-in server: http://127.0.0.1:" + Host.start().port());
+        Host.bluetooth();
         launch();
         String script = System.getProperty("script");
         if (script == null || script.isEmpty()) {
@@ -143,6 +144,9 @@ public class Start {
                 break;
             case "sms":
                 ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());
+                break;
+            case "push":
+                Host.push(app, words.length > 2 ? words[1] + " " + words[2] : words[1]);
                 break;
             case "shot":
                 save(top(), words[1]);
