@@ -38,22 +38,9 @@ public final class Host {
     private Host() {
     }
 
-    /**
-     * The stand-in server runs, and every sound of the app plays (for a second) as on a device.
-     * Each test's application starts as in a new process: the app's process-wide context is its own.
-     */
+    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
     public static StubServer start() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (TalvizoContext.getInstance().getContext() != app) {
-            try {
-                Field instance = TalvizoContext.class.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            app.onCreate();
-        }
+        freshStart(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
     }
@@ -123,5 +110,23 @@ public final class Host {
         new DaoMaster(helper.getWritableDatabase()).newSession().getPushMsgDao()
                 .insert(new PushMsg(null, null, null, body, UUID.randomUUID().toString(), System.currentTimeMillis()));
         helper.close();
+    }
+
+    /**
+     * Each test's application is a new start of the app, as a new process would be: the app's
+     * context singleton, which only the first start of the JVM would make, is made for it again,
+     * so that replies reach this application's bus.
+     */
+    private static void freshStart(Application app) {
+        if (TalvizoContext.getInstance() != null && TalvizoContext.getInstance().getContext() != app) {
+            try {
+                Field instance = TalvizoContext.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            app.onCreate();
+        }
     }
 }

@@ -50,6 +50,7 @@ public final class StubServer {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
                 AccountApi.register(running);
                 UploadDataApi.register(running);
+                VideoApi.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
