@@ -9,9 +9,10 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.db.DatabaseManager;
+import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.StubServer;
 
@@ -21,7 +22,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that the start and the tests share: what the device and the world around the
@@ -40,6 +43,17 @@ public final class Host {
         freshStart(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
+    }
+
+    /** Runs the main looper, giving the app's network threads real time, until done holds (10 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not get there in 10 s");
+        }
     }
 
     /**

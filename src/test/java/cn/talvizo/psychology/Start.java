@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.talvizo.stubs.server.AccountApi;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +141,9 @@ public class Start {
                 break;
             case "start":
                 startByIntent(words);
+                break;
+            case "sms":
+                ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());
                 break;
             case "push":
                 Host.push(app, words.length > 2 ? words[1] + " " + words[2] : words[1]);
