@@ -56,6 +56,13 @@ public final class Host {
         }
     }
 
+    /** The next activity the app starts, once it does. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /**
      * The device's Bluetooth: the adapter on, UartService bound for bindService, and the sensor
      * stand-in on with the RR file the setting talvizo.sensorFile names (else its default file),

@@ -76,7 +76,7 @@ public class NewHistoryDataActivityTest {
         RequestFuture<JSONObject> reply = RequestFuture.newFuture();
         RequestManager.getInstance(RuntimeEnvironment.getApplication());
         RequestManager.add(request.getSyncRequest(reply, reply), "upload");
-        Await.until(reply::isDone);
+        Host.waitFor(reply::isDone);
         assertEquals(200, reply.get().getInt("errorCode"));
     }
 
@@ -96,7 +96,7 @@ public class NewHistoryDataActivityTest {
 
         NewHistoryDataActivity activity = Robolectric.buildActivity(NewHistoryDataActivity.class).setup().get();
         RecyclerView rows = rows(page(activity, 0));
-        Await.until(() -> rows.getAdapter().getItemCount() == 2);
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 2);
         List<TestingResult> stored = DatabaseManager.getInstance(activity).getTestingResultsByType(0);
         assertEquals(2, stored.size());
         assertEquals(true, stored.get(1).getIsUpload());
@@ -107,7 +107,7 @@ public class NewHistoryDataActivityTest {
         View newest = rows.getChildAt(0);
         assertEquals(DateUtils.formatMinute(new Date(start)).substring(5), ((TextView) newest.findViewById(R.id.time)).getText().toString());
         newest.performClick();
-        Intent result = Await.nextStarted();
+        Intent result = Host.nextStarted();
         assertEquals(TestResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(40, result.getIntExtra("MSI", 0));
 
@@ -122,14 +122,14 @@ public class NewHistoryDataActivityTest {
         NewHistoryDataActivity activity = Robolectric.buildActivity(NewHistoryDataActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         RecyclerView rows = rows(page(activity, 1));
-        Await.until(() -> rows.getAdapter().getItemCount() == 1);
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.no_data).getVisibility());
 
         rows.measure(0, 0);
         rows.layout(0, 0, 360, 640);
         assertEquals("85", ((TextView) rows.getChildAt(0).findViewById(R.id.result)).getText().toString());
         rows.getChildAt(0).performClick();
-        Intent report = Await.nextStarted();
+        Intent report = Host.nextStarted();
         assertEquals(TrainReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(1, report.getIntExtra("from", 0));
     }

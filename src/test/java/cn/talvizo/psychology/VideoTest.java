@@ -27,13 +27,13 @@ public class VideoTest {
     public void theListShowsTheServedVideosInTwoTabsAndAThumbnailPlaysItsVideo() throws Exception {
         Host.start();
         ViewPager pager = Robolectric.buildActivity(VideoListActivity.class).setup().get().findViewById(R.id.view_pager);
-        Await.until(() -> pager.getChildCount() == 2);
+        Host.waitFor(() -> pager.getChildCount() == 2);
         RecyclerView playing = page(pager, 0);
         assertEquals(2, playing.getAdapter().getItemCount());
         assertEquals(1, page(pager, 1).getAdapter().getItemCount());
 
         playing.getChildAt(0).findViewById(R.id.thumb_img).performClick();
-        Intent play = Await.nextStarted();
+        Intent play = Host.nextStarted();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("url").endsWith("/video/files/1.mp4"));
 
@@ -46,15 +46,15 @@ public class VideoTest {
     public void theDetailShowsTheCardsVideoAndItsImagePlaysIt() throws Exception {
         Host.start();
         ViewPager pager = Robolectric.buildActivity(VideoListActivity.class).setup().get().findViewById(R.id.view_pager);
-        Await.until(() -> pager.getChildCount() == 2);
+        Host.waitFor(() -> pager.getChildCount() == 2);
         page(pager, 1).getChildAt(0).findViewById(R.id.video_detail).performClick();
-        Intent detail = Await.nextStarted();
+        Intent detail = Host.nextStarted();
         assertEquals(false, detail.getBooleanExtra("play", true));
 
         VideoDetailActivity screen = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
         assertEquals("类型：心理/讲座", ((TextView) screen.findViewById(R.id.type)).getText().toString());
         assertEquals("导演：赵磊", ((TextView) screen.findViewById(R.id.director)).getText().toString());
         screen.findViewById(R.id.video_img).performClick();
-        assertTrue(Await.nextStarted().getStringExtra("url").endsWith("/video/files/3.mp4"));
+        assertTrue(Host.nextStarted().getStringExtra("url").endsWith("/video/files/3.mp4"));
     }
 }
