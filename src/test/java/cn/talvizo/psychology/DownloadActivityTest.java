@@ -3,6 +3,7 @@ package cn.talvizo.psychology;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -60,13 +60,13 @@ public class DownloadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent game = nextStarted();
+        Intent game = Host.nextStarted();
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(obb.getPath(), game.getStringExtra("obb_path"));
         assertEquals("bee", game.getStringExtra("game_name"));
         assertEquals(2, game.getIntExtra("test_type", 0));
         assertArrayEquals(DownloadApi.publishedFile("game_bee.obb"), Files.readAllBytes(obb.toPath()));
-        assertTrue(!new File(obb.getPath() + ".tmp").exists());
+        assertFalse(new File(obb.getPath() + ".tmp").exists());
         assertEquals(1, app.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("game_bee_version", 0));
     }
 
@@ -78,7 +78,7 @@ public class DownloadActivityTest {
         Intent intent = new Intent(app, DownloadActivity.class).putExtra("from", 4)
                 .putExtra("download_list", new ArrayList<>(Arrays.asList("bj.pk", "sleep_v.pk", "sleep_m.pk")));
         Robolectric.buildActivity(DownloadActivity.class, intent).setup();
-        Intent music = nextStarted();
+        Intent music = Host.nextStarted();
         assertEquals(MusicPlayActivity.class.getName(), music.getComponent().getClassName());
         assertTrue(music.getBooleanExtra("reload", false));
         assertEquals(4, music.getIntExtra("from", 0));
@@ -87,7 +87,7 @@ public class DownloadActivityTest {
         intent = new Intent(app, DownloadActivity.class).putExtra("from", 8)
                 .putExtra("download_list", new ArrayList<>(Arrays.asList("psychology_jyb.apk")));
         Robolectric.buildActivity(DownloadActivity.class, intent).setup();
-        Intent install = nextStarted();
+        Intent install = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(DownloadApi.publishedFile("psychology_jyb.apk"), Files.readAllBytes(new File(app.getFilesDir(), "psychology_jyb.apk").toPath()));
@@ -106,9 +106,9 @@ public class DownloadActivityTest {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> activity.downloadTask != null);
+        Host.waitFor(() -> activity.downloadTask != null);
         DownloadTask stalledTask = activity.downloadTask;
-        waitFor(() -> activity.downloadTask != stalledTask);
+        Host.waitFor(() -> activity.downloadTask != stalledTask);
         assertEquals(activity.getString(R.string.reconnect_hint_1) + 1 + activity.getString(R.string.reconnect_hint_2), activity.tvReconnectHint.getText().toString());
 
         activity.startOrPause.performClick();
@@ -120,22 +120,7 @@ public class DownloadActivityTest {
         assertEquals(whole.length / 2, tmp.length());
 
         activity.startOrPause.performClick();
-        assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AppActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertArrayEquals(whole, Files.readAllBytes(obb.toPath()));
-    }
-
-    /** The next activity the app starts, once the download threads get there. */
-    private Intent nextStarted() throws InterruptedException {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue(i < 3000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,17 +1,41 @@
 package cn.talvizo.psychology;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import cn.talvizo.psychology.db.DatabaseManager;
+import cn.talvizo.psychology.mind.engine.Engine;
+import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.StubServer;
 
-import android.os.Environment;
-
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that the start and the tests share: what the device and the world around the
  * app give it under Robolectric.
  */
 public final class Host {
+
+    private static Sensor sensor;
+    private static ServiceController<UartService> uartService;
 
     private Host() {
     }
@@ -22,7 +46,103 @@ public final class Host {
      */
     public static StubServer start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshStart(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
+    }
+
+    /**
+     * Runs the main looper, giving the app's network threads real time, until done holds (30 s at
+     * most: a download notices a stall after 11 s).
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not get there in 30 s");
+        }
+    }
+
+    /** The next activity the app starts, once it does. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /**
+     * The device's Bluetooth: the adapter on, UartService bound for bindService, and the sensor
+     * stand-in on with the RR file the setting talvizo.sensorFile names (else its default file),
+     * unless the setting talvizo.sensor is "off".
+     */
+    public static void bluetooth() {
+        bluetooth("off".equals(System.getProperty("talvizo.sensor")) ? null
+                : System.getProperty("talvizo.sensorFile", Sensor.DEFAULT_FILE));
+    }
+
+    /** The same, with the sensor streaming that RR file, or no sensor if it is null. */
+    public static void bluetooth(String rrFile) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        uartService = Robolectric.buildService(UartService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                uartService.get().onBind(new Intent(app, UartService.class)));
+        if (rrFile != null) {
+            sensor(rrFile);
+        }
+    }
+
+    /** The sensor stand-in switched on near the device, streaming that RR file. */
+    public static void sensor(String rrFile) {
+        Application app = RuntimeEnvironment.getApplication();
+        sensor = Sensor.switchOn(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(), rrFile);
+    }
+
+    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
+    public static void releaseBluetooth() {
+        if (sensor != null) {
+            sensor.switchOff();
+        }
+        if (uartService != null) {
+            uartService.destroy();
+        }
+        if (Engine.engine != null) {
+            Engine.engine.close();
+        }
+        sensor = null;
+        uartService = null;
+    }
+
+    /**
+     * A push message arrives: the push service, which runs outside the app, stores it in the app's
+     * database as it delivers it, with its id and the time it came.
+     */
+    public static void push(Context context, String body) {
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context, DatabaseManager.DATABASE_NAME);
+        new DaoMaster(helper.getWritableDatabase()).newSession().getPushMsgDao()
+                .insert(new PushMsg(null, null, null, body, UUID.randomUUID().toString(), System.currentTimeMillis()));
+        helper.close();
+    }
+
+    /**
+     * Each test's application is a new start of the app, as a new process would be: the app's
+     * context singleton, which only the first start of the JVM would make, is made for it again,
+     * so that replies reach this application's bus.
+     */
+    private static void freshStart(Application app) {
+        if (TalvizoContext.getInstance() != null && TalvizoContext.getInstance().getContext() != app) {
+            try {
+                Field instance = TalvizoContext.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            app.onCreate();
+        }
     }
 }

@@ -49,6 +49,9 @@ public final class StubServer {
             try {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
                 DownloadApi.register(running);
+                AccountApi.register(running);
+                UploadDataApi.register(running);
+                VideoApi.register(running);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
