@@ -11,7 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stand-in for the cocos2d-x engine's activity, which is not rebuilt here: it loads no native
  * library and runs no game. onCreate reads the intent through handleIntent() and shows a
- * GLSurfaceView that only clears to one colour; work for the game runs on its GL thread.
+ * GLSurfaceView that only clears to one colour; work for the game runs on its GL thread. The game
+ * (Cocos2dxGame, standing in for its script) loads when the view first runs.
  */
 public class Cocos2dxActivity extends FragmentActivity {
 
@@ -24,6 +25,7 @@ public class Cocos2dxActivity extends FragmentActivity {
 
     private boolean hasFocus = false;
     private boolean paused = true;
+    private Cocos2dxGame game;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,10 @@ public class Cocos2dxActivity extends FragmentActivity {
     protected void resumeIfHasFocus() {
         if (hasFocus && !paused) {
             mGLSurfaceView.onResume();
+            if (game == null) {
+                game = new Cocos2dxGame(this);
+                game.start();
+            }
         }
     }
 
@@ -106,6 +112,9 @@ public class Cocos2dxActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (game != null) {
+            game.stop();
+        }
         Cocos2dxHelper.release(this);
     }
 }

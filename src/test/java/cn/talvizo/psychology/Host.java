@@ -3,11 +3,14 @@ package cn.talvizo.psychology;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,7 +22,9 @@ import cn.talvizo.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -62,6 +67,25 @@ public final class Host {
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("the app did not get there in 30 s");
+        }
+    }
+
+    /**
+     * The window manager's part: a screen's window has the focus while no dialog of its own shows
+     * over it (the games start then). Gives or takes it when that changes.
+     */
+    public static void focus(ActivityController<? extends Activity> screen) {
+        Activity activity = screen.get();
+        boolean focus = true;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            focus &= !(dialog.isShowing() && owner == activity);
+        }
+        if (focus != activity.hasWindowFocus()) {
+            screen.windowFocusChanged(focus);
         }
     }
 

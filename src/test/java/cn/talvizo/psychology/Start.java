@@ -242,6 +242,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(2);
             follow();
+            if (!screens.isEmpty()) {
+                Host.focus(top().controller);
+            }
         }
     }
 
@@ -275,6 +278,9 @@ public class Start {
             throw new IllegalStateException(e);
         }
         if (caller != null && !caller.stopped) {
+            if (caller.activity().hasWindowFocus()) {
+                caller.controller.windowFocusChanged(false);
+            }
             caller.controller.pause();
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, intent, requestCode);
