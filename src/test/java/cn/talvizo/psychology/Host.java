@@ -19,7 +19,10 @@ import cn.talvizo.stubs.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,11 +41,22 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
+    /** The stand-in server runs, and the device is as {@link #device()} makes it. */
     public static StubServer start() {
         freshStart(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        device();
         return StubServer.start();
+    }
+
+    /**
+     * Every sound of the app plays (for a second) as on a device, and where graphics are real (the
+     * start) the screen draws what the app invalidates, frame by frame.
+     */
+    public static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
     }
 
     /** Runs the main looper, giving the app's network threads real time, until done holds (10 s at most). */

@@ -153,6 +153,11 @@ public class RoundProgressBar extends View {
     }
 
     public final void start(int durationMillis) {
+        // A duration picked while another runs drops that one's pending tick or hold, so a single
+        // chain counts the cycles.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         finishedCycles = 0;
         stopped = false;
         holdMillis = 500;
