@@ -114,9 +114,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
     /**
      * The next screen starts first, then the not-first flag is saved, then this activity closes.
+     * The way to login goes through the splash, which sets the storage path the resources use.
      */
     final void goToLogin(){
-        startActivity(new Intent(this,LoginActivity.class));
+        startActivity(new Intent(this,SplashActivity.class));
         SPUtil.setNotFirst(GuideActivity.this);
         finish();
     }

@@ -32,6 +32,7 @@ public class HelpActivity extends BaseActivity {
                 finish();
             }
         });
+        helpView.loadUrl("file:///android_asset/help/help.html");
 
     }
 

@@ -44,19 +44,19 @@ public class AccountTest {
         phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Logs in through the login screen; gives the intent it started (or null). */
-    private Intent logIn(String user, String password) throws InterruptedException {
+    static Intent logIn(String user, String password) throws InterruptedException {
         ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.user_name, user);
         type(login, R.id.password, password);
         login.findViewById(R.id.login_btn).performClick();
         Host.waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

@@ -19,6 +19,7 @@ import cn.talvizo.stubs.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -38,9 +39,14 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
+    /**
+     * The stand-in server runs, and every sound of the app plays (for a second) as on a device.
+     * Screens draw their frames as the clock runs, so that an endless animation (the main screen's
+     * waves) doesn't keep the looper from ever being idle.
+     */
     public static StubServer start() {
         freshStart(RuntimeEnvironment.getApplication());
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
     }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.talvizo.stubs.server.AccountApi;
+import cn.talvizo.stubs.server.UpdateApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +79,9 @@ public class Start {
     private final List<Screen> screens = new ArrayList<>();
     private final File pictures = new File("target/start");
     private int pictureCount;
+    /** The last of the system's screens the app asked for (a picker's answer goes back to it). */
+    private Intent systemRequest;
+    private int toastCount;
 
     @Test
     public void start() throws Exception {
@@ -141,6 +146,16 @@ public class Start {
                 break;
             case "start":
                 startByIntent(words);
+                break;
+            case "pick":
+                shadowOf(top).receiveResult(systemRequest, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
+                break;
+            case "follow":
+                AccountApi.askToFollow(TalvizoContext.getInstance().getCity(), words[1]);
+                break;
+            case "publish":
+                UpdateApi.publish("psychology_jyb", Integer.parseInt(words[1]), words.length > 2 ? words[2] : "");
                 break;
             case "sms":
                 ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());
@@ -251,11 +266,17 @@ public class Start {
 
     /** Closes the activities that finished and opens the ones the app started. */
     private void follow() {
+        if (ShadowToast.shownToastCount() > toastCount) {
+            // a toast the app showed: printed, as pictures leave it out
+            toastCount = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         ShadowActivity.IntentForResult started;
         while (!screens.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
             if (started.intent.getComponent() == null) {
                 // the system's own screens (permissions, settings, pickers) are not the app's
                 System.out.println("system: " + started.intent.getAction());
+                systemRequest = started.intent;
                 continue;
             }
             open(started.intent, top(), started.requestCode);
@@ -285,7 +306,8 @@ public class Start {
             caller.controller.stop();
             caller.stopped = true;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame passes, so that the screen is laid out and drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         save(screen, type.getSimpleName());
     }
 

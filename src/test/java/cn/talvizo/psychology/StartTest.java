@@ -27,6 +27,9 @@ public class StartTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertNotNull(guide.findViewById(R.id.guide_pager));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+        // past the last page the way to login goes through the splash, which sets the storage path
+        guide.goToLogin();
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("not_first", true).commit();
         Robolectric.buildActivity(GuideActivity.class).setup();

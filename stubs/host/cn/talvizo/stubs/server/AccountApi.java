@@ -3,15 +3,19 @@ package cn.talvizo.stubs.server;
 import cn.talvizo.stubs.server.StubServer.Call;
 import cn.talvizo.stubs.server.StubServer.Reply;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -33,6 +37,15 @@ public final class AccountApi {
         String email;
         String image = "";
         String serial = "";
+        /** Those who follow the user (on WeChat), by id. */
+        final Map<String, Follower> followers = new ConcurrentSkipListMap<>();
+    }
+
+    /** One who follows a user: a WeChat nick name, asked (state 0) or approved (1), since when. */
+    static final class Follower {
+        String nickName;
+        int state;
+        String since;
     }
 
     private static final Map<String, User> users = new ConcurrentHashMap<>();
@@ -55,6 +68,37 @@ public final class AccountApi {
         server.route("/api/users/uploadImage", call -> image(call, false));
         server.route("/api/smscode", AccountApi::smsCode);
         server.route("/api/resetpassword", AccountApi::resetPassword);
+        server.route("/api/users/activation", call -> {
+            User user = signedIn(call);
+            if (user == null || !user.id.equals(call.json().optString("user_id"))) {
+                return Reply.error(401, "请先登录");
+            }
+            user.serial = call.json().optString("serial_num");
+            return Reply.ok(null);
+        });
+        server.route("/api/weixin/get_bind_list", AccountApi::followers);
+        server.route("/api/weixin/reply_bind", call -> {
+            User user = signedIn(call);
+            String id = call.json().optString("wechat_id");
+            if (user == null || !user.followers.containsKey(id)) {
+                return Reply.error(404, "没有这个关注者");
+            }
+            if (call.json().optBoolean("reply")) {
+                user.followers.get(id).state = 1;
+            } else {
+                user.followers.remove(id);
+            }
+            return Reply.ok(null);
+        });
+        server.route("/api/weixin/remove_bind/", call -> {
+            User user = signedIn(call);
+            String id = call.rest("/api/weixin/remove_bind/");
+            if (user == null || !user.followers.containsKey(id)) {
+                return Reply.error(404, "没有这个关注者");
+            }
+            user.followers.remove(id);
+            return Reply.ok(null);
+        });
         server.route("/avatar/", call -> images.containsKey(call.path.substring(1))
                 ? Reply.bytes("image/jpeg", images.get(call.path.substring(1))) : Reply.status(404));
     }
@@ -76,6 +120,35 @@ public final class AccountApi {
         user.birthday = "1990-01-01";
         users.put(username, user);
         return user.id;
+    }
+
+    /** Someone on WeChat asks to follow the user of that id (the start's `follow` action); gives the request's id. */
+    public static String askToFollow(String userId, String nickName) {
+        for (User user : users.values()) {
+            if (user.id.equals(userId)) {
+                Follower follower = new Follower();
+                follower.nickName = nickName;
+                follower.since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                String id = String.format("%08d", lastId.incrementAndGet());
+                user.followers.put(id, follower);
+                return id;
+            }
+        }
+        throw new IllegalArgumentException("no user " + userId);
+    }
+
+    private static Reply followers(Call call) throws Exception {
+        User user = signedIn(call);
+        if (user == null) {
+            return Reply.error(401, "请先登录");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Follower> follower : user.followers.entrySet()) {
+            list.put(new JSONObject().put("id", follower.getKey()).put("nick_name", follower.getValue().nickName)
+                    .put("headurl", "http://" + call.header("Host") + "/avatar/wechat-" + follower.getKey() + ".jpg")
+                    .put("state", follower.getValue().state).put("time_bind", follower.getValue().since));
+        }
+        return Reply.ok(list);
     }
 
     /** The user of the session the call's cookie names, or null. */

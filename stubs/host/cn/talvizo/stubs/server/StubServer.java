@@ -49,6 +49,8 @@ public final class StubServer {
             try {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
                 AccountApi.register(running);
+                PlatformApi.register(running);
+                UpdateApi.register(running);
                 UploadDataApi.register(running);
                 VideoApi.register(running);
             } catch (IOException e) {
