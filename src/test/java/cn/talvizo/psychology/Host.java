@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import cn.talvizo.psychology.db.DatabaseManager;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -40,26 +42,38 @@ public final class Host {
     }
 
     /**
-     * The stand-in server runs, and every sound of the app plays (for a second) as on a device.
-     * Screens draw their frames as the clock runs, so that an endless animation (the main screen's
-     * waves) doesn't keep the looper from ever being idle.
+     * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
+     * device's shared storage (where the games' .obb files go) is mounted. Screens draw their frames
+     * as the clock runs, so that an endless animation (the main screen's waves) doesn't keep the
+     * looper from ever being idle.
      */
     public static StubServer start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
     }
 
-    /** Runs the main looper, giving the app's network threads real time, until done holds (10 s at most). */
+    /**
+     * Runs the main looper, giving the app's network threads real time, until done holds (30 s at
+     * most: a download notices a stall after 11 s).
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("the app did not get there in 10 s");
+            throw new AssertionError("the app did not get there in 30 s");
         }
+    }
+
+    /** The next activity the app starts, once it does. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /**

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.talvizo.stubs.server.AccountApi;
-import cn.talvizo.stubs.server.UpdateApi;
+import cn.talvizo.stubs.server.DownloadApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,7 +155,8 @@ public class Start {
                 AccountApi.askToFollow(TalvizoContext.getInstance().getCity(), words[1]);
                 break;
             case "publish":
-                UpdateApi.publish("psychology_jyb", Integer.parseInt(words[1]), words.length > 2 ? words[2] : "");
+                DownloadApi.publish("psychology_jyb.apk", Integer.parseInt(words[1]), words.length > 2 ? words[2] : "",
+                        DownloadApi.publishedFile("psychology_jyb.apk"));
                 break;
             case "sms":
                 ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());

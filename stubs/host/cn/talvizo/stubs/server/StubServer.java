@@ -48,9 +48,9 @@ public final class StubServer {
         if (running == null) {
             try {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
+                DownloadApi.register(running);
                 AccountApi.register(running);
                 PlatformApi.register(running);
-                UpdateApi.register(running);
                 UploadDataApi.register(running);
                 VideoApi.register(running);
             } catch (IOException e) {
