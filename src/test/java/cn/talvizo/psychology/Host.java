@@ -43,16 +43,21 @@ public final class Host {
 
     /**
      * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
-     * device's shared storage (where the games' .obb files go) is mounted. Screens draw their frames
-     * as the clock runs, so that an endless animation (the main screen's waves) doesn't keep the
-     * looper from ever being idle.
+     * device's shared storage (where the games' .obb files go) is mounted.
      */
     public static StubServer start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
-        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return StubServer.start();
+    }
+
+    /**
+     * Screens draw their frames only as the clock runs, as on a device, so that an endless animation
+     * (the main screen's waves) doesn't keep the looper from ever being idle.
+     */
+    public static void framesAsTheClockRuns() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /**

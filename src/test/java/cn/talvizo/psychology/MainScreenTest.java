@@ -43,6 +43,7 @@ public class MainScreenTest {
     /** A new user logs in and the main screen opens as after that login. */
     private NewMainActivity mainScreen() throws Exception {
         Host.start();
+        Host.framesAsTheClockRuns();
         Host.bluetooth(null);
         String name = "m" + System.nanoTime();
         phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);

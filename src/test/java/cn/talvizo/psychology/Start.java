@@ -87,6 +87,7 @@ public class Start {
     public void start() throws Exception {
         pictures.mkdirs();
         System.out.println("stand-in server: http://127.0.0.1:" + Host.start().port());
+        Host.framesAsTheClockRuns();
         Host.bluetooth();
         launch();
         String script = System.getProperty("script");
