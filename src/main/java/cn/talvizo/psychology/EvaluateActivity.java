@@ -21,6 +21,8 @@ import cn.talvizo.psychology.mind.event.SensorEventListener;
 import cn.talvizo.psychology.network.request.UploadTestingDataResponse;
 import cn.talvizo.psychology.utils.CountDownTimerWithPause;
 import cn.talvizo.psychology.utils.DownloadTestingDataUtils;
+import cn.talvizo.psychology.utils.GetLevelUtils;
+import cn.talvizo.psychology.utils.GetTestResultRequestUtils;
 import cn.talvizo.psychology.utils.MathUtils;
 import cn.talvizo.psychology.utils.ToastUtils;
 import cn.talvizo.psychology.view.GifView;
@@ -182,7 +184,13 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
 
     @Override
     public void onTrainingResult(TrainingResult result) {
-
+        if (result == null) {
+            return;
+        }
+        trainingResult = result;
+        int level = Integer.valueOf(GetLevelUtils.getLevelCodeByPercent(result.getStress() / 100));
+        GetTestResultRequestUtils.buildUploadRequest2(result, getResources().getStringArray(R.array.suggest_txt)[level - 1]).request();
+        showLoadingDialog(true);
     }
 
     @Override

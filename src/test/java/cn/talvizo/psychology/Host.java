@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.db.DatabaseManager;
@@ -36,8 +37,31 @@ public final class Host {
 
     /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
     public static StubServer start() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            sound.events.clear();
+            sound.scheduleEventAtOffset(1000, Host::soundEnds);
+            return sound;
+        });
         return StubServer.start();
+    }
+
+    /**
+     * A sound's end: it completes, or a looping one starts again, once (Robolectric's own looping
+     * schedules the next end twice, so that the ends of a long loop fill the memory).
+     */
+    private static void soundEnds(MediaPlayer player, ShadowMediaPlayer sound) {
+        sound.doStop();
+        if (player.isLooping()) {
+            sound.setCurrentPosition(0);
+            sound.getHandler().post(() -> {
+                if (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+                    sound.doStart();
+                }
+            });
+        } else {
+            sound.invokeCompletionListener();
+        }
     }
 
     /**
