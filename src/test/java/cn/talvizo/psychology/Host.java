@@ -10,18 +10,24 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
 
-import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.db.DatabaseManager;
+import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that the start and the tests share: what the device and the world around the
@@ -35,8 +41,13 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server runs, and every sound of the app plays (for a second) as on a device. */
+    /**
+     * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
+     * device's shared storage (where the games' .obb files go) is mounted.
+     */
     public static StubServer start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        freshStart(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
             sound.events.clear();
@@ -62,6 +73,27 @@ public final class Host {
         } else {
             sound.invokeCompletionListener();
         }
+    }
+
+    /**
+     * Runs the main looper, giving the app's network threads real time, until done holds (30 s at
+     * most: a download notices a stall after 11 s).
+     */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the app did not get there in 30 s");
+        }
+    }
+
+    /** The next activity the app starts, once it does. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /**
@@ -118,5 +150,23 @@ public final class Host {
         new DaoMaster(helper.getWritableDatabase()).newSession().getPushMsgDao()
                 .insert(new PushMsg(null, null, null, body, UUID.randomUUID().toString(), System.currentTimeMillis()));
         helper.close();
+    }
+
+    /**
+     * Each test's application is a new start of the app, as a new process would be: the app's
+     * context singleton, which only the first start of the JVM would make, is made for it again,
+     * so that replies reach this application's bus.
+     */
+    private static void freshStart(Application app) {
+        if (TalvizoContext.getInstance() != null && TalvizoContext.getInstance().getContext() != app) {
+            try {
+                Field instance = TalvizoContext.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            app.onCreate();
+        }
     }
 }
