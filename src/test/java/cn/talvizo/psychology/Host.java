@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -48,7 +49,12 @@ public final class Host {
     public static StubServer start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            sound.events.clear();
+            sound.scheduleEventAtOffset(1000, Host::soundEnds);
+            return sound;
+        });
         return StubServer.start();
     }
 
@@ -58,6 +64,24 @@ public final class Host {
      */
     public static void framesAsTheClockRuns() {
         ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * A sound's end: it completes, or a looping one starts again, once (Robolectric's own looping
+     * schedules the next end twice, so that the ends of a long loop fill the memory).
+     */
+    private static void soundEnds(MediaPlayer player, ShadowMediaPlayer sound) {
+        sound.doStop();
+        if (player.isLooping()) {
+            sound.setCurrentPosition(0);
+            sound.getHandler().post(() -> {
+                if (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+                    sound.doStart();
+                }
+            });
+        } else {
+            sound.invokeCompletionListener();
+        }
     }
 
     /**
