@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 
 import cn.talvizo.psychology.db.DatabaseManager;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
 
@@ -41,8 +45,12 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in server runs, and the device is as {@link #device()} makes it. */
+    /**
+     * The stand-in server runs, the device is as {@link #device()} makes it, and the device's shared
+     * storage (where the games' .obb files go) is mounted.
+     */
     public static StubServer start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
         device();
         return StubServer.start();
@@ -53,20 +61,54 @@ public final class Host {
      * start) the screen draws what the app invalidates, frame by frame.
      */
     public static void device() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            sound.events.clear();
+            sound.scheduleEventAtOffset(1000, Host::soundEnds);
+            return sound;
+        });
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             ShadowView.setUseRealDrawTraversals(true);
         }
     }
 
-    /** Runs the main looper, giving the app's network threads real time, until done holds (10 s at most). */
+    /**
+     * Screens draw their frames only as the clock runs, as on a device, so that an endless animation
+     * (the main screen's waves) doesn't keep the looper from ever being idle.
+     */
+    public static void framesAsTheClockRuns() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * A sound's end: it completes, or a looping one starts again, once (Robolectric's own looping
+     * schedules the next end twice, so that the ends of a long loop fill the memory).
+     */
+    private static void soundEnds(MediaPlayer player, ShadowMediaPlayer sound) {
+        sound.doStop();
+        if (player.isLooping()) {
+            sound.setCurrentPosition(0);
+            sound.getHandler().post(() -> {
+                if (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+                    sound.doStart();
+                }
+            });
+        } else {
+            sound.invokeCompletionListener();
+        }
+    }
+
+    /**
+     * Runs the main looper, giving the app's network threads real time, until done holds (30 s at
+     * most: a download notices a stall after 11 s).
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("the app did not get there in 10 s");
+            throw new AssertionError("the app did not get there in 30 s");
         }
     }
 
