@@ -425,6 +425,7 @@ public class TrainReportActivity extends BaseActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.share, menu);
         return true;
     }
 
