@@ -24,7 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -89,6 +93,14 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper for that long, in steps, giving the engine's and the network's threads real time too. */
+    public static void run(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(2);
+        }
+    }
+
     /** The next activity the app starts, once it does. */
     public static Intent nextStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -118,6 +130,18 @@ public final class Host {
         if (rrFile != null) {
             sensor(rrFile);
         }
+    }
+
+    /** A file of those RR intervals (ms), one a line, for the sensor stand-in. */
+    public static String rrFile(int... intervals) throws IOException {
+        File file = File.createTempFile("rr-intervals", ".txt");
+        file.deleteOnExit();
+        StringBuilder lines = new StringBuilder();
+        for (int interval : intervals) {
+            lines.append(interval).append('\n');
+        }
+        Files.write(file.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     /** The sensor stand-in switched on near the device, streaming that RR file. */
