@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -167,7 +169,18 @@ public class AccountTest {
         assertEquals("王五", TalvizoContext.getInstance().getRealName());
 
         UserSettingActivity again = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        Host.waitFor(() -> ((RecyclerView) again.findViewById(R.id.user_info)).getAdapter() != null);
+        RecyclerView shown = again.findViewById(R.id.user_info);
+        Host.waitFor(() -> shown.getAdapter() != null);
         assertEquals("王五", again.infoValues.get(0));
+
+        // the birthday row takes a date from the picker and sends it at once; the age follows
+        shown.measure(0, 0);
+        shown.layout(0, 0, 360, 640);
+        shown.getChildAt(2).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date)).updateDate(2000, 5, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, TalvizoContext.getInstance().getIndex());
     }
 }

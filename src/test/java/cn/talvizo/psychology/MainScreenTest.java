@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -17,9 +18,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.talvizo.stubs.sensor.Sensor;
 import cn.talvizo.stubs.server.AccountApi;
 
 import org.junit.After;
@@ -38,18 +41,22 @@ import java.time.Duration;
 public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private String phone;
+    private static String phone;
 
-    /** A new user logs in and the main screen opens as after that login. */
-    private NewMainActivity mainScreen() throws Exception {
+    /** A new user logs in, with the sensor streaming that file, if any; gives the main screen's intent. */
+    static Intent logIn(String rrFile) throws Exception {
         Host.start();
         Host.framesAsTheClockRuns();
-        Host.bluetooth(null);
+        Host.bluetooth(rrFile);
         String name = "m" + System.nanoTime();
         phone = "137" + String.valueOf(System.nanoTime()).substring(0, 8);
         AccountApi.addUser(name, "password1", "赵六", phone);
-        Intent login = AccountTest.logIn(name, "password1");
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, login).setup().get();
+        return AccountTest.logIn(name, "password1");
+    }
+
+    /** The main screen as after a new user's login. */
+    static NewMainActivity mainScreen(String rrFile) throws Exception {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, logIn(rrFile)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main;
     }
@@ -61,7 +68,7 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenShowsTheUserRoutesItsTilesStoresThePushToggleAndSignsOut() throws Exception {
-        NewMainActivity main = mainScreen();
+        NewMainActivity main = mainScreen(null);
         assertEquals("赵六", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
         Host.waitFor(() -> phone.equals(TalvizoContext.getInstance().getChannel()));
 
@@ -88,8 +95,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theConnectBarFollowsTheSensor() throws Exception {
+        NewMainActivity main = mainScreen(null);
+        TextView tips = main.findViewById(R.id.bt_tips_txt);
+        View connectBar = main.findViewById(R.id.connect_bt);
+        Host.waitFor(() -> app.getString(R.string.bt_device_searching).equals(tips.getText().toString()));
+        Host.waitFor(() -> app.getString(R.string.bt_device_not_found).equals(tips.getText().toString()));
+        assertEquals(View.VISIBLE, connectBar.getVisibility());
+
+        Host.sensor(Sensor.DEFAULT_FILE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        connectBar.performClick();
+        Host.waitFor(() -> connectBar.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
     public void aPickedHeadPhotoIsUploadedAndShown() throws Exception {
-        NewMainActivity main = mainScreen();
+        NewMainActivity main = mainScreen(null);
         main.findViewById(R.id.head_photo).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         main.getSupportFragmentManager().findFragmentByTag("select_image").getView().findViewById(R.id.choose_photo).performClick();

@@ -24,6 +24,7 @@ public class StartTest {
     @Test
     public void firstRunShowsTheGuideAndLaterRunsTheSplashThenLogin() {
         Application app = RuntimeEnvironment.getApplication();
+        Host.start();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         assertNotNull(guide.findViewById(R.id.guide_pager));
         assertEquals(null, shadowOf(app).getNextStartedActivity());

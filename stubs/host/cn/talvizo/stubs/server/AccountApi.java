@@ -122,6 +122,16 @@ public final class AccountApi {
         return user.id;
     }
 
+    /** The serial of the sensor the user of that id activated, "" before any. */
+    public static String activatedDevice(String userId) {
+        for (User user : users.values()) {
+            if (user.id.equals(userId)) {
+                return user.serial;
+            }
+        }
+        return null;
+    }
+
     /** Someone on WeChat asks to follow the user of that id (the start's `follow` action); gives the request's id. */
     public static String askToFollow(String userId, String nickName) {
         for (User user : users.values()) {
