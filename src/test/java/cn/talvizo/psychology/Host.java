@@ -21,9 +21,12 @@ import cn.talvizo.stubs.server.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -43,19 +46,30 @@ public final class Host {
     }
 
     /**
-     * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
-     * device's shared storage (where the games' .obb files go) is mounted.
+     * The stand-in server runs, the device is as {@link #device()} makes it, and the device's shared
+     * storage (where the games' .obb files go) is mounted.
      */
     public static StubServer start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
+        device();
+        return StubServer.start();
+    }
+
+    /**
+     * Every sound of the app plays (for a second) as on a device, and where graphics are real (the
+     * start) the screen draws what the app invalidates, frame by frame.
+     */
+    public static void device() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
             sound.events.clear();
             sound.scheduleEventAtOffset(1000, Host::soundEnds);
             return sound;
         });
-        return StubServer.start();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
     }
 
     /**
