@@ -414,7 +414,8 @@ public class YogaActivity extends
                     Log.v("YogaActivity", "-----time/ball_diameter/ball height/width:" + difference
                             + "/" + ballSize + "/" + ball.getHeight() + "/" + ball.getWidth());
                     ViewGroup.LayoutParams params = ball.getLayoutParams();
-                    params.width = params.height = ball.getWidth() - ((int) (ballSize * difference / (30000)));
+                    // Stops at 0: a negative size would be read as MATCH_PARENT or WRAP_CONTENT.
+                    params.width = params.height = Math.max(0, ball.getWidth() - ((int) (ballSize * difference / (30000))));
                     ball.setLayoutParams(params);
                     Log.v("YogaActivity", ".....ball height/width:" + ball.getHeight() + "/" + ball.getWidth());
                 }
