@@ -16,6 +16,7 @@ import android.os.Looper;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.stubs.sensor.Sensor;
+import cn.talvizo.stubs.server.DownloadApi;
 import cn.talvizo.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -167,6 +168,15 @@ public final class Host {
         return file.getPath();
     }
 
+    /** The music packs of both modes in the app's storage, as a user who downloaded them before has them. */
+    public static void musicPacks() throws IOException {
+        File mind = new File(TalvizoContext.getInstance().getBaseUrl(), "mind");
+        mind.mkdirs();
+        for (String pack : new String[]{"bj.pk", "sleep_v.pk", "sleep_m.pk", "study_v.pk", "study_m.pk"}) {
+            Files.write(new File(mind, pack).toPath(), DownloadApi.publishedFile(pack));
+        }
+    }
+
     /** The sensor stand-in switched on near the device, streaming that RR file. */
     public static void sensor(String rrFile) {
         Application app = RuntimeEnvironment.getApplication();
@@ -202,7 +212,7 @@ public final class Host {
     /**
      * Each test's application is a new start of the app, as a new process would be: the app's
      * context singleton, which only the first start of the JVM would make, is made for it again,
-     * so that replies reach this application's bus.
+     * so that replies reach this application's bus, and the engine takes the new storage path.
      */
     private static void freshStart(Application app) {
         if (TalvizoContext.getInstance() != null && TalvizoContext.getInstance().getContext() != app) {
@@ -210,10 +220,13 @@ public final class Host {
                 Field instance = TalvizoContext.class.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
+                app.onCreate();
+                Field dataPath = Engine.class.getDeclaredField("dataPath");
+                dataPath.setAccessible(true);
+                dataPath.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            app.onCreate();
         }
     }
 }

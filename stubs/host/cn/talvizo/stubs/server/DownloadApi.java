@@ -36,7 +36,7 @@ public final class DownloadApi {
             publish("game_bee.obb", 1, "", zip("Sleepbee/project.json", "{\"game\":\"bee\"}".getBytes(StandardCharsets.UTF_8)));
             publish("game_hehua.obb", 1, "", zip("HEHUA/project.json", "{\"game\":\"hehua\"}".getBytes(StandardCharsets.UTF_8)));
             publish("bj.pk", 1, "", zip("自然/雨声.wav", wav(), "自然/溪流.wav", wav(), "城市/咖啡馆.wav", wav()));
-            publish("sleep_m.pk", 1, "", zip("舒眠/月光.wav", wav(), "舒眠/星空.wav", wav()));
+            publish("sleep_m.pk", 1, "", zip("脑波音乐/月光.wav", wav(), "脑波音乐/星空.wav", wav()));
             publish("sleep_v.pk", 1, "", zip("引导/放松引导.wav", wav()));
             publish("study_m.pk", 1, "", zip("专注/晨光.wav", wav(), "专注/书页.wav", wav()));
             publish("study_v.pk", 1, "", zip("引导/专注引导.wav", wav()));
