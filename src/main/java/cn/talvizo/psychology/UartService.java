@@ -95,8 +95,8 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
     }
 
     /**
-     * Only onConnectionStateChange changes this. The scan tasks and onLeScan read it to decide
-     * whether to scan or auto-connect.
+     * connect sets it connecting and onConnectionStateChange sets the outcome. The scan tasks and
+     * onLeScan read it to decide whether to scan or auto-connect.
      */
     int connectionState = DEVICE_DISCONNECTED;
     //连接状态更新
@@ -176,6 +176,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
 
         // autoConnect is false, so this is a direct attempt. True below only means the request was
         // issued, and the outcome arrives in onConnectionStateChange.
+        connectionState = DEVICE_CONNECTING;
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection,device address :" + address);
         deviceAddress = address;

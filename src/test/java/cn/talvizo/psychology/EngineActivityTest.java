@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -46,6 +48,20 @@ public class EngineActivityTest {
     public void twoRrFilesGiveTwoHeartRates() throws Exception {
         assertEquals(app.getString(R.string.heart_rate, 100), heartRateShown(Host.rrFile(600)));
         assertEquals(app.getString(R.string.heart_rate, 60), heartRateShown(Host.rrFile(1000)));
+    }
+
+    @Test
+    public void anotherSensorIsConnectedOnceTheUserChoosesIt() throws Exception {
+        Host.start();
+        TalvizoContext.getInstance().setAvatar("C1:00:5E:00:99:99");
+        Host.bluetooth(Host.rrFile(750));
+        ActivityController<TestingActivity> testing = Robolectric.buildActivity(TestingActivity.class).setup();
+        Host.run(10000);
+        DialogFragment chooser = (DialogFragment) testing.get().getSupportFragmentManager().findFragmentByTag("choose_device");
+        ((AlertDialog) chooser.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run(10000);
+        assertEquals(app.getString(R.string.heart_rate, 80), ((TextView) testing.get().findViewById(R.id.heart_rate)).getText().toString());
+        testing.pause().stop().destroy();
     }
 
     /** The heart rate the stress test shows after 15 s with the sensor streaming that file. */

@@ -173,18 +173,23 @@ public final class Host {
         sensor = Sensor.switchOn(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(), rrFile);
     }
 
-    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
-    public static void releaseBluetooth() {
+    /** The sensor stand-in switched off, if it was on: its link drops. */
+    public static void sensorOff() {
         if (sensor != null) {
             sensor.switchOff();
         }
+        sensor = null;
+    }
+
+    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
+    public static void releaseBluetooth() {
+        sensorOff();
         if (uartService != null) {
             uartService.destroy();
         }
         if (Engine.engine != null) {
             Engine.engine.close();
         }
-        sensor = null;
         uartService = null;
     }
 

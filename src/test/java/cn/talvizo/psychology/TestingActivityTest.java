@@ -2,12 +2,14 @@ package cn.talvizo.psychology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.utils.Constants;
@@ -64,6 +66,25 @@ public class TestingActivityTest {
         result = measure(TestingActivity.class, Host.rrFile(600), 301_000);
         assertEquals(100, result.getIntExtra("heart_rate", 0));
         assertFalse(DatabaseManager.getInstance(app).getTestingResultsByType(0).get(0).getIsUpload());
+    }
+
+    @Test
+    public void stressTestPausesWhileTheSensorIsAway() throws Exception {
+        Host.bluetooth(Host.rrFile(1000));
+        TestingActivity testing = Robolectric.buildActivity(TestingActivity.class).setup().get();
+        TextView countdown = testing.findViewById(R.id.countdown);
+        Host.run(20_000);
+        Host.sensorOff();
+        Host.run(2_000);
+        String paused = countdown.getText().toString();
+        Host.run(20_000);
+        assertEquals(paused, countdown.getText().toString());
+        assertTrue(testing.exceptionDialog.isAdded());
+
+        Host.sensor(Host.rrFile(1000));
+        Host.run(20_000);
+        assertNotEquals(paused, countdown.getText().toString());
+        assertFalse(testing.exceptionDialog.isAdded());
     }
 
     @Test

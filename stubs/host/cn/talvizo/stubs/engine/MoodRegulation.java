@@ -24,9 +24,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * work behind the natives of Engine, PsychologyDevice and DeviceUtils, whose shadows call it.
  * It reads the sensor's frames (see Frame), takes the RR intervals of a started session, judges
  * each beat (300 to 2000 ms, within 30% of the one before), and queues the events Engine.run
- * dispatches: ERROR -1002 at the start, -1000 after five good beats, -1001 on a bad beat, -19 when
- * the link drops; per good beat HEART_RATE (bpm * 100 over the last five beats) and PSY_CHART
- * (the RR interval); every 2 s of sensor time HRV_VALIDATION (share of good beats in the last
+ * dispatches: ERROR -1002 at the start, -1000 after five good beats (again after a bad beat or
+ * a dropped link), -1001 on a bad beat; per good beat HEART_RATE (bpm * 100 over the last five
+ * beats) and PSY_CHART (the RR interval); every 2 s of sensor time HRV_VALIDATION (share of good beats in the last
  * 150 s, % * 100), PSY_STATE, PRESSURE, RELAX and HRV from the last 30 s; BATTERY as the sensor
  * reports it; DATABASE on stop, after which getTrainingResult gives the session's result.
  * Other natives' shadows (MusicControl, AI) queue their events here with queue().
@@ -38,7 +38,6 @@ public final class MoodRegulation {
     private static final int GOOD = 1;
     private static final int BAD = 2;
     private static final int SIGNAL_GOOD = -1000;
-    private static final int LINK_LOST = -19;
     private static final String[] LOW_HIGH = {"偏低", "正常", "偏高"};
     private static final String[] GRADE = {"差", "一般", "好"};
     private static final String[] VALIDITY = {"无效", "一般", "有效"};
@@ -208,10 +207,11 @@ public final class MoodRegulation {
 
     /** connectionStateChange: the link is up once the sensor told who it is. */
     synchronized boolean link(boolean connected) {
-        if (!connected && linked && running) {
+        if (!connected) {
+            // the screens show a lost link themselves; -1000 comes again after five good beats
             signal = BAD;
             goodRun = 0;
-            error(sensorTime, LINK_LOST);
+            previousRr = -1;
         }
         linked = connected && serial != null;
         return linked || !connected;

@@ -110,11 +110,14 @@ public final class Sensor {
         return new Sensor(adapter, intervals.stream().mapToInt(Integer::intValue).toArray());
     }
 
-    /** Switched off: no more advertising nor beats. */
+    /** Switched off: the link drops, no more advertising nor beats. */
     public void switchOff() {
         radio.removeCallbacks(advertise);
         radio.removeCallbacks(beat);
         shadowOf(device).setGattConnectionInterceptor(null);
+        if (gatt != null && shadowOf(gatt).isConnected()) {
+            shadowOf(gatt).notifyDisconnection(ADDRESS);
+        }
     }
 
     /** The app's new GATT client: the services to find, the link up, the beats on their way. */
