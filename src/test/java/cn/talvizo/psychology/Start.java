@@ -247,14 +247,7 @@ public class Start {
         return dialogs;
     }
 
-    /** A tap at X, Y of the picture: on the dialog on top (drawn centred), else on the screen. */
     private static void tap(View root, float x, float y) {
-        if (!shownDialogs().isEmpty()) {
-            View dialog = shownDialogs().get(0).getWindow().getDecorView();
-            x -= (root.getWidth() - dialog.getWidth()) / 2f;
-            y -= (root.getHeight() - dialog.getHeight()) / 2f;
-            root = dialog;
-        }
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
