@@ -62,6 +62,7 @@ public class Start {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        boolean started = true;
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -128,7 +129,7 @@ public class Start {
                 ((ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2]), false);
                 break;
             case "tap":
-                tap(top.getWindow().getDecorView(), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                tapScreen(top.getWindow().getDecorView(), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                 break;
             case "back":
                 top.onBackPressed();
@@ -247,6 +248,17 @@ public class Start {
         return dialogs;
     }
 
+    /** A tap at that point of the screen: on the dialog on top where one is shown (placed as the pictures show it). */
+    private static void tapScreen(View root, float x, float y) {
+        List<Dialog> dialogs = shownDialogs();
+        if (dialogs.isEmpty()) {
+            tap(root, x, y);
+        } else {
+            View dialog = dialogs.get(0).getWindow().getDecorView();
+            tap(dialog, x - (root.getWidth() - dialog.getWidth()) / 2f, y - (root.getHeight() - dialog.getHeight()) / 2f);
+        }
+    }
+
     private static void tap(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -302,7 +314,14 @@ public class Start {
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, intent, requestCode);
         screens.add(screen);
-        screen.controller.setup();
+        screen.controller.create();
+        if (screen.activity().isFinishing()) {
+            // finished in onCreate: Android destroys it without starting it
+            screen.started = false;
+            screen.stopped = true;
+        } else {
+            screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         System.out.println("activity: " + type.getName());
         if (caller != null && !caller.stopped) {
             caller.controller.stop();
@@ -316,7 +335,7 @@ public class Start {
     private void close(Screen screen) {
         boolean wasTop = screen == top();
         screens.remove(screen);
-        if (wasTop) {
+        if (wasTop && screen.started) {
             screen.controller.pause();
         }
         if (screen.caller != null && screen.requestCode >= 0 && screens.contains(screen.caller)) {
