@@ -12,23 +12,33 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.stubs.sensor.Sensor;
+import cn.talvizo.stubs.server.DownloadApi;
 import cn.talvizo.stubs.server.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -46,14 +56,56 @@ public final class Host {
     }
 
     /**
-     * The stand-in server runs, every sound of the app plays (for a second) as on a device, and the
-     * device's shared storage (where the games' .obb files go) is mounted.
+     * The stand-in server runs, the device is as {@link #device()} makes it, and the device's shared
+     * storage (where the games' .obb files go) is mounted.
      */
     public static StubServer start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshStart(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        device();
         return StubServer.start();
+    }
+
+    /**
+     * Every sound of the app plays (for a second) as on a device, and where graphics are real (the
+     * start) the screen draws what the app invalidates, frame by frame.
+     */
+    public static void device() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            sound.events.clear();
+            sound.scheduleEventAtOffset(1000, Host::soundEnds);
+            return sound;
+        });
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
+    }
+
+    /**
+     * Screens draw their frames only as the clock runs, as on a device, so that an endless animation
+     * (the main screen's waves) doesn't keep the looper from ever being idle.
+     */
+    public static void framesAsTheClockRuns() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * A sound's end: it completes, or a looping one starts again, once (Robolectric's own looping
+     * schedules the next end twice, so that the ends of a long loop fill the memory).
+     */
+    private static void soundEnds(MediaPlayer player, ShadowMediaPlayer sound) {
+        sound.doStop();
+        if (player.isLooping()) {
+            sound.setCurrentPosition(0);
+            sound.getHandler().post(() -> {
+                if (sound.getState() == ShadowMediaPlayer.State.STARTED) {
+                    sound.doStart();
+                }
+            });
+        } else {
+            sound.invokeCompletionListener();
+        }
     }
 
     /**
@@ -89,6 +141,14 @@ public final class Host {
         }
     }
 
+    /** Runs the main looper for that long, in steps, giving the engine's and the network's threads real time too. */
+    public static void run(long millis) throws InterruptedException {
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(2);
+        }
+    }
+
     /** The next activity the app starts, once it does. */
     public static Intent nextStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
@@ -120,24 +180,50 @@ public final class Host {
         }
     }
 
+    /** A file of those RR intervals (ms), one a line, for the sensor stand-in. */
+    public static String rrFile(int... intervals) throws IOException {
+        File file = File.createTempFile("rr-intervals", ".txt");
+        file.deleteOnExit();
+        StringBuilder lines = new StringBuilder();
+        for (int interval : intervals) {
+            lines.append(interval).append('\n');
+        }
+        Files.write(file.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
+    }
+
+    /** The music packs of both modes in the app's storage, as a user who downloaded them before has them. */
+    public static void musicPacks() throws IOException {
+        File mind = new File(TalvizoContext.getInstance().getBaseUrl(), "mind");
+        mind.mkdirs();
+        for (String pack : new String[]{"bj.pk", "sleep_v.pk", "sleep_m.pk", "study_v.pk", "study_m.pk"}) {
+            Files.write(new File(mind, pack).toPath(), DownloadApi.publishedFile(pack));
+        }
+    }
+
     /** The sensor stand-in switched on near the device, streaming that RR file. */
     public static void sensor(String rrFile) {
         Application app = RuntimeEnvironment.getApplication();
         sensor = Sensor.switchOn(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter(), rrFile);
     }
 
-    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
-    public static void releaseBluetooth() {
+    /** The sensor stand-in switched off, if it was on: its link drops. */
+    public static void sensorOff() {
         if (sensor != null) {
             sensor.switchOff();
         }
+        sensor = null;
+    }
+
+    /** Bluetooth and the engine as a new run finds them: the sensor off, the service gone, the engine closed. */
+    public static void releaseBluetooth() {
+        sensorOff();
         if (uartService != null) {
             uartService.destroy();
         }
         if (Engine.engine != null) {
             Engine.engine.close();
         }
-        sensor = null;
         uartService = null;
     }
 
@@ -155,7 +241,7 @@ public final class Host {
     /**
      * Each test's application is a new start of the app, as a new process would be: the app's
      * context singleton, which only the first start of the JVM would make, is made for it again,
-     * so that replies reach this application's bus.
+     * so that replies reach this application's bus, and the engine takes the new storage path.
      */
     private static void freshStart(Application app) {
         if (TalvizoContext.getInstance() != null && TalvizoContext.getInstance().getContext() != app) {
@@ -163,10 +249,13 @@ public final class Host {
                 Field instance = TalvizoContext.class.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
+                app.onCreate();
+                Field dataPath = Engine.class.getDeclaredField("dataPath");
+                dataPath.setAccessible(true);
+                dataPath.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            app.onCreate();
         }
     }
 }

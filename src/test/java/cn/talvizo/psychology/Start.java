@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.talvizo.stubs.server.AccountApi;
+import cn.talvizo.stubs.server.DownloadApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,7 @@ public class Start {
         final Intent intent;
         final int requestCode;
         boolean stopped;
+        boolean started = true;
 
         Screen(ActivityController<? extends Activity> controller, Screen caller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -77,11 +80,15 @@ public class Start {
     private final List<Screen> screens = new ArrayList<>();
     private final File pictures = new File("target/start");
     private int pictureCount;
+    /** The last of the system's screens the app asked for (a picker's answer goes back to it). */
+    private Intent systemRequest;
+    private int toastCount;
 
     @Test
     public void start() throws Exception {
         pictures.mkdirs();
         System.out.println("stand-in server: http://127.0.0.1:" + Host.start().port());
+        Host.framesAsTheClockRuns();
         Host.bluetooth();
         launch();
         String script = System.getProperty("script");
@@ -122,7 +129,7 @@ public class Start {
                 ((ViewPager) view(words[1])).setCurrentItem(Integer.parseInt(words[2]), false);
                 break;
             case "tap":
-                tap(top.getWindow().getDecorView(), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                tapScreen(top.getWindow().getDecorView(), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                 break;
             case "back":
                 top.onBackPressed();
@@ -141,6 +148,17 @@ public class Start {
                 break;
             case "start":
                 startByIntent(words);
+                break;
+            case "pick":
+                shadowOf(top).receiveResult(systemRequest, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
+                break;
+            case "follow":
+                AccountApi.askToFollow(TalvizoContext.getInstance().getCity(), words[1]);
+                break;
+            case "publish":
+                DownloadApi.publish("psychology_jyb.apk", Integer.parseInt(words[1]), words.length > 2 ? words[2] : "",
+                        DownloadApi.publishedFile("psychology_jyb.apk"));
                 break;
             case "sms":
                 ((TextView) view(words[1])).setText(AccountApi.sentSmsCode());
@@ -230,6 +248,17 @@ public class Start {
         return dialogs;
     }
 
+    /** A tap at that point of the screen: on the dialog on top where one is shown (placed as the pictures show it). */
+    private static void tapScreen(View root, float x, float y) {
+        List<Dialog> dialogs = shownDialogs();
+        if (dialogs.isEmpty()) {
+            tap(root, x, y);
+        } else {
+            View dialog = dialogs.get(0).getWindow().getDecorView();
+            tap(dialog, x - (root.getWidth() - dialog.getWidth()) / 2f, y - (root.getHeight() - dialog.getHeight()) / 2f);
+        }
+    }
+
     private static void tap(View root, float x, float y) {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -254,11 +283,17 @@ public class Start {
 
     /** Closes the activities that finished and opens the ones the app started. */
     private void follow() {
+        if (ShadowToast.shownToastCount() > toastCount) {
+            // a toast the app showed: printed, as pictures leave it out
+            toastCount = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         ShadowActivity.IntentForResult started;
         while (!screens.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
             if (started.intent.getComponent() == null) {
                 // the system's own screens (permissions, settings, pickers) are not the app's
                 System.out.println("system: " + started.intent.getAction());
+                systemRequest = started.intent;
                 continue;
             }
             open(started.intent, top(), started.requestCode);
@@ -285,20 +320,28 @@ public class Start {
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), caller, intent, requestCode);
         screens.add(screen);
-        screen.controller.setup();
+        screen.controller.create();
+        if (screen.activity().isFinishing()) {
+            // finished in onCreate: Android destroys it without starting it
+            screen.started = false;
+            screen.stopped = true;
+        } else {
+            screen.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         System.out.println("activity: " + type.getName());
         if (caller != null && !caller.stopped) {
             caller.controller.stop();
             caller.stopped = true;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // a frame passes, so that the screen is laid out and drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         save(screen, type.getSimpleName());
     }
 
     private void close(Screen screen) {
         boolean wasTop = screen == top();
         screens.remove(screen);
-        if (wasTop) {
+        if (wasTop && screen.started) {
             screen.controller.pause();
         }
         if (screen.caller != null && screen.requestCode >= 0 && screens.contains(screen.caller)) {

@@ -50,6 +50,7 @@ public final class StubServer {
                 running = new StubServer(Integer.parseInt(System.getProperty("talvizo.stubPort", "0")));
                 DownloadApi.register(running);
                 AccountApi.register(running);
+                PlatformApi.register(running);
                 UploadDataApi.register(running);
                 VideoApi.register(running);
             } catch (IOException e) {
