@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -60,8 +61,9 @@ public class RobotGameNativeAIActivityTest {
                 assertEquals(2, chess.game.getPiece(answer.a, answer.b));
             }
         }
-        run(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", ((TextView) chess.findViewById(R.id.black_win)).getText().toString());
+        TextView blackWins = chess.findViewById(R.id.black_win);
+        run(() -> blackWins.getText().toString().equals("1"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", ((TextView) chess.findViewById(R.id.white_win)).getText().toString());
     }
 
