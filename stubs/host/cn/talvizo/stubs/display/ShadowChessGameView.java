@@ -6,13 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.View;
+
+import cn.talvizo.psychology.fivechess.animated.ChessGameView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -21,32 +25,48 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * The device's display for SurfaceViews, which Robolectric gives none (its holder has no canvas),
- * as a Robolectric shadow (src/test/resources/robolectric.properties): each SurfaceView gets a
- * surface of its own size once it is laid out, its holder's callbacks hear of it (created and
- * changed after the layout, destroyed when the view leaves the window), lockCanvas draws into it
- * from any thread, and the window shows what was last posted, where the view is.
+ * The device's display behind five-in-a-row's SurfaceView, which Robolectric gives no surface (its
+ * holder has no canvas), as a Robolectric shadow (src/test/resources/robolectric.properties): the
+ * view gets a surface of its own size once it is laid out, its holder's callbacks hear of it
+ * (created and changed after the layout, destroyed when the view leaves the window), lockCanvas
+ * draws into it from any thread, and the window shows what was last posted, over the view.
  */
-@Implements(SurfaceView.class)
-public class ShadowSurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
+@Implements(ChessGameView.class)
+public class ShadowChessGameView extends ShadowSurfaceView {
 
     @RealObject
-    private SurfaceView view;
+    private ChessGameView view;
     private final Holder holder = new Holder();
 
-    @Implementation
     @Override
     protected SurfaceHolder getHolder() {
         return holder;
     }
 
-    /** SurfaceView's own step after each layout: the surface takes the view's size. */
+    /** After each layout the surface takes the view's size. */
     @Implementation
-    protected void updateSurface() {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        reflector(ChessGameViewReflector.class, view).onLayout(changed, left, top, right, bottom);
         final int width = view.getWidth();
         final int height = view.getHeight();
-        if (view.isAttachedToWindow() && width > 0 && height > 0 && (width != holder.width || height != holder.height)) {
+        if (width > 0 && height > 0 && (width != holder.width || height != holder.height)) {
             final boolean created = holder.resize(width, height);
+            if (created) {
+                view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        holder.resize(0, 0);
+                        for (SurfaceHolder.Callback callback : holder.callbacks) {
+                            callback.surfaceDestroyed(holder);
+                        }
+                    }
+                });
+            }
+            view.setForeground(new BitmapDrawable(view.getResources(), holder.frame));
             view.post(new Runnable() {
                 @Override
                 public void run() {
@@ -61,33 +81,10 @@ public class ShadowSurfaceView extends org.robolectric.shadows.ShadowSurfaceView
         }
     }
 
-    @Implementation
-    protected void onDetachedFromWindow() {
-        if (holder.resize(0, 0)) {
-            for (SurfaceHolder.Callback callback : holder.callbacks) {
-                callback.surfaceDestroyed(holder);
-            }
-        }
-        reflector(SurfaceViewReflector.class, view).onDetachedFromWindow();
-    }
-
-    /** The window shows the surface's last posted frame in the view's place. */
-    @Implementation
-    protected void dispatchDraw(Canvas canvas) {
-        holder.lock.lock();
-        try {
-            if (holder.frame != null) {
-                canvas.drawBitmap(holder.frame, 0, 0, null);
-            }
-        } finally {
-            holder.lock.unlock();
-        }
-    }
-
-    @ForType(SurfaceView.class)
-    interface SurfaceViewReflector {
+    @ForType(ChessGameView.class)
+    interface ChessGameViewReflector {
         @Direct
-        void onDetachedFromWindow();
+        void onLayout(boolean changed, int left, int top, int right, int bottom);
     }
 
     private final class Holder implements SurfaceHolder {
@@ -98,7 +95,7 @@ public class ShadowSurfaceView extends org.robolectric.shadows.ShadowSurfaceView
         int height;
         Bitmap frame;
 
-        /** Gives the surface that size (none if 0); true if it had none before or has none now. */
+        /** Gives the surface that size (none if 0); true if it came or went. */
         boolean resize(int width, int height) {
             lock.lock();
             try {
