@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.talvizo.stubs.server.AccountApi;
 import cn.talvizo.stubs.server.DownloadApi;
+import cn.talvizo.stubs.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +167,13 @@ public class Start {
             case "push":
                 Host.push(app, words.length > 2 ? words[1] + " " + words[2] : words[1]);
                 break;
+            case "server":
+                if (words[1].equals("down")) {
+                    StubServer.stop();
+                } else {
+                    Host.start();
+                }
+                break;
             case "shot":
                 save(top(), words[1]);
                 break;
@@ -222,19 +230,23 @@ public class Start {
     }
 
     /** The view of that id on the screen: in the dialog on top, else in the activity. */
-    private View view(String name) {
+    private View view(String name) throws InterruptedException {
         int id = id(name);
-        for (Dialog dialog : shownDialogs()) {
-            View view = dialog.getWindow().getDecorView().findViewById(id);
+        // as a user does, it waits (up to 15 s) for the view to show up
+        for (int waited = 0; waited <= 15000; waited += 100) {
+            for (Dialog dialog : shownDialogs()) {
+                View view = dialog.getWindow().getDecorView().findViewById(id);
+                if (view != null) {
+                    return view;
+                }
+            }
+            View view = top().activity().findViewById(id);
             if (view != null) {
                 return view;
             }
+            advance(100);
         }
-        View view = top().activity().findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("not on the screen: " + name);
-        }
-        return view;
+        throw new IllegalArgumentException("not on the screen: " + name);
     }
 
     private static List<Dialog> shownDialogs() {
