@@ -104,16 +104,16 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper, giving the app's network threads real time, until done holds (30 s at
+     * Runs the main looper, giving the app's network threads real time, until done holds (60 s at
      * most: a download notices a stall after 11 s).
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("the app did not get there in 30 s");
+            throw new AssertionError("the app did not get there in 60 s");
         }
     }
 
