@@ -37,6 +37,7 @@ public class ShadowChessGameView extends ShadowSurfaceView {
     @RealObject
     private ChessGameView view;
     private final Holder holder = new Holder();
+    private boolean laying;
 
     @Override
     protected SurfaceHolder getHolder() {
@@ -46,7 +47,16 @@ public class ShadowChessGameView extends ShadowSurfaceView {
     /** After each layout the surface takes the view's size. */
     @Implementation
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        reflector(ChessGameViewReflector.class, view).onLayout(changed, left, top, right, bottom);
+        if (laying) {
+            // View's own onLayout, reached through the view's super call: it does nothing
+            return;
+        }
+        laying = true;
+        try {
+            reflector(ChessGameViewReflector.class, view).onLayout(changed, left, top, right, bottom);
+        } finally {
+            laying = false;
+        }
         final int width = view.getWidth();
         final int height = view.getHeight();
         if (width > 0 && height > 0 && (width != holder.width || height != holder.height)) {

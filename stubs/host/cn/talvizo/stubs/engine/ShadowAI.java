@@ -14,7 +14,9 @@ import java.util.List;
  * Robolectric shadow (src/test/resources/robolectric.properties). It keeps its own 11 x 11 board:
  * a piece goes on a free cell of a running game, five of one side in a row (row, column or
  * diagonal) wins, a full board is a draw. The computer's move is rated on each free cell near the
- * pieces, from the lines through it: its own chances (attack) and the player's (defence).
+ * pieces, from the lines through it: its own chances (attack) and the player's (defence). Each
+ * rating's role is the side to move (the player first), so the player's role on a rating tells a
+ * request out of turn.
  */
 @Implements(AI.class)
 public class ShadowAI {
@@ -24,6 +26,7 @@ public class ShadowAI {
 
     private final int[][] board = new int[SIZE][SIZE];
     private boolean running;
+    private int next;
 
     @Implementation
     protected int newGame() {
@@ -31,6 +34,7 @@ public class ShadowAI {
             java.util.Arrays.fill(column, ChessMapRating.ROLE_FREE);
         }
         running = true;
+        next = ChessMapRating.ROLE_PLAYER;
         return 0;
     }
 
@@ -46,6 +50,7 @@ public class ShadowAI {
             return AI.CHESS_STATUS_REJECTED;
         }
         board[x][y] = role;
+        next = role == ChessMapRating.ROLE_PLAYER ? ChessMapRating.ROLE_AI : ChessMapRating.ROLE_PLAYER;
         for (int[] d : DIRECTIONS) {
             if (1 + run(x, y, d[0], d[1], role) + run(x, y, -d[0], -d[1], role) >= 5) {
                 return role == ChessMapRating.ROLE_PLAYER ? AI.CHESS_STATUS_PLAYER_WIN : AI.CHESS_STATUS_AI_WIN;
@@ -77,7 +82,7 @@ public class ShadowAI {
                     ChessMapRating rating = new ChessMapRating();
                     rating.x = x;
                     rating.y = y;
-                    rating.role = ChessMapRating.ROLE_FREE;
+                    rating.role = next;
                     rating.score = worth(x, y, ChessMapRating.ROLE_AI) * 11 / 10 + worth(x, y, ChessMapRating.ROLE_PLAYER);
                     ratings.add(rating);
                 }
@@ -87,7 +92,7 @@ public class ShadowAI {
             ChessMapRating centre = new ChessMapRating();
             centre.x = SIZE / 2;
             centre.y = SIZE / 2;
-            centre.role = ChessMapRating.ROLE_FREE;
+            centre.role = next;
             centre.score = 1;
             ratings.add(centre);
         }
