@@ -118,7 +118,7 @@ public class Start {
         Activity top = top().activity();
         switch (words[0]) {
             case "wait":
-                advance((long) (Double.parseDouble(words[1]) * 1000));
+                advance((long) (Double.parseDouble(words[1]) * 1000), words.length > 2 && words[2].equals("real") ? 50 : 2);
                 break;
             case "click":
                 view(words[1]).performClick();
@@ -279,9 +279,14 @@ public class Start {
 
     /** Runs the main looper for that long, in steps, giving other threads real time too. */
     private void advance(long millis) throws InterruptedException {
+        advance(millis, 2);
+    }
+
+    /** Runs the app's clock on by millis, sleeping that many ms of real time for each 50 ms of it. */
+    private void advance(long millis, long sleep) throws InterruptedException {
         for (long done = 0; done < millis; done += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(2);
+            Thread.sleep(sleep);
             follow();
             if (!screens.isEmpty()) {
                 Host.focus(top().controller);
