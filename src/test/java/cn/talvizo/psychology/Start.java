@@ -171,7 +171,7 @@ public class Start {
                 if (words[1].equals("down")) {
                     StubServer.stop();
                 } else {
-                    Host.start();
+                    StubServer.start();
                 }
                 break;
             case "shot":

@@ -43,7 +43,7 @@ public class GetTestResultRequestUtils {
         request.projectClass = trainingResult.getProgramType();
         request.projectName = trainingResult.getProgramName();
         // Start and end times are multiplied by 1000 to match the millisecond input given to
-        // formatDate for uploadTime. The cached copy keeps the multiplied value too.
+        // formatDateTime for updateTime. The cached copy keeps the multiplied value too.
         request.startTime = DateUtils.formatDateTime(trainingResult.getStartTime() * 1000L, true);
         request.endTime = DateUtils.formatDateTime(trainingResult.getEndTime() * 1000L, true);
         request.finishMark = String.valueOf(trainingResult.getFinishFlag());
