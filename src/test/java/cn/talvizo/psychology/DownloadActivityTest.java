@@ -83,6 +83,8 @@ public class DownloadActivityTest {
         assertTrue(music.getBooleanExtra("reload", false));
         assertEquals(4, music.getIntExtra("from", 0));
         assertArrayEquals(DownloadApi.publishedFile("sleep_m.pk"), Files.readAllBytes(new File(app.getFilesDir(), "cioo/psy/ms/mind/sleep_m.pk").toPath()));
+        assertTrue(new File(app.getFilesDir(), "cioo/psy/ms/mind/mind.pk").exists());
+        assertTrue(new File(app.getFilesDir(), "cioo/psy/ms/game/game.pk").exists());
 
         intent = new Intent(app, DownloadActivity.class).putExtra("from", 8)
                 .putExtra("download_list", new ArrayList<>(Arrays.asList("psychology_jyb.apk")));
