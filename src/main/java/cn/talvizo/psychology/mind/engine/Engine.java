@@ -97,14 +97,17 @@ public class Engine implements Runnable {
     SensorEventListener listener;
     /**
      * Starts the event thread only if none is running and the singleton already exists, so
-     * repeated calls never start a second thread.
+     * repeated calls never start a second thread. It looks under the lock that getInstance holds
+     * while it makes the engine and its thread, so it never sees the one without the other.
      */
     public void setListener(SensorEventListener listener){
         Log.w(TAG, "setListene : "+listener );
         this.listener = listener;
-        if(engineThread ==null && engine!=null){
-            engineThread = new Thread(this);
-            engineThread.start();
+        synchronized (Engine.class) {
+            if(engineThread ==null && engine!=null){
+                engineThread = new Thread(this);
+                engineThread.start();
+            }
         }
     }
 
