@@ -2,6 +2,7 @@ package cn.talvizo.psychology;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -74,7 +75,11 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
                 onBackPressed();
             }
         });
-        TalvizoContext.getInstance().setChannel("13000000000");
+        // The phone that the main screen fetched after a login is kept; the placeholder stands in
+        // only where none is known, as after a registration.
+        if (TextUtils.isEmpty(TalvizoContext.getInstance().getChannel())) {
+            TalvizoContext.getInstance().setChannel("13000000000");
+        }
         // The dialog opened here and before every request is dismissed only in the response
         // handlers.
         showLoadingDialog(false);
