@@ -68,6 +68,16 @@ public class RegisterActivity extends BaseActivity {
                     .beginTransaction()
                     .replace(R.id.fragment, privacyFragment, "privacy")
                     .commit();
+        } else {
+            // A recreated screen takes back the steps its fragment manager kept, by their tags.
+            firstStepFragment = (RegisterFirstStepFragment) getSupportFragmentManager().findFragmentByTag("first_step");
+            secondStepFragment = (RegisterSecondStepFragment) getSupportFragmentManager().findFragmentByTag("second_step");
+            if (firstStepFragment == null) {
+                firstStepFragment = new RegisterFirstStepFragment();
+            }
+            if (secondStepFragment == null) {
+                secondStepFragment = new RegisterSecondStepFragment();
+            }
         }
     }
 

@@ -75,11 +75,10 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
         // The listener is registered before setText, so the initial text reaches value.
         inputField.addTextChangedListener(this);
         inputField.setOnClickListener(this);
-        // For the gender field, checking a button here sets value. The setText that follows then
-        // overwrites it with content.
-        setupInputForField();
-
         inputField.setText(content);
+        // For the gender field, checking a button here sets value after that setText, so the
+        // button shown checked is what a save sends.
+        setupInputForField();
     }
 
     @Override

@@ -2,18 +2,23 @@ package cn.talvizo.psychology;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.talvizo.stubs.server.AccountApi;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -120,6 +126,28 @@ public class AccountTest {
     }
 
     @Test
+    public void aPicturePickedOnTheSecondStepAfterARecreationIsShown() throws Exception {
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        controller.get().findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(controller.get(), R.id.user_name_txt, name);
+        type(controller.get(), R.id.password_txt, "password1");
+        type(controller.get(), R.id.confirm_password, "password1");
+        controller.get().findViewById(R.id.next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RegisterActivity register = controller.recreate().get();
+        ImageView picture = register.findViewById(R.id.upload);
+        Drawable unpicked = picture.getDrawable();
+        picture.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        register.getSupportFragmentManager().findFragmentByTag("select_image").getView().findViewById(R.id.choose_photo).performClick();
+        Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
+        shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/logo.png"))));
+        assertNotSame(unpicked, picture.getDrawable());
+    }
+
+    @Test
     public void passwordResetWithTheSmsCodeLetsTheNewPasswordLogIn() throws Exception {
         AccountApi.addUser(name, "password1", "张三", phone);
         ForgetCodeActivity reset = Robolectric.buildActivity(ForgetCodeActivity.class).setup().get();
@@ -182,5 +210,12 @@ public class AccountTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, TalvizoContext.getInstance().getIndex());
+
+        // a gender opened with no value shows the woman's button checked, and a save sends that
+        UserEditActivity gender = Robolectric.buildActivity(UserEditActivity.class,
+                new Intent(app, UserEditActivity.class).putExtra("from", "性别")).setup().get();
+        shadowOf(gender).clickMenuItem(R.id.save);
+        Host.waitFor(gender::isFinishing);
+        assertEquals("女", TalvizoContext.getInstance().getStoredName());
     }
 }
