@@ -661,12 +661,13 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                             uploadingResult.setIsUpload(true);
                             DatabaseManager.getInstance(NewMainActivity.this).updateTestingResult(uploadingResult);
                         } else {
-                           GetTestResultRequestUtils.buildUploadRequest(trainingResult).request();
-                            // The upload thread blocks on its own monitor here.
-                            // handleUploadTestingDataResponse notifies the same object through the
-                            // dataUploadTask field, so exactly one response event must arrive per
-                            // request before the next record is sent.
+                            // The upload thread sends and then blocks on its own monitor, which it
+                            // holds from before the request, so the response cannot notify before
+                            // the wait. handleUploadTestingDataResponse notifies the same object
+                            // through the dataUploadTask field, so exactly one response event must
+                            // arrive per request before the next record is sent.
                             synchronized (this) {//线程等待 连续发送 网络需要时间
+                                GetTestResultRequestUtils.buildUploadRequest(trainingResult).request();
                                 wait();
                             }
                         }
