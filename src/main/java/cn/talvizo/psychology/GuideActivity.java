@@ -101,7 +101,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     @Override
     public void onPageScrollStateChanged(int state) {
         // && binds tighter than ||, so each edge object is tested only against its own null check.
-        if(rightEdge != null && !rightEdge.isFinished()||rightEdgeCompat!= null && rightEdgeCompat.isFinished()){
+        if(rightEdge != null && !rightEdge.isFinished()||rightEdgeCompat!= null && !rightEdgeCompat.isFinished()){
             //超出了  right edge
             if (PermissionsChecker.lacksPermissions(getApplicationContext(),permissions)) {
                 PermissionsActivity.startForResult(this,permissions);

@@ -19,6 +19,10 @@ public class ProgressRequestBody extends RequestBody {
 
     private BufferedSink bufferedSink;
 
+    public ProgressRequestBody(RequestBody requestBody) {
+        this.requestBody = requestBody;
+    }
+
     @Override
     public MediaType contentType() {
         return requestBody.contentType();
@@ -31,28 +35,25 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink bufferedSink) throws IOException {
-        // The counting wrapper is built only on the first writeTo call and is reused on later
-        // calls.
-        if (this.bufferedSink == null) {
-            // Wraps the sink to count the bytes written
-            this.bufferedSink = Okio.buffer(new ForwardingSink(bufferedSink) {
-                long bytesWritten = 0L;
-                long contentLength = 0L;
+        // Wraps the sink to count the bytes written, anew on each call: a retry or a redirect
+        // brings a new sink.
+        this.bufferedSink = Okio.buffer(new ForwardingSink(bufferedSink) {
+            long bytesWritten = 0L;
+            long contentLength = 0L;
 
-                @Override
-                public void write(Buffer source, long byteCount) throws IOException {
-                    super.write(source, byteCount);
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
 
-                    // The length is read lazily on the first write. A body whose length is 0 gets
-                    // queried again on every write.
-                    if (contentLength == 0L) {
-                        contentLength = ProgressRequestBody.this.contentLength();
-                    }
-
-                    bytesWritten += byteCount;
+                // The length is read lazily on the first write. A body whose length is 0 gets
+                // queried again on every write.
+                if (contentLength == 0L) {
+                    contentLength = ProgressRequestBody.this.contentLength();
                 }
-            });
-        }
+
+                bytesWritten += byteCount;
+            }
+        });
         requestBody.writeTo(this.bufferedSink);
         // Pushes the wrapper's buffered bytes to the underlying sink before returning.
         this.bufferedSink.flush();

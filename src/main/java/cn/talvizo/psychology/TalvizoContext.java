@@ -220,6 +220,8 @@ public class TalvizoContext {
         // These writes go to the shared instance rather than to this, so they assume this is the
         // object created by init.
         instance.token = "";
+        instance.userId = null;
+        instance.timestamp = 0L;
         instance.account = null;
         instance.realName = "";
         instance.city = "";

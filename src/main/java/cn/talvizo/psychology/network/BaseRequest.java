@@ -180,7 +180,7 @@ public abstract class BaseRequest<T extends  BaseResponse> implements IVolleyWor
                 String errorMsg;
                 if (error instanceof AuthFailureError) {
                     errorMsg = TalvizoContext.getInstance().getStringById(R.string.network_authfailureerror);
-                    AuthErrorEvent authErrorEvent = new AuthErrorEvent(errorMsg);
+                    uiBus.post(new AuthErrorEvent(errorMsg));
                 } else if (error instanceof TimeoutError) {
                     errorMsg = TalvizoContext.getInstance().getStringById(R.string.network_time_out);
                 } else if (error instanceof ServerError) {

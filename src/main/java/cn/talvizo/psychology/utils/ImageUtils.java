@@ -47,10 +47,11 @@ public class ImageUtils {
 			if (TextUtils.isEmpty(path) && FileUtils.isExternalStorageMounted()) {
 				InputStream input = null;
 				FileOutputStream output = null;
+				File dest = null;
 				try {
 					path = FileUtils.getExternalDataDirPath(context) + "/images/";
 					input = context.getContentResolver().openInputStream(uri);
-					File dest = new File(path, HashUtils.hash(uri.toString()));
+					dest = new File(path, HashUtils.hash(uri.toString()));
 					path = path + dest.getName();
 					
 					// An existing copy is reused and not rewritten.
@@ -64,8 +65,15 @@ public class ImageUtils {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					// no path on failure, and a copy begun is not kept to be reused
+					path = null;
+					if (dest != null) {
+						dest.delete();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					path = null;
+					dest.delete();
 				} finally {
 					if (input != null) {
 						IOUtils.closeQuietly(input);

@@ -116,13 +116,13 @@ public class Util {
         }
 
         /**
-         * Stops all three views, then drops the handler reference. startWave must not be called
+         * Stops all three views, removes the handler's pending posts, then drops the handler reference. startWave must not be called
          * after release, because it reads that reference.
          */
         public final void release() {
             clearAnimations();
             if (handler != null) {
-                handler.get().removeCallbacks(null);
+                handler.get().removeCallbacksAndMessages(null);
                 handler = null;
             }
         }
