@@ -144,7 +144,7 @@ public class RoundProgressBar extends View {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        // Stopping is final, because onDraw throws once the handler is gone.
+        // Stopping is final, because a draw after a new start throws once the handler is gone.
         handler = null;
     }
 
@@ -159,6 +159,8 @@ public class RoundProgressBar extends View {
             handler.removeCallbacksAndMessages(null);
         }
         finishedCycles = 0;
+        reversed = false;
+        pendingProgress = -1;
         stopped = false;
         holdMillis = 500;
         maxCycles = 3;
@@ -232,12 +234,12 @@ public class RoundProgressBar extends View {
         canvas.drawCircle(centerX, centerX, radius, circlePaint);
         // Starts at twelve o'clock; progress 25 sweeps 90 degrees.
         canvas.drawArc(arcBounds, -90, (progress * 360f) / 100f, false, arcPaint);
-        if (handler == null) {
+        if (handler == null && !stopped) {
             throw new IllegalStateException("View has been stopped !!");
         }
-        // A stopped draw schedules nothing. Values 2 and 1 wait holdMillis at full or empty
-        // instead of ticking.
-        switch (stopped ? -1 : adjustment) {
+        // A stopped draw, or one whose message is already pending, schedules nothing. Values 2 and
+        // 1 wait holdMillis at full or empty instead of ticking.
+        switch (stopped || handler.hasMessages(adjustment) ? -1 : adjustment) {
             case 0:
                 handler.sendEmptyMessageDelayed(0, tickIntervalMillis);
                 break;
