@@ -84,6 +84,10 @@ public class AnimPresenter
                 handler.sendMessage( message );
             }
         };
+        if ( timer == null )
+        {
+            timer = new Timer();
+        }
         task.start( timer, ids, periodMillis );
     }
 
