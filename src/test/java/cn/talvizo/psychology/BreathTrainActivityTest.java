@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import cn.talvizo.psychology.utils.AnimPresenter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,5 +51,41 @@ public class BreathTrainActivityTest {
         advanceTo(jumped + 36000);
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.breath_train_finish_txt), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void stepUntil(BreathTrainActivity screen, String text) {
+        while (!text.equals(screen.tvBreathText.getText().toString())) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void aStagePickedWhileBreathingOutAndRedrawnInAHoldRunsItsThreeFullCycles() {
+        Host.device();
+        BreathTrainActivity screen = Robolectric.setupActivity(BreathTrainActivity.class);
+        String exhale = screen.getString(R.string.breath_train_exhale_txt);
+        screen.tvStart.performClick();
+        stepUntil(screen, exhale);
+        screen.tvTimeSeven.performClick();
+        long jumped = SystemClock.uptimeMillis();
+        stepUntil(screen, exhale);
+        stepUntil(screen, ""); // the hold at empty, where the screen is drawn once more
+        screen.rpbBreath.invalidate();
+        advanceTo(jumped + 32000);
+        assertFalse(screen.isFinishing());
+        advanceTo(jumped + 36000);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStoppedRingCanBeDrawnAndAStoppedAnimationStartedAgain() {
+        Host.device();
+        BreathTrainActivity screen = Robolectric.setupActivity(BreathTrainActivity.class);
+        screen.rpbBreath.stop();
+        screen.rpbBreath.invalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.animPresenter.stop();
+        screen.animPresenter.start(AnimPresenter.breathFrames, 90);
+        screen.animPresenter.stop();
     }
 }
