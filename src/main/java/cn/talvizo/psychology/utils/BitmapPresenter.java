@@ -20,7 +20,14 @@ class BitmapPresenter
 
         resources = context.getResources();
 
-        cache = new LruCache<>( (int) ( Runtime.getRuntime().maxMemory() / 4 ) );
+        cache = new LruCache<Integer, Bitmap>( (int) ( Runtime.getRuntime().maxMemory() / 4 ) )
+        {
+            @Override
+            protected int sizeOf( Integer key, Bitmap bitmap )
+            {
+                return bitmap.getByteCount();
+            }
+        };
 
         MyLog.info( "P.D:BitmapPresenter", "BitmapPresenter mCache:" + cache );
     }
