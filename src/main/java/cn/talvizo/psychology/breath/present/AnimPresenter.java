@@ -32,12 +32,12 @@ public class AnimPresenter {
      * scheduled.
      */
     static abstract class AnimTask extends TimerTask {
-        private int[] frameSpeeds;
-        private int frameCount;
-        private int pauseMillis;
+        int[] frameSpeeds;
+        int frameCount;
+        int pauseMillis;
         private boolean stopped;
         private int frameIndex = 0;
-        private int repeatCount;
+        int repeatCount;
         private int cycleIndex = 0;
 
         @Override

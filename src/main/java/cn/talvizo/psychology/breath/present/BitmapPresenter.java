@@ -1,5 +1,6 @@
 package cn.talvizo.psychology.breath.present;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,17 @@ class BitmapPresenter {
     private Resources resources;
     private LruCache<Integer, Bitmap> cache;
     private BitmapFactory.Options decodeOptions;
+
+    BitmapPresenter(Context context) {
+        resources = context.getResources();
+        decodeOptions = new BitmapFactory.Options();
+        cache = new LruCache<Integer, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 4)) {
+            @Override
+            protected int sizeOf(Integer key, Bitmap bitmap) {
+                return bitmap.getByteCount();
+            }
+        };
+    }
 
     public final Bitmap getScaledBitmap(int imageResId, int scaleWidth, int scaleHeight) {
         int key = scaleWidth * 47 + imageResId + scaleHeight * 23;
