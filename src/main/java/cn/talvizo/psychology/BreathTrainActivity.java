@@ -141,7 +141,7 @@ public class BreathTrainActivity extends BaseActivity implements RoundProgressBa
      * The first back press opens a 2 s window and a second press inside it finishes. The hint
      * toast appears on both presses.
      */
-    boolean exitPending;
+    volatile boolean exitPending;
     @Override
     public void onBackPressed() {
         if(exitPending) {
