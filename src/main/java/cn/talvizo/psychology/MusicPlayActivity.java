@@ -166,7 +166,8 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     int currentIndex = 0;
     /**
      * Direction of the last manual skip; onMusicSwitched moves currentIndex by one this way
-     * instead of looking the name up again.
+     * instead of looking the name up again. A step back holds for its own switch only, so a track
+     * that then ends on its own moves it forward.
      */
     boolean playForward = true;
     boolean exitAfterUpload = false;
@@ -583,13 +584,13 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     }
 
     /**
-     * The tip is hidden only for connection state 2 together with last error -1000; uartService
-     * must be set when focus changes.
+     * The tip is hidden only for connection state 2 together with last error -1000; before the
+     * service is bound it shows.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (uartService.getConnectionState() == 2 && lastError == -1000) {
+        if (uartService != null && uartService.getConnectionState() == 2 && lastError == -1000) {
             btTipsTxt.setVisibility(View.INVISIBLE);
         } else {
             btTipsTxt.setVisibility(View.VISIBLE);
@@ -869,6 +870,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 currentIndex ++;
             } else {
                 currentIndex --;
+                playForward = true;
             }
             if (wvNext != null && wvNext.isAnimating()) {
                 wvNext.stopAnimation();

@@ -3,15 +3,21 @@ package cn.talvizo.psychology;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.talvizo.psychology.bean.EnvironmentData;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.Engine;
+import cn.talvizo.psychology.mind.event.SensorEvent;
+import cn.talvizo.psychology.mind.music.MusicPlayer;
+import cn.talvizo.stubs.engine.MoodRegulation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +99,12 @@ public class MusicPlayActivityTest {
         screen.back.performClick();
         Host.run(500);
         assertEquals("月光", screen.musicName.getText().toString());
+        // the track ends and the engine goes on to the next by itself: back leads to the first again
+        MoodRegulation.queue(SensorEvent.MUSICS, 1, 0, 0, "星空");
+        Host.run(500);
+        screen.back.performClick();
+        Host.run(500);
+        assertEquals("月光", screen.musicName.getText().toString());
 
         screen.startOrPause.performClick();
         Host.run(1000);
@@ -114,6 +126,29 @@ public class MusicPlayActivityTest {
         assertEquals(88, report.getIntExtra("score", -1));
         assertEquals(23, report.getIntExtra("PSI", -1));
         Host.waitFor(() -> DatabaseManager.getInstance(app).getTestingResultsByType(4).get(0).getIsUpload());
+    }
+
+    @Test
+    public void theScreenTakesTheFocusBeforeItsServiceIsBound() throws Exception {
+        Host.bluetooth(null);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UartService.class));
+        music = Robolectric.buildActivity(MusicPlayActivity.class,
+                new Intent(app, MusicPlayActivity.class).putExtra("from", 4).putExtra("reload", false)).setup();
+        music.windowFocusChanged(true);
+        assertEquals(View.VISIBLE, music.get().btTipsTxt.getVisibility());
+    }
+
+    @Test
+    public void thePlayerClosesWhilePausedWithMusicQueued() throws Exception {
+        MusicPlayer player = new MusicPlayer();
+        player.acquire(44100, 1, 16);
+        player.pause();
+        player.write(new byte[64]);
+        Thread.sleep(200);
+        Thread closing = new Thread(player::close);
+        closing.start();
+        closing.join(5000);
+        assertFalse(closing.isAlive());
     }
 
     @Test

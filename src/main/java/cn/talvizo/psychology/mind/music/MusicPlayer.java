@@ -157,6 +157,10 @@ public class MusicPlayer implements Runnable {
     public void close(){
         closed = true;
         Log.v(TAG, "close() >>");
+        // Wakes a play thread that waits while paused, so the join below can end.
+        synchronized (audioPlayerThread) {
+            audioPlayerThread.notify();
+        }
         try {
             audioPlayerThread.join();
         } catch (InterruptedException e) {
@@ -210,7 +214,8 @@ public class MusicPlayer implements Runnable {
             }
 
             synchronized (audioPlayerThread) {
-                // A pause is only honoured when data is waiting, and resume wakes this wait.
+                // A pause is only honoured when data is waiting, and resume or close wakes this
+                // wait; the slots are then looked at again.
                 if(d == null){
                     try {
                         // wait only briefly so the thread is not blocked forever when no data arrives
@@ -222,20 +227,26 @@ public class MusicPlayer implements Runnable {
                 }else if(paused){
                     Log.v(TAG, "paused");
                     try {
-                        audioPlayerThread.wait();
+                        if (!closed) audioPlayerThread.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    continue;
                 }
             }
 
             audioTrack.write(d,0,d.length);
             // Freeing the slot after it plays lets write refill it. The index wraps from 15 to 0.
-            buf[curBufIdx] = null;
-            if(curBufIdx == BUFFER_COUNT - 1){
-                curBufIdx = 0;
-            }else{
-                curBufIdx++;
+            // A slot that reset emptied and write refilled meanwhile is kept, to play next.
+            synchronized (buf) {
+                if (buf[curBufIdx] == d) {
+                    buf[curBufIdx] = null;
+                    if(curBufIdx == BUFFER_COUNT - 1){
+                        curBufIdx = 0;
+                    }else{
+                        curBufIdx++;
+                    }
+                }
             }
         }
     }
