@@ -66,6 +66,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
 
             if (!uartService.initialize()) {
                 finish();
+                return;
             }
 
             // Attached before scanning or posting the engine task, so status and data callbacks
@@ -287,7 +288,8 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         public void run() {
             setupEngine();
             runEngineFlow();
-            if (engineStopped) {
+            // A handshake that threw leaves the device waiting for one: the timer stays as it is.
+            if (engineStopped || Engine.getInstance().getDevice().getHandShakeStatus() != PsychologyDevice.DEVICE_HAND_SHAKED) {
                 return;
             }
             runOnUiThread(new Runnable() {

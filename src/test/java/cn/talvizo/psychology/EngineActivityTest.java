@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
@@ -35,6 +36,11 @@ public class EngineActivityTest {
         Host.bluetooth(null);
         NoDeviceActivity screen = Robolectric.buildActivity(NoDeviceActivity.class, new Intent().putExtra("target", 0)).setup().get();
         Host.run(20000);
+        assertFalse(screen.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // services found, but no sensor answers the handshake: nothing opens
+        screen.onServicesDiscovered(null, BluetoothGatt.GATT_SUCCESS);
+        Host.run(2000);
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
 
