@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.talvizo.psychology.db.DatabaseManager;
+import cn.talvizo.psychology.mind.engine.Engine;
 import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.stubs.server.StubServer;
 
@@ -80,11 +81,13 @@ public class TestingActivityTest {
         Host.run(20_000);
         assertEquals(paused, countdown.getText().toString());
         assertTrue(testing.exceptionDialog.isAdded());
+        assertFalse(Engine.getInstance().getDevice().checkConnectionStatus());
 
         Host.sensor(Host.rrFile(1000));
         Host.run(20_000);
         assertNotEquals(paused, countdown.getText().toString());
         assertFalse(testing.exceptionDialog.isAdded());
+        assertTrue(Engine.getInstance().getDevice().checkConnectionStatus());
     }
 
     @Test

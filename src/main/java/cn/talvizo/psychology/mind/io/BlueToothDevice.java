@@ -31,7 +31,7 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
         if (writer.getConnectionState() == 2) {
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -94,9 +94,10 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
 
                 }
             }
+            if (loopFailCount == m_failCount) break;
         }
 
-        // Reaching 8 here means every attempt at the last chunk threw.
+        // Reaching 8 here means every attempt at a chunk threw; the chunks after it are not sent.
         if (loopFailCount == m_failCount) {
             throw  new IOException("Write Failed!");
         }
