@@ -27,8 +27,7 @@ public class ResourceInputStream extends InputStream {
     @Override
     public int read() {
         byte[] b = new byte[1];
-        read(b);
-        return b[0] & 0xff;
+        return read(b) == -1 ? -1 : b[0] & 0xff;
     }
 
     @Override
