@@ -130,11 +130,13 @@ public class NoDeviceActivity extends EngineActivity implements View.OnClickList
     }
 
     /**
-     * Only the skip label gets this listener. It jumps straight to the player; the pending
-     * countdown is removed when the activity stops.
+     * Only the skip label gets this listener. It jumps straight to the player and removes the
+     * pending countdown, so the countdown can't open the player again before the activity stops.
      */
     @Override
     public void onClick(View v) {
+        if (handler != null)
+            handler.removeCallbacks(countdownTask);
         Intent intent = new Intent(this, MusicPlayActivity.class);
         intent.putExtra("from", target);
         startActivity(intent);

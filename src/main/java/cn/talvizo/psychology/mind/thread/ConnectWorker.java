@@ -11,8 +11,8 @@ import android.os.Looper;
 public class ConnectWorker
 {
     /**
-     * Handler.post returns false once the looper has quit; the worker thread is then rebuilt so
-     * later posts run on a live looper.
+     * Handler.post returns false once the looper has quit; the worker thread is then rebuilt and
+     * the task posted again on its live looper.
      */
     public static final int TASK_PRIORITY_NORMAL = 0;
     public static final int TASK_PRIORITY_LOW = 1;
@@ -41,11 +41,12 @@ public class ConnectWorker
     public void post(Runnable task)
     {
         // A false return means this handler's looper is quitting or gone, so the worker is torn
-        // down and recreated.
+        // down and recreated, and the task goes to the new one.
         if (!this.mHandler.post(task))
         {
             release();
             init();
+            this.mHandler.post(task);
         }
     }
 
@@ -62,6 +63,7 @@ public class ConnectWorker
         {
             release();
             init();
+            this.mHandler.postDelayed(task, delayMs);
         }
     }
 
