@@ -51,6 +51,18 @@ public class EngineActivityTest {
     }
 
     @Test
+    public void skippingInTheCountdownsLastSecondOpensThePlayerOnce() throws Exception {
+        Host.bluetooth(null);
+        NoDeviceActivity screen = Robolectric.buildActivity(NoDeviceActivity.class,
+                new Intent().putExtra("target", 4).putExtra("skip", true)).setup().get();
+        Host.run(6500);
+        screen.findViewById(R.id.skip).performClick();
+        Host.run(1000);
+        assertEquals(MusicPlayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void twoRrFilesGiveTwoHeartRates() throws Exception {
         assertEquals(app.getString(R.string.heart_rate, 100), heartRateShown(Host.rrFile(600)));
         assertEquals(app.getString(R.string.heart_rate, 60), heartRateShown(Host.rrFile(1000)));
