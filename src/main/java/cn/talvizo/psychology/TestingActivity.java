@@ -186,6 +186,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (exceptionDialog == null) return;
 						Log.i(TAG4, "run: ---> " + exceptionDialog.isAdded());
 						if (exceptionDialog.isAdded()) {
 							exceptionDialog.showMovie(state);
@@ -285,6 +286,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
+										if (exceptionDialog == null) return;
 										Log.i(TAG4, "run: ---> " + exceptionDialog.isAdded());
 										if (exceptionDialog.isAdded()) {
 											exceptionDialog.showMovie(state);
@@ -573,6 +575,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		}
 		releaseCountDown();
 		releaseChart();
+		mediaPlayer.release();
 		JudgeExit.setIsExit(false);
 		Log.i(TAG4, "onDestroy ---> end");
 	}

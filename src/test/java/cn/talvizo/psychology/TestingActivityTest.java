@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -70,9 +71,10 @@ public class TestingActivityTest {
     }
 
     @Test
-    public void stressTestPausesWhileTheSensorIsAway() throws Exception {
+    public void stressTestPausesWhileTheSensorIsAwayAndClosesCleanlyJustAfterItDrops() throws Exception {
         Host.bluetooth(Host.rrFile(1000));
-        TestingActivity testing = Robolectric.buildActivity(TestingActivity.class).setup().get();
+        ActivityController<TestingActivity> screen = Robolectric.buildActivity(TestingActivity.class).setup();
+        TestingActivity testing = screen.get();
         TextView countdown = testing.findViewById(R.id.countdown);
         Host.run(20_000);
         Host.sensorOff();
@@ -88,6 +90,14 @@ public class TestingActivityTest {
         assertNotEquals(paused, countdown.getText().toString());
         assertFalse(testing.exceptionDialog.isAdded());
         assertTrue(Engine.getInstance().getDevice().checkConnectionStatus());
+
+        Host.sensorOff();
+        Host.waitFor(() -> testing.exceptionDialog.isAdded());
+        testing.finish();
+        screen.pause();
+        Host.run(2_000);
+        screen.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(testing.mediaPlayer).getState());
     }
 
     @Test
