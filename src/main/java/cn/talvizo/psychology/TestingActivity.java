@@ -535,8 +535,9 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		// Set true here and false in onDestroy, so it stays true from the first start until the
 		// activity is destroyed.
 		JudgeExit.setIsExit(true);
-		// This resumes the countdown paused in onStop, and only if it was paused.
-		if (countDownTimer != null && countDownTimer.isPaused()) {
+		// This resumes the countdown paused in onStop, and only if it was paused and no device
+		// error shows its dialog; -1000 resumes a countdown an error paused.
+		if (countDownTimer != null && countDownTimer.isPaused() && !exceptionDialog.isAdded()) {
 			countDownTimer.resume();
 		}
 	}

@@ -35,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestingActivityTest {
@@ -98,6 +99,22 @@ public class TestingActivityTest {
         Host.run(2_000);
         screen.stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(testing.mediaPlayer).getState());
+    }
+
+    @Test
+    public void stressTestStaysPausedOnABadSignalWhenTheUserLeavesAndComesBack() throws Exception {
+        int[] beats = new int[430];
+        Arrays.fill(beats, 0, 30, 1000);
+        Arrays.fill(beats, 30, 430, 250);
+        Host.bluetooth(Host.rrFile(beats));
+        ActivityController<TestingActivity> screen = Robolectric.buildActivity(TestingActivity.class).setup();
+        TextView countdown = screen.get().findViewById(R.id.countdown);
+        Host.run(40_000);
+        String paused = countdown.getText().toString();
+        assertTrue(screen.get().exceptionDialog.isAdded());
+        screen.pause().stop().start().resume();
+        Host.run(20_000);
+        assertEquals(paused, countdown.getText().toString());
     }
 
     @Test
