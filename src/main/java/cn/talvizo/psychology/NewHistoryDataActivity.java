@@ -61,6 +61,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
    */
   private boolean[] pageLoaded = new boolean[TestingResult.programs.keySet().size()];
   private boolean[] localDataLoaded = new boolean[TestingResult.programs.keySet().size()];
+  private ArrayList<TrainingResult>[] pageResults = new ArrayList[TestingResult.programs.keySet().size()];
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -107,12 +108,17 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
 
   private void loadLocalData() {
 
-    // Guarded per page, so returning to a page does not read the database again.
-    if (localDataLoaded[currentPage]) return;
+    // Guarded per page, so returning to a page does not read the database again but takes back
+    // that page's own results.
+    if (localDataLoaded[currentPage]) {
+      results = pageResults[currentPage];
+      return;
+    }
 
     // A fresh list replaces the previous page's results. Server results for this page are later
     // appended to it.
     results = new ArrayList<>();
+    pageResults[currentPage] = results;
     DatabaseManager manager = DatabaseManager.getInstance(this);
     int type = TestingResult.PSY_PROGRAM_TYPES_IDS[currentPage];
     long uploadTime = new Date().getTime();

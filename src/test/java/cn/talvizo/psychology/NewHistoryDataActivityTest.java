@@ -14,6 +14,7 @@ import cn.talvizo.psychology.mind.engine.TrainingResult;
 import cn.talvizo.psychology.network.RequestManager;
 import cn.talvizo.psychology.network.request.UploadTestingDataRequest2;
 import cn.talvizo.psychology.utils.DateUtils;
+import cn.talvizo.psychology.utils.SPUtil;
 import cn.talvizo.psychology.utils.Util;
 
 import com.android.volley.toolbox.RequestFuture;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
@@ -114,6 +116,25 @@ public class NewHistoryDataActivityTest {
         activity.finish();
         NewHistoryDataActivity again = Robolectric.buildActivity(NewHistoryDataActivity.class).setup().get();
         assertEquals(2, rows(page(again, 0)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageVisitedWhileItsServerSessionsComeKeepsItsOwnSessions() throws Exception {
+        keep("状态检测", start, 40);
+        upload("状态检测", start - DAY, 50);
+        upload("状态检测", start - 2 * DAY, 60);
+        keep("心灵瑜伽", start - 3 * DAY, 85);
+        keep("心灵瑜伽", start - 4 * DAY, 86);
+        SPUtil.setDataSyncTimeNow(RuntimeEnvironment.getApplication(), "心灵瑜伽");
+
+        // the pages are swiped before the test page's sessions come from the server
+        ActivityController<NewHistoryDataActivity> screen = Robolectric.buildActivity(NewHistoryDataActivity.class).create().start().postCreate(null).resume();
+        ViewPager pager = screen.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
+        screen.visible();
+        Host.waitFor(() -> DatabaseManager.getInstance(screen.get()).getTestingResultsByType(0).size() == 3);
+        assertEquals(3, rows(page(screen.get(), 0)).getAdapter().getItemCount());
     }
 
     @Test
