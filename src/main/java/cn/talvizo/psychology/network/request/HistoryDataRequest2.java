@@ -148,7 +148,8 @@ public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
         result.setHeartRate(getIntValue(data, "heartRate"));
         result.setResult(getStringValue(data, "result"));
         result.setResistanceResult(getStringValue(data, "resistance_result"));
-        if( data.has("sensorData") )
+        // server records hold the numbered fields sensorData1 to sensorData9
+        if( data.has(server ? "sensorData1" : "sensorData") )
         {
             if(server)
             {
