@@ -313,6 +313,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     int errorCode = response.getInt("errorCode");
                     if (errorCode != 200) {
                         Log.i(TAG, "code != 200 onResponse: ---> need reconnect");
+                        createErrorListener().onErrorResponse(new VolleyError(response.toString()));
                     } else {
                         JSONObject data = response.getJSONObject("data");
                         String url = data.getString("url");

@@ -96,6 +96,24 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void aFileTheServerRefusesIsAskedForAgainThenTheScreenSaysItFailed() throws Exception {
+        byte[] yoga = DownloadApi.publishedFile("game_yoga.obb");
+        DownloadApi.withdraw("game_yoga.obb");
+        try {
+            Intent intent = new Intent(app, DownloadActivity.class).putExtra("from", 1)
+                    .putExtra("download_list", new ArrayList<>(Arrays.asList("game_yoga.obb")));
+            DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Host.waitFor(() -> activity.tvReconnectHint.getText().length() > 0);
+            assertEquals(activity.getString(R.string.download_timeout), activity.tvReconnectHint.getText().toString());
+            assertFalse(activity.startOrPause.isActivated());
+        } finally {
+            DownloadApi.publish("game_yoga.obb", 1, "", yoga);
+        }
+    }
+
+    @Test
     public void aStallReconnectsAndAPausedDownloadResumesAfterThePartItHas() throws Exception {
         File obb = new File(FileUtils.getObbDirPath(app), "game_hehua.obb");
         File tmp = new File(obb.getPath() + ".tmp");

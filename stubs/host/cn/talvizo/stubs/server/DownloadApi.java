@@ -58,6 +58,11 @@ public final class DownloadApi {
         return files.get(name);
     }
 
+    /** Takes that file off the servers: asked for its version, they answer with an error code. */
+    public static void withdraw(String name) {
+        files.remove(name);
+    }
+
     public static void stall(boolean on) {
         stalled = on;
     }
