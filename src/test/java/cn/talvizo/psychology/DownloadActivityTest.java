@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import cn.talvizo.psychology.utils.FileUtils;
 import cn.talvizo.psychology.utils.download.DownloadTask;
+import cn.talvizo.psychology.utils.download.ResourceUtils;
 import cn.talvizo.stubs.server.DownloadApi;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -111,6 +112,14 @@ public class DownloadActivityTest {
         } finally {
             DownloadApi.publish("game_yoga.obb", 1, "", yoga);
         }
+    }
+
+    @Test
+    public void deletingResourcesGoesOnPastFilesWithNoDataFolder() throws Exception {
+        File obb = new File(FileUtils.getObbDirPath(app), "game_bee.obb");
+        Files.write(obb.toPath(), new byte[1]);
+        assertTrue(ResourceUtils.deleteResources(app, Arrays.asList("bj.pk", "game_bee.obb")));
+        assertFalse(obb.exists());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class ResourceUtils {
                 }
             }
 
+            if(!obbNameByFile.containsKey(name)) continue; //only obb files have a data directory
             File dataDir = new File(dir,obbNameByFile.get(name));
             if(dataDir.exists()) {
                 deleteRecursive(dataDir);
