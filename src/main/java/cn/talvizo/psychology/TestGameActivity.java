@@ -54,9 +54,9 @@ public class TestGameActivity extends Activity{
     protected void onStop() {
         super.onStop();
 
-        // Drops the pending 10-second finish. Once the page has been stopped it no longer closes
-        // itself, and nothing re-posts the finish on return.
-        handler.removeCallbacksAndMessages(null);
+        // Drops the pending 10-second finish only when the page is finishing anyway, so a page
+        // left for a moment still closes itself.
+        if (isFinishing()) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
