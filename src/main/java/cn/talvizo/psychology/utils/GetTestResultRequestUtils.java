@@ -107,7 +107,8 @@ public class GetTestResultRequestUtils {
 
     /**
      * Unlike buildUploadRequest2, this sends the metrics unscaled and formats times with
-     * formatTime without multiplying by 1000. It does not touch cachedResult.
+     * formatDateTime without multiplying by 1000: the records it gets back from the phone's
+     * database hold the cached copy's millisecond times. It does not touch cachedResult.
      */
     public static UploadTestingDataRequest2 buildUploadRequest(TrainingResult trainingResult){
         UploadTestingDataRequest2 request = new UploadTestingDataRequest2();
