@@ -481,10 +481,11 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 			return true;
 		}
 		
-		// 获取点击的格坐标
-		int defensePointX = (int) (x - boardLeft) / cellWidth;
+		// 获取点击的格坐标 (the last cell also takes the pixels left over when the board's size is
+		// not a multiple of 11)
+		int defensePointX = Math.min((int) (x - boardLeft) / cellWidth, 10);
 
-		int defensePointY = (int) (y - boardTop) / cellHeight;
+		int defensePointY = Math.min((int) (y - boardTop) / cellHeight, 10);
 
 		boolean isSafe = false;
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,20 @@ public class FiveChessActivityTest {
         assertTrue(chess.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-420dpi")
+    public void aTapOnTheLastPixelsOfABoardNotElevenCellsWideTakesTheLastCell() throws Exception {
+        screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
+        FiveChessActivity chess = screen.get();
+        // 330 dp are 866 px here, 11 cells of 78 px and 8 px over: a tap on the last of them
+        run(() -> {
+            tapAt(chess, chess.boardView.getWidth() - 0.5f, chess.boardView.getHeight() - 0.5f);
+            return chess.chessGameView.getTargetChess()[0] != -1;
+        });
+        assertEquals(10, chess.chessGameView.getTargetChess()[0]);
+        assertEquals(10, chess.chessGameView.getTargetChess()[1]);
+    }
+
     private static int pieces(int role) {
         int n = 0;
         for (int[] column : AI.getInstance().getChessMap()) {
@@ -87,13 +102,18 @@ public class FiveChessActivityTest {
 
     /** A tap on that cell of the board, on the game's view. */
     private static void tap(FiveChessActivity chess, int x, int y) {
+        float cell = chess.boardView.getWidth() / 11f;
+        tapAt(chess, (x + 0.5f) * cell, (y + 0.5f) * cell);
+    }
+
+    /** A tap that far from the board's top left corner, on the game's view. */
+    private static void tapAt(FiveChessActivity chess, float x, float y) {
         int[] at = new int[2];
         int[] board = new int[2];
         chess.chessGameView.getLocationOnScreen(at);
         chess.boardView.getLocationOnScreen(board);
-        float cell = chess.boardView.getWidth() / 11f;
-        float px = board[0] - at[0] + (x + 0.5f) * cell;
-        float py = board[1] - at[1] + (y + 0.5f) * cell;
+        float px = board[0] - at[0] + x;
+        float py = board[1] - at[1] + y;
         long now = SystemClock.uptimeMillis();
         chess.chessGameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
         chess.chessGameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
