@@ -237,7 +237,8 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 		if (paceFactor == 0) {
 			// 这里是一个记录飞行速度的因子， 该值与出发点和目标的X坐标差值成正比
-			paceFactor = (float) (startPixel[0] - targetPixel[0]) / 2000f;
+			// (the gap's size: animateFlyPiece gives the direction)
+			paceFactor = (float) Math.abs(startPixel[0] - targetPixel[0]) / 2000f;
 		}
 
 		// 角色为1时不设置抖动 直线飞行 否则按照评分因子来设置
@@ -264,8 +265,8 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 	private float getAIPace() {
 		// Example: an x gap of 1000 px gives 1000 / 2000 * 20 = 10 px per frame for the computer's
-		// piece.
-		return (float) (startPixel[0] - targetPixel[0]) / 2000f * 20f;
+		// piece, whichever side the target is on (animateFlyPiece gives the direction).
+		return (float) Math.abs(startPixel[0] - targetPixel[0]) / 2000f * 20f;
 	}
 
 	private float getStartAreaPace() {
@@ -502,7 +503,8 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 			paceFactor = 0.0f; 
 			
 			// The render thread is started only on the first valid tap. After that it keeps
-			// drawing until running is cleared.
+			// drawing until running is cleared (surfaceCreated starts it again after
+			// surfaceDestroyed).
 			if (!firstMoveMade) {
 				// 玩家出招 开始计时
 				this.parentActivity.startTimer2();
@@ -642,6 +644,24 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A surface made again (the app back from the background) gets the render thread back
+		// that surfaceDestroyed stopped.
+		if (firstMoveMade && !running) {
+			running = true;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (running) {
+						try {
+							Thread.sleep(30L);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+						drawFrame();
+					}
+				}
+			}).start();
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import cn.talvizo.psychology.Host;
 import cn.talvizo.psychology.TalvizoContext;
@@ -88,6 +89,28 @@ public class FiveChessActivityTest {
         });
         assertEquals(10, chess.chessGameView.getTargetChess()[0]);
         assertEquals(10, chess.chessGameView.getTargetChess()[1]);
+    }
+
+    @Test
+    public void piecesFlyTowardCellsRightOfTheTableAndGoOnWhenTheSurfaceIsMadeAgain() throws Exception {
+        screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
+        FiveChessActivity chess = screen.get();
+        ChessGameView view = chess.chessGameView;
+        run(() -> {
+            tap(chess, 10, 3);
+            return view.getTargetChess()[0] == 10;
+        });
+        run(() -> view.moveProgressX > 0);
+        // the app goes to the background and comes back: the surface goes and is made again
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        Thread.sleep(100);
+        parent.addView(view);
+        // the player's piece and the computer's answer next to it both fly rightwards from the table
+        run(() -> {
+            assertTrue(view.moveProgressX >= 0);
+            return pieces(1) == 1;
+        });
     }
 
     private static int pieces(int role) {
