@@ -298,7 +298,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/** game thread, updates the screen. */
-	public final void drawFrame() {
+	public final synchronized void drawFrame() {
 		// lockCanvas returns null while the surface is not ready; such a frame is skipped and
 		// logged.
 		Canvas canvas = holder.lockCanvas();
@@ -665,7 +665,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+	public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		Log.d("ChessGameView", "surfaceChanged");
 		
@@ -683,7 +683,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		this.boardWidth = anchorFrame[2];
 		this.boardHeight = anchorFrame[3];
 		
-		//回收棋子位图缓存
+		//回收棋子位图缓存 (drawFrame shares this method's lock, so no frame draws a recycled one)
 		if(blackChessBitmap != null){
 			blackChessBitmap.recycle();
 		}
