@@ -278,8 +278,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             }
         }
 
-        // the first term is computed in integer arithmetic before being weighted
-        double psyScore = psyScoreSum / scoreCount * turnCount / totalAvailableChess * 0.7 + Engine.getInstance().getIndex(1) * 0.3 / 100.0;
+        // the first term is computed in integer arithmetic before being weighted (0 while no score
+        // has come)
+        double psyScore = psyScoreSum / Math.max(scoreCount, 1) * turnCount / totalAvailableChess * 0.7 + Engine.getInstance().getIndex(1) * 0.3 / 100.0;
         // Worked example: psyScoreSum 300 over scoreCount 5 gives 60, times turnCount 20 gives
         // 1200, and divided by 100 counted cells gives 12, so the first term is 8.4. The whole sum
         // is then multiplied by 1.2 before clamping.
@@ -297,6 +298,14 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         ai.stop();
+        // The countdown ends with the screen (a tick already posted finds the game paused), and
+        // the sounds are released.
+        stopTimer();
+        pauseGame();
+        bgMusicPlayer.release();
+        startSoundPlayer.release();
+        clockSoundPlayer.release();
+        incSoundPlayer.release();
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -46,7 +47,9 @@ public class FiveChessActivityTest {
 
     @After
     public void release() {
-        screen.pause().stop().destroy();
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
         Host.releaseBluetooth();
         DatabaseManager.release();
     }
@@ -111,6 +114,18 @@ public class FiveChessActivityTest {
             assertTrue(view.moveProgressX >= 0);
             return pieces(1) == 1;
         });
+    }
+
+    @Test
+    public void aGameEndedBeforeAnyScoreCameIsScoredAndTheScreenReleasesItsSounds() throws Exception {
+        screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
+        FiveChessActivity chess = screen.get();
+        // the player's first piece is down and the computer's five come before the engine's first score
+        chess.placeChess2(10, 3);
+        chess.finishTraining();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chess.bgMusicPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chess.clockSoundPlayer).getState());
     }
 
     private static int pieces(int role) {
