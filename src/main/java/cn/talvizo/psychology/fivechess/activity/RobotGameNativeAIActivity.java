@@ -302,6 +302,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
                     yAnimator = ObjectAnimator.ofFloat(movingChess, "y", yTarget);
 
+                    // A new set of this flight's two animators, any earlier flight stopped.
+                    animatorSet.cancel();
+                    animatorSet = new AnimatorSet();
                     animatorSet.playTogether(xAnimator, yAnimator);
                     // The base flight lasts 60 s, the same length as the countdown.
                     // onPsychologyState later rescales it.
@@ -564,16 +567,24 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
                 @Override
                 public void run() {
-                    // The remaining play time is scaled by 40 / score in integer division, e.g. a
-                    // score of 20 gives a factor of 2, so the piece takes twice as long to finish;
+                    // Only a piece still in flight changes speed; a landed one stays put.
+                    if (!animatorSet.isRunning()) {
+                        return;
+                    }
+                    // The remaining play time is scaled by 40 / score, e.g. a score of 20 doubles
+                    // it, so the piece takes twice as long to finish, and a score of 80 halves it;
                     // a score of 40 leaves the time unchanged. The score > 0 check above keeps
-                    // this from dividing by zero.
-                    long duration = (xAnimator.getDuration() - xAnimator.getCurrentPlayTime())
-                            * (40 / RobotGameNativeAIActivity.this.score.get());
+                    // this from dividing by zero. The times are the set's: an animator in a set
+                    // counts its play time from another origin.
+                    long duration = (animatorSet.getDuration() - animatorSet.getCurrentPlayTime())
+                            * 40 / RobotGameNativeAIActivity.this.score.get();
                     Log.d("usertrack", "duration :" + duration);
-                    // The running animators are replaced by new ones aimed at the same target, so
-                    // the piece continues from where it is with the new duration.
-                    xAnimator = ObjectAnimator.ofFloat(movingChess, "x", targetX);
+                    // The running animators are replaced by new ones aimed at the same target (the
+                    // x one a copy that keeps the landing listener), in a set of their own, so the
+                    // piece continues from where it is with the new duration.
+                    animatorSet.cancel();
+                    animatorSet = new AnimatorSet();
+                    xAnimator = xAnimator.clone();
                     yAnimator = ObjectAnimator.ofFloat(movingChess, "y", targetY);
                     animatorSet.setDuration(duration);
                     animatorSet.playTogether(xAnimator, yAnimator);

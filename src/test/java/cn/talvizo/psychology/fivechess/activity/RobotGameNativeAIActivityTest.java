@@ -67,6 +67,25 @@ public class RobotGameNativeAIActivityTest {
         assertEquals("0", ((TextView) chess.findViewById(R.id.white_win)).getText().toString());
     }
 
+    @Test
+    public void aScoreAboveFortySpeedsTheFlyingPieceUpInASetOfItsOwn() throws Exception {
+        Host.framesAsTheClockRuns();
+        screen = Robolectric.buildActivity(RobotGameNativeAIActivity.class).setup();
+        RobotGameNativeAIActivity chess = screen.get();
+        run(() -> chess.movingChess != null);
+        tap(chess, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // stress 90 and score 60 make 60: the rest of the flight takes two thirds of its time
+        chess.onPsychologyState(90, 60, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // still in flight, so the computer has not been asked to answer yet
+        assertEquals(1, chess.game.h().size());
+        assertEquals(2, chess.animatorSet.getChildAnimations().size());
+        run(() -> chess.game.h().size() == 2);
+    }
+
     /** A tap on that cell of the board. */
     private static void tap(RobotGameNativeAIActivity chess, int x, int y) {
         float size = chess.gameView.getmChessSize();
