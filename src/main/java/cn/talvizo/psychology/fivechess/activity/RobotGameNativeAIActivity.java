@@ -36,6 +36,7 @@ import cn.talvizo.psychology.mind.event.SensorEventListener;
 import cn.talvizo.psychology.mind.game.chess.AI;
 import cn.talvizo.psychology.mind.game.chess.ChessMapRating;
 import cn.talvizo.psychology.network.BaseResponse;
+import cn.talvizo.psychology.network.request.UploadTestingDataRequest;
 import cn.talvizo.psychology.network.request.UploadTestingDataResponse;
 import cn.talvizo.psychology.utils.CountDownTimerWithPause;
 import cn.talvizo.psychology.utils.DownloadTestingDataUtils;
@@ -620,8 +621,15 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
     @Override
     public void onTrainingResult(TrainingResult result) {
+        // The level code for the score divided by 100 is used as a 1-based index into
+        // train_suggest_txt, hence the - 1.
+        String advice = getResources().getStringArray(R.array.train_suggest_txt)[Integer.valueOf(
+                GetLevelUtils.getLevelCodeByPercent(result.getScore() / 100)) - 1];
+        UploadTestingDataRequest request = GetTestResultRequestUtils.buildTestingDataRequest(result, advice);
         Gson gson = new Gson();
-        String str = gson.toJson(result);
+        // The request's cached copy is stored, in milliseconds and scaled as it is sent, as the
+        // other screens store theirs.
+        String str = gson.toJson(GetTestResultRequestUtils.cachedResult);
         Log.d("TAG", "result:" + str);
         trainingResult = result;
         TestingResult testingResult = new TestingResult();
@@ -632,11 +640,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         testingResult.setData(str);
         DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 
-        // The level code for the score divided by 100 is used as a 1-based index into
-        // train_suggest_txt, hence the - 1.
-        String advice = getResources().getStringArray(R.array.train_suggest_txt)[Integer.valueOf(
-                GetLevelUtils.getLevelCodeByPercent(result.getScore() / 100)) - 1];
-        GetTestResultRequestUtils.buildTestingDataRequest(result, advice).request();
+        request.request();
         showLoadingDialog(true);
     }
 

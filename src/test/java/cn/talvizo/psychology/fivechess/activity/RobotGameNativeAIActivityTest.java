@@ -2,6 +2,7 @@ package cn.talvizo.psychology.fivechess.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,7 +13,13 @@ import android.widget.TextView;
 
 import cn.talvizo.psychology.Host;
 import cn.talvizo.psychology.R;
+import cn.talvizo.psychology.TestingResult;
+import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.fivechess.game.Coordinate;
+import cn.talvizo.psychology.mind.engine.TrainingResult;
+import cn.talvizo.psychology.network.request.HistoryDataRequest2;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +91,23 @@ public class RobotGameNativeAIActivityTest {
         assertEquals(1, chess.game.h().size());
         assertEquals(2, chess.animatorSet.getChildAnimations().size());
         run(() -> chess.game.h().size() == 2);
+    }
+
+    @Test
+    public void aFinishedGameIsKeptInMillisecondsAsTheUploadOfKeptResultsReadsIt() throws Exception {
+        screen = Robolectric.buildActivity(RobotGameNativeAIActivity.class).setup();
+        TrainingResult result = new TrainingResult();
+        result.setStartTime(1_700_000_000L);
+        result.setScore(6000);
+        result.setSensorData(new String[9]);
+        screen.get().onTrainingResult(result);
+        for (TestingResult kept : DatabaseManager.getInstance(screen.get()).queryTestingResults()) {
+            if (kept.getTestingTime().getTime() == 1_700_000_000_000L) {
+                assertEquals(1_700_000_000_000L, HistoryDataRequest2.parseTrainingResult(new JSONObject(kept.getData()), false).getStartTime());
+                return;
+            }
+        }
+        fail("not kept");
     }
 
     /** A tap on that cell of the board. */
