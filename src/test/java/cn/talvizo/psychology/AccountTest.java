@@ -145,6 +145,9 @@ public class AccountTest {
         Intent picker = shadowOf(register).getNextStartedActivityForResult().intent;
         shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/logo.png"))));
         assertNotSame(unpicked, picture.getDrawable());
+        // the upload it started ends here, its dialog closed, not during the next test's set-up
+        Host.waitFor(() -> register.account != null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
