@@ -8,6 +8,8 @@ import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.DateUtils;
 import cn.talvizo.psychology.utils.MyLog;
 
+import com.android.volley.Request;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -52,7 +54,7 @@ public class AuthRequest extends BaseRequest<AuthResponse> {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

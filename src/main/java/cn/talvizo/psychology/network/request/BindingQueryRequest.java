@@ -5,6 +5,8 @@ import cn.talvizo.psychology.bean.ShowPlatform;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +55,7 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

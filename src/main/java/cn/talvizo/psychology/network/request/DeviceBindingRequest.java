@@ -4,6 +4,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,7 +29,7 @@ public class DeviceBindingRequest extends BaseRequest<DeviceBindingResponse> {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -6,6 +6,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +30,7 @@ public class EditUserRequest extends BaseRequest<EditUserResponse> {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -4,6 +4,8 @@ import cn.talvizo.psychology.bean.FollowerInfo;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -34,7 +36,7 @@ public class FollowerRequest extends BaseRequest<FollowerResponse> {
 
     @Override
     protected int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

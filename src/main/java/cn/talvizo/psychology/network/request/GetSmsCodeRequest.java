@@ -3,6 +3,8 @@ package cn.talvizo.psychology.network.request;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class GetSmsCodeRequest extends BaseRequest<GetSmsCodeResponse> {
 
     @Override
     protected int getMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

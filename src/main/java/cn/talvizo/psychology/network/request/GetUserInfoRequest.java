@@ -6,6 +6,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
 
     @Override
     protected int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

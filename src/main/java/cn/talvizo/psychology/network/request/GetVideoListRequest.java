@@ -4,6 +4,7 @@ import cn.talvizo.psychology.bean.Video;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -28,7 +29,7 @@ public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
 
     @Override
     protected int getMethod() {
-        return 0;
+        return Request.Method.GET;
     }
 
     @Override

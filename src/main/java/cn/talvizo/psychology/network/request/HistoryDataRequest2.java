@@ -9,6 +9,8 @@ import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 import cn.talvizo.psychology.utils.DateUtils;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
     @Override
     protected int getMethod()
     {
-        return 1;
+        return Request.Method.POST;
     }
 
     public static TrainingResult parseTrainingResult(JSONObject data, boolean server) throws JSONException

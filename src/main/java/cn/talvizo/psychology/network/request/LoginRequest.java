@@ -4,6 +4,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ public class LoginRequest extends BaseRequest<LoginResponse>
     @Override
     protected int getMethod()
     {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -3,6 +3,8 @@ package cn.talvizo.psychology.network.request;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +37,6 @@ public class PlayVideoRequest extends BaseRequest<PlayVideoResponse>
     @Override
     protected int getMethod()
     {
-        return 0;
+        return Request.Method.GET;
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +71,6 @@ public class RegisterRequest extends BaseRequest<RegisterResponse>
     @Override
     protected int getMethod()
     {
-        return 1;
+        return Request.Method.POST;
     }
 }

@@ -3,6 +3,8 @@ package cn.talvizo.psychology.network.request;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONObject;
 
 public class RemoveFollowerRequest extends BaseRequest<RemoveFollowerResponse>
@@ -29,6 +31,6 @@ public class RemoveFollowerRequest extends BaseRequest<RemoveFollowerResponse>
     @Override
     protected int getMethod()
     {
-        return 0;
+        return Request.Method.GET;
     }
 }

@@ -4,6 +4,7 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ public class SendDeviceTokenRequest extends BaseRequest<SendDeviceTokenResponse>
     @Override
     protected int getMethod()
     {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override

@@ -4,6 +4,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +50,6 @@ public class UnbindDeviceRequest extends BaseRequest<UnbindDeviceResponse>
     @Override
     protected int getMethod()
     {
-        return 1;
+        return Request.Method.POST;
     }
 }

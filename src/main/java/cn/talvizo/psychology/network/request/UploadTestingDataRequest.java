@@ -6,6 +6,8 @@ import cn.talvizo.psychology.TalvizoContext;
 import cn.talvizo.psychology.network.BaseRequest;
 import cn.talvizo.psychology.utils.Constants;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +48,7 @@ public class UploadTestingDataRequest extends BaseRequest<UploadTestingDataRespo
     protected int getMethod()
     {
         Log.e(TAG, "getMethod: ---> POST " + Constants.uploadDataUrl);
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override
