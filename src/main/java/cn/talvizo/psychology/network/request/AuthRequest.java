@@ -10,6 +10,7 @@ import cn.talvizo.psychology.utils.MyLog;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class AuthRequest extends BaseRequest<AuthResponse> {
 
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        if (response.errorCode == 200) {
+        if (response.errorCode == HttpURLConnection.HTTP_OK) {
             JSONObject data = jo.getJSONObject("data");
             Log.d(TAG, "parseData: " + jo);
             if ("S2C_QUERY_AUTH_RESPONSE".equals(getStringValue(data, "sdkCmd"))) {

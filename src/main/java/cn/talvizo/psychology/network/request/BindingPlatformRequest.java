@@ -6,6 +6,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse>
 
     @Override
     protected void parseData(JSONObject jo) {
-        if (response.errorCode == 200 || response.errorCode == 100014) {
+        if (response.errorCode == HttpURLConnection.HTTP_OK || response.errorCode == 100014) {
             response.success = true;
         }
     }

@@ -7,6 +7,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +30,7 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
 
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        if (code != 200)
+        if (code != HttpURLConnection.HTTP_OK)
             return;
         JSONObject j = jo.getJSONObject("data");
         if (j != null) {

@@ -6,6 +6,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 public class FollowerRequest extends BaseRequest<FollowerResponse> {
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        if (response.errorCode == 200) {
+        if (response.errorCode == HttpURLConnection.HTTP_OK) {
             JSONArray a = jo.getJSONArray("data");
             response.followers = new ArrayList<>();
             for (int i = 0; i < a.length(); i++) {

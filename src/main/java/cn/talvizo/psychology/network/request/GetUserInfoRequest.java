@@ -8,6 +8,8 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +28,7 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
         JSONObject c = jo.getJSONObject("data");
-        if (response.errorCode == 200) {
+        if (response.errorCode == HttpURLConnection.HTTP_OK) {
             response.name = c.getString("name");
             response.gender = c.getString("gender");
             response.birthday = c.getString("birthday");

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONException;
@@ -20,7 +21,7 @@ public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
 
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             Gson gson = new Gson();
             response.plays = gson.fromJson(jo.getJSONObject("data").getJSONArray("play").toString(), new TypeToken<List<Video>>(){}.getType());
             response.trailers = gson.fromJson(jo.getJSONObject("data").getJSONArray("trailer").toString(), new TypeToken<List<Video>>(){}.getType());

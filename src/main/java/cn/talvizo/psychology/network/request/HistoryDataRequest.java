@@ -8,6 +8,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
 
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        if (response.errorCode == 200) {
+        if (response.errorCode == HttpURLConnection.HTTP_OK) {
             response.results = new ArrayList<>();
             JSONArray a = jo.getJSONArray("data");
             for (int i = 0; i < a.length(); i++) {

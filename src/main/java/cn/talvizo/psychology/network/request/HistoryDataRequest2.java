@@ -11,6 +11,7 @@ import cn.talvizo.psychology.utils.DateUtils;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
     protected void parseData(JSONObject data) throws JSONException
     {
         Log.d(TAG, ":[D]:parseData :" + data);
-        if (response.errorCode == 200 )
+        if (response.errorCode == HttpURLConnection.HTTP_OK )
         {
             response.results = new ArrayList<TrainingResult>();
 

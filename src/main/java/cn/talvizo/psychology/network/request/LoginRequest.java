@@ -6,6 +6,8 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +19,7 @@ public class LoginRequest extends BaseRequest<LoginResponse>
     @Override
     protected void parseData(JSONObject data) throws JSONException
     {
-        if (response.errorCode == 200)
+        if (response.errorCode == HttpURLConnection.HTTP_OK)
         {
             JSONObject object = data.getJSONObject("data");
             response.name = object.getString("name");

@@ -5,6 +5,8 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class PlayVideoRequest extends BaseRequest<PlayVideoResponse>
     @Override
     protected void parseData(JSONObject data) throws JSONException
     {
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
             JSONObject object = data.getJSONObject("data");
             response.url = object.getString("url");

@@ -7,6 +7,8 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +27,7 @@ public class RegisterRequest extends BaseRequest<RegisterResponse>
     @Override
     protected void parseData(JSONObject data) throws JSONException
     {
-        if (response.errorCode == 200)
+        if (response.errorCode == HttpURLConnection.HTTP_OK)
         {
             JSONObject object = data.getJSONObject("data");
             response.username = object.getString("username");

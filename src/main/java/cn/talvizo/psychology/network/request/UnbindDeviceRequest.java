@@ -6,6 +6,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class UnbindDeviceRequest extends BaseRequest<UnbindDeviceResponse>
     @Override
     protected void parseData(JSONObject data)
     {
-        if (response.errorCode == 200)
+        if (response.errorCode == HttpURLConnection.HTTP_OK)
         {
             response.unbound = true;
         }

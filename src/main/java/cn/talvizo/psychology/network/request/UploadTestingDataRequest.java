@@ -8,6 +8,8 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +33,7 @@ public class UploadTestingDataRequest extends BaseRequest<UploadTestingDataRespo
     @Override
     protected void parseData(JSONObject data) throws JSONException
     {
-        if( code == 200)
+        if( code == HttpURLConnection.HTTP_OK)
         {
             response.data = data.getString("data");
         }

@@ -9,6 +9,7 @@ import cn.talvizo.psychology.utils.Constants;
 
 import com.android.volley.Request;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -333,7 +334,7 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
 
     @Override
     protected void parseData(JSONObject data) throws JSONException {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             response.data = data.getString("data");
         }
     }
