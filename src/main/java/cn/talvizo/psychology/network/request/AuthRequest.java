@@ -29,7 +29,7 @@ public class AuthRequest extends BaseRequest<AuthResponse> {
      * @param appId appId
      */
     public AuthRequest(String appId) {
-        sdkCmd = "C2S_QUERY_AUTH";
+        sdkCmd = CMD_C2S_QUERY_AUTH;
         this.appId = appId;
     }
 
@@ -38,7 +38,7 @@ public class AuthRequest extends BaseRequest<AuthResponse> {
         if (response.errorCode == HttpURLConnection.HTTP_OK) {
             JSONObject data = jo.getJSONObject("data");
             Log.d(TAG, "parseData: " + jo);
-            if ("S2C_QUERY_AUTH_RESPONSE".equals(getStringValue(data, "sdkCmd"))) {
+            if (CMD_S2C_QUERY_AUTH_RESPONSE.equals(getStringValue(data, "sdkCmd"))) {
                 JSONObject sdkContent = data.getJSONObject("sdkContent");
                 response.token = sdkContent.optString("token"); // 授权码
                 response.authResult = sdkContent.getInt("authResult"); // 鉴权结果
