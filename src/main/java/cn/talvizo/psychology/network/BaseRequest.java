@@ -289,8 +289,7 @@ public abstract class BaseRequest<T extends  BaseResponse> implements IVolleyWor
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
     }

@@ -18,7 +18,6 @@ public class RequestManager {
     private static RequestQueue requestQueue;
     private static Context appContext;
     private static RequestManager instance;
-    private static int i = 0;
 
     private RequestManager() {
 

@@ -36,8 +36,7 @@ public class GetVideoListRequest extends BaseRequest<GetVideoListResponse> {
     @Override
     protected String getUrl() {
 
-        String userId = "";
-        return userId + Constants.videoListUrl;
+        return Constants.videoListUrl;
     }
 
 }
