@@ -32,21 +32,21 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
     protected void parseData(JSONObject jo) throws JSONException {
         if (code != HttpURLConnection.HTTP_OK)
             return;
-        JSONObject j = jo.getJSONObject("data");
-        if (j != null) {
+        JSONObject data = jo.getJSONObject("data");
+        if (data != null) {
             List<ShowPlatform> list = new ArrayList<>();
-            JSONArray ja = j.getJSONArray("queryResult");
-            int num = ja.length();
+            JSONArray array = data.getJSONArray("queryResult");
+            int num = array.length();
             for (int i = 0; i < num; i++) {
-                JSONObject ja1 = (JSONObject) ja.get(i);
+                JSONObject item = (JSONObject) array.get(i);
                 ShowPlatform p = new ShowPlatform();
-                p.name = ja1.getString("instName");
+                p.name = item.getString("instName");
                 try {
-                    p.id = Integer.parseInt(ja1.getString("instId"));
+                    p.id = Integer.parseInt(item.getString("instId"));
                 } catch (Exception e) {
                     p.id = -1;
                 }
-                p.isBind = "Y".equals(ja1.getString("isBind"));
+                p.isBind = "Y".equals(item.getString("isBind"));
                 list.add(p);
             }
             response.platforms = list;

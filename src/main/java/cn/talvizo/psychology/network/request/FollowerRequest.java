@@ -20,16 +20,16 @@ public class FollowerRequest extends BaseRequest<FollowerResponse> {
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
         if (response.errorCode == HttpURLConnection.HTTP_OK) {
-            JSONArray a = jo.getJSONArray("data");
+            JSONArray array = jo.getJSONArray("data");
             response.followers = new ArrayList<>();
-            for (int i = 0; i < a.length(); i++) {
-                JSONObject aa = a.getJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
                 FollowerInfo followerInfo = new FollowerInfo();
-                followerInfo.setIconUrl(aa.getString("headurl"));
-                followerInfo.setName(aa.getString("nick_name"));
-                followerInfo.setUserId(aa.getString("id"));
-                followerInfo.setType(aa.getInt("state"));
-                followerInfo.setTime(aa.getString("time_bind"));
+                followerInfo.setIconUrl(item.getString("headurl"));
+                followerInfo.setName(item.getString("nick_name"));
+                followerInfo.setUserId(item.getString("id"));
+                followerInfo.setType(item.getInt("state"));
+                followerInfo.setTime(item.getString("time_bind"));
                 response.followers.add(followerInfo);
             }
         }

@@ -27,13 +27,13 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
 
     @Override
     protected void parseData(JSONObject jo) throws JSONException {
-        JSONObject c = jo.getJSONObject("data");
+        JSONObject data = jo.getJSONObject("data");
         if (response.errorCode == HttpURLConnection.HTTP_OK) {
-            response.name = c.getString("name");
-            response.gender = c.getString("gender");
-            response.birthday = c.getString("birthday");
-            response.phoneNum = c.getString("phone_num");
-            response.email = c.getString("email");
+            response.name = data.getString("name");
+            response.gender = data.getString("gender");
+            response.birthday = data.getString("birthday");
+            response.phoneNum = data.getString("phone_num");
+            response.email = data.getString("email");
             if (TextUtils.equals(response.email, "null")) {
                 response.email = "";
             }

@@ -38,11 +38,11 @@ public class HistoryDataRequest extends BaseRequest<HistoryDataResponse> {
     protected void parseData(JSONObject jo) throws JSONException {
         if (response.errorCode == HttpURLConnection.HTTP_OK) {
             response.results = new ArrayList<>();
-            JSONArray a = jo.getJSONArray("data");
-            for (int i = 0; i < a.length(); i++) {
+            JSONArray array = jo.getJSONArray("data");
+            for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject aa = a.getJSONObject(i);
-                    TrainingResult trainingResult = parseTrainingResult(aa);
+                    JSONObject item = array.getJSONObject(i);
+                    TrainingResult trainingResult = parseTrainingResult(item);
                     response.results.add(trainingResult);
                 } catch (Exception e) {
 

@@ -88,8 +88,8 @@ public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
 
     public static TrainingResult parseTrainingResult(JSONObject data, boolean server) throws JSONException
     {
-        String dataString = getStringValue(data, "equipment");
-        if( !TextUtils.isEmpty(dataString) )
+        String equipment = getStringValue(data, "equipment");
+        if( !TextUtils.isEmpty(equipment) )
         {
             // records that name their equipment use the alternate layout
             return parseAltTrainingResult(data, server);

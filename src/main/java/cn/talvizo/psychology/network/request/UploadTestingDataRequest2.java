@@ -241,40 +241,40 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
         params.put("Star_time", startTime);// 开始时间（yyyy/MM/dd  HH:mm:ss）
         params.put("end_time", endTime);// 结束时间（yyyy/MM/dd  HH:mm:ss）
         params.put("Finish_mark", finishMark);// 是否完成 1/0（int）
-        JSONObject jsonObject = null;
+        JSONObject data = null;
         try {
-            jsonObject = TextUtils.isEmpty(extraJson) ? new JSONObject() : new JSONObject(extraJson);
+            data = TextUtils.isEmpty(extraJson) ? new JSONObject() : new JSONObject(extraJson);
             if (null != sensorData && sensorData.length == 9) {
-                jsonObject.put("sensorData1", sensorData[0]);
-                jsonObject.put("sensorData2", sensorData[1]);
-                jsonObject.put("sensorData3", sensorData[2]);
-                jsonObject.put("sensorData4", sensorData[3]);
-                jsonObject.put("sensorData5", sensorData[4]);
-                jsonObject.put("sensorData6", sensorData[5]);
-                jsonObject.put("sensorData7", sensorData[6]);
-                jsonObject.put("sensorData8", sensorData[7]);
-                jsonObject.put("sensorData9", sensorData[8]);
+                data.put("sensorData1", sensorData[0]);
+                data.put("sensorData2", sensorData[1]);
+                data.put("sensorData3", sensorData[2]);
+                data.put("sensorData4", sensorData[3]);
+                data.put("sensorData5", sensorData[4]);
+                data.put("sensorData6", sensorData[5]);
+                data.put("sensorData7", sensorData[6]);
+                data.put("sensorData8", sensorData[7]);
+                data.put("sensorData9", sensorData[8]);
 
             }
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("end_score", endScore);
-            jsonObject2.put("stabilization", stabilization);
-            jsonObject2.put("stress_index", stressIndex);
-            jsonObject2.put("relax_index", relaxIndex);
-            jsonObject2.put("heart_rate", heartRate);
-            jsonObject2.put("PSI", psi);
-            jsonObject2.put("MSI", msi);
-            jsonObject2.put("ANS_balance", ansBalance);
-            jsonObject2.put("ANS_active", ansActive);
-            jsonObject2.put("resistance", resistance);
-            jsonObject2.put("valid_hrv", validHrv);
-            jsonObject2.put("report_type", reportType);
-            jsonObject.put("exData", jsonObject2);
+            JSONObject exData = new JSONObject();
+            exData.put("end_score", endScore);
+            exData.put("stabilization", stabilization);
+            exData.put("stress_index", stressIndex);
+            exData.put("relax_index", relaxIndex);
+            exData.put("heart_rate", heartRate);
+            exData.put("PSI", psi);
+            exData.put("MSI", msi);
+            exData.put("ANS_balance", ansBalance);
+            exData.put("ANS_active", ansActive);
+            exData.put("resistance", resistance);
+            exData.put("valid_hrv", validHrv);
+            exData.put("report_type", reportType);
+            data.put("exData", exData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        params.put("data", jsonObject == null ? "" : jsonObject.toString());// 其他数据（需要有压力结果评分、放松指数、压力指数等数据）
+        params.put("data", data == null ? "" : data.toString());// 其他数据（需要有压力结果评分、放松指数、压力指数等数据）
         return params;
     }
 
@@ -294,38 +294,38 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
             jsonObject.put("Star_time", startTime);// 开始时间（yyyy/MM/dd  HH:mm:ss）
             jsonObject.put("end_time", endTime);// 结束时间（yyyy/MM/dd  HH:mm:ss）
             jsonObject.put("Finish_mark", finishMark);// 是否完成 1/0（int）
-            JSONObject jsonObject1;
+            JSONObject data;
             if (TextUtils.isEmpty(extraJson)) {
-                jsonObject1 = new JSONObject();
+                data = new JSONObject();
             } else {
-                jsonObject1 = new JSONObject(extraJson);
+                data = new JSONObject(extraJson);
             }
             if (null != sensorData && sensorData.length == 9) {
-                jsonObject1.put("sensorData1", sensorData[0]);
-                jsonObject1.put("sensorData2", sensorData[1]);
-                jsonObject1.put("sensorData3", sensorData[2]);
-                jsonObject1.put("sensorData4", sensorData[3]);
-                jsonObject1.put("sensorData5", sensorData[4]);
-                jsonObject1.put("sensorData6", sensorData[5]);
-                jsonObject1.put("sensorData7", sensorData[6]);
-                jsonObject1.put("sensorData8", sensorData[7]);
-                jsonObject1.put("sensorData9", sensorData[8]);
+                data.put("sensorData1", sensorData[0]);
+                data.put("sensorData2", sensorData[1]);
+                data.put("sensorData3", sensorData[2]);
+                data.put("sensorData4", sensorData[3]);
+                data.put("sensorData5", sensorData[4]);
+                data.put("sensorData6", sensorData[5]);
+                data.put("sensorData7", sensorData[6]);
+                data.put("sensorData8", sensorData[7]);
+                data.put("sensorData9", sensorData[8]);
             }
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("end_score", endScore);
-            jsonObject2.put("stabilization", stabilization);
-            jsonObject2.put("stress_index", stressIndex);
-            jsonObject2.put("relax_index", relaxIndex);
-            jsonObject2.put("heart_rate", heartRate);
-            jsonObject2.put("PSI", psi);
-            jsonObject2.put("MSI", msi);
-            jsonObject2.put("ANS_balance", ansBalance);
-            jsonObject2.put("ANS_active", ansActive);
-            jsonObject2.put("resistance", resistance);
-            jsonObject2.put("valid_hrv", validHrv);
-            jsonObject2.put("report_type", reportType);
-            jsonObject1.put("exData", jsonObject2);
-            jsonObject.put("data", jsonObject1.toString());
+            JSONObject exData = new JSONObject();
+            exData.put("end_score", endScore);
+            exData.put("stabilization", stabilization);
+            exData.put("stress_index", stressIndex);
+            exData.put("relax_index", relaxIndex);
+            exData.put("heart_rate", heartRate);
+            exData.put("PSI", psi);
+            exData.put("MSI", msi);
+            exData.put("ANS_balance", ansBalance);
+            exData.put("ANS_active", ansActive);
+            exData.put("resistance", resistance);
+            exData.put("valid_hrv", validHrv);
+            exData.put("report_type", reportType);
+            data.put("exData", exData);
+            jsonObject.put("data", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
