@@ -65,17 +65,17 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
         endTime = DATE_FORMAT.format(new Date());
         finishMark = "1";
 
-        endScore = (grade);
-        stabilization = (grade);
-        stressIndex = (grade);
-        relaxIndex = (grade);
-        heartRate = (grade);
-        psi = (grade);
-        msi = (grade);
-        ansBalance = (grade);
-        ansActive = (grade);
-        resistance = (grade);
-        validHrv = (grade);
+        endScore = grade;
+        stabilization = grade;
+        stressIndex = grade;
+        relaxIndex = grade;
+        heartRate = grade;
+        psi = grade;
+        msi = grade;
+        ansBalance = grade;
+        ansActive = grade;
+        resistance = grade;
+        validHrv = grade;
         reportType = "stresstest";
 
         sensorData = new String[]{
