@@ -258,7 +258,7 @@ public abstract class BaseRequest<T extends  BaseResponse> implements IVolleyWor
         // after 5 s.
         return new DefaultRetryPolicy(5000,
                 0,
-                1.0f);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
 
