@@ -17,8 +17,8 @@ import cn.talvizo.psychology.adapter.HistoryDataViewPagerAdapter;
 import cn.talvizo.psychology.base.BaseActivity;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.TrainingResult;
-import cn.talvizo.psychology.network.request.HistoryDataRequest2;
-import cn.talvizo.psychology.network.request.HistoryDataResponse2;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataRequest;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataResponse;
 import cn.talvizo.psychology.utils.SPUtil;
 import cn.talvizo.psychology.utils.Util;
 
@@ -129,7 +129,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
       TestingResult result = dataList.get(i);
       try {
         TrainingResult trainingResult =
-            HistoryDataRequest2.parseTrainingResult(new JSONObject(result.getData()), false);
+            PlatformHistoryDataRequest.parseTrainingResult(new JSONObject(result.getData()), false);
         // Only sessions with finish flag 1 are shown. Rows whose data fails to parse are skipped.
         if (trainingResult.getFinishFlag() == 1) {
           results.add(trainingResult);
@@ -162,7 +162,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
       return;
     }
 
-    HistoryDataRequest2 historyDataRequest = new HistoryDataRequest2();
+    PlatformHistoryDataRequest historyDataRequest = new PlatformHistoryDataRequest();
     historyDataRequest.userId = TalvizoContext.getInstance().getCity();
     historyDataRequest.programName = TestingResult.PSY_PROGRAM_NAME_NAMES[currentPage];
     // Three rows per elapsed day, capped at 120. For example, 10 days gives 30 rows, and 40 days
@@ -175,7 +175,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
   }
 
   @Subscribe
-  public void handleHistoryDataResponse(HistoryDataResponse2 historyDataResponse) {
+  public void handleHistoryDataResponse(PlatformHistoryDataResponse historyDataResponse) {
     if (this.results == null) this.results = new ArrayList<>();
     if (historyDataResponse.errorCode == 200) {
       // The sync time is stored on any 200 reply, even when the batch is rejected below.

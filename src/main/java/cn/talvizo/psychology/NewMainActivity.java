@@ -39,7 +39,7 @@ import cn.talvizo.psychology.network.BaseResponse;
 import cn.talvizo.psychology.network.request.DeviceBindingRequest;
 import cn.talvizo.psychology.network.request.GetUserInfoRequest;
 import cn.talvizo.psychology.network.request.GetUserInfoResponse;
-import cn.talvizo.psychology.network.request.HistoryDataRequest2;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataRequest;
 import cn.talvizo.psychology.network.request.UploadTestingDataResponse;
 import cn.talvizo.psychology.update.UpdateChecker;
 import cn.talvizo.psychology.update.UpdateEventHandler;
@@ -654,7 +654,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                     try {
                         uploadingResult = list.get(i);
                         JSONObject jsonObject = new JSONObject(uploadingResult.getData());
-                        TrainingResult trainingResult = HistoryDataRequest2.parseTrainingResult(jsonObject, false);
+                        TrainingResult trainingResult = PlatformHistoryDataRequest.parseTrainingResult(jsonObject, false);
                         // Records without sensor data are marked uploaded locally, with no network
                         // request and no wait.
                         if (trainingResult.getSensorData() == null) {

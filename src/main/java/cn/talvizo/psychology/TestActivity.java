@@ -9,8 +9,8 @@ import android.widget.EditText;
 import cn.talvizo.psychology.base.BaseActivity;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.TrainingResult;
-import cn.talvizo.psychology.network.request.HistoryDataRequest2;
-import cn.talvizo.psychology.network.request.HistoryDataResponse2;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataRequest;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataResponse;
 import cn.talvizo.psychology.network.request.UploadTestingDataRequest;
 import cn.talvizo.psychology.network.request.UploadTestingDataRequest2;
 import cn.talvizo.psychology.network.request.UploadTestingDataResponse;
@@ -305,7 +305,7 @@ public class TestActivity extends BaseActivity {
 	}
 
 	@Subscribe
-	public void handleHistoryDataResponse(HistoryDataResponse2 response) {
+	public void handleHistoryDataResponse(PlatformHistoryDataResponse response) {
 		Log.d("", ":[D]:handleUploadTestingDataResponse :" + response);
 	}
 
@@ -339,7 +339,7 @@ public class TestActivity extends BaseActivity {
 		}
 		// The toast shows the count actually sent, which makes a rejected input visible.
 		ToastUtils.showShortToast(this, "Numbers:" + n);
-		HistoryDataRequest2 request = new HistoryDataRequest2();
+		PlatformHistoryDataRequest request = new PlatformHistoryDataRequest();
 		request.userId = TalvizoContext.getInstance().getCity();
 		request.rowCount = n;
 		request.programName = "状态检测";

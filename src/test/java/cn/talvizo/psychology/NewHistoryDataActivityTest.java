@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.mind.engine.TrainingResult;
 import cn.talvizo.psychology.network.RequestManager;
-import cn.talvizo.psychology.network.request.HistoryDataRequest2;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataRequest;
 import cn.talvizo.psychology.network.request.UploadTestingDataRequest2;
 import cn.talvizo.psychology.utils.DateUtils;
 import cn.talvizo.psychology.utils.SPUtil;
@@ -144,7 +144,7 @@ public class NewHistoryDataActivityTest {
         for (int i = 1; i <= 9; i++) {
             data.put("sensorData" + i, "values " + i);
         }
-        TrainingResult result = HistoryDataRequest2.parseTrainingResult(new JSONObject().put("programName", "心灵瑜伽")
+        TrainingResult result = PlatformHistoryDataRequest.parseTrainingResult(new JSONObject().put("programName", "心灵瑜伽")
                 .put("startTime", start / 1000).put("endTime", start / 1000 + 600).put("data", data), true);
         assertEquals("values 9", result.getSensorData()[8]);
     }

@@ -17,7 +17,7 @@ import cn.talvizo.psychology.TestingResult;
 import cn.talvizo.psychology.db.DatabaseManager;
 import cn.talvizo.psychology.fivechess.game.Coordinate;
 import cn.talvizo.psychology.mind.engine.TrainingResult;
-import cn.talvizo.psychology.network.request.HistoryDataRequest2;
+import cn.talvizo.psychology.network.request.PlatformHistoryDataRequest;
 
 import org.json.JSONObject;
 
@@ -103,7 +103,7 @@ public class RobotGameNativeAIActivityTest {
         screen.get().onTrainingResult(result);
         for (TestingResult kept : DatabaseManager.getInstance(screen.get()).queryTestingResults()) {
             if (kept.getTestingTime().getTime() == 1_700_000_000_000L) {
-                assertEquals(1_700_000_000_000L, HistoryDataRequest2.parseTrainingResult(new JSONObject(kept.getData()), false).getStartTime());
+                assertEquals(1_700_000_000_000L, PlatformHistoryDataRequest.parseTrainingResult(new JSONObject(kept.getData()), false).getStartTime());
                 return;
             }
         }

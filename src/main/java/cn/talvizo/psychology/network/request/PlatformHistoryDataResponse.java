@@ -5,7 +5,7 @@ import cn.talvizo.psychology.network.BaseResponse;
 
 import java.util.ArrayList;
 
-public class HistoryDataResponse2 extends BaseResponse
+public class PlatformHistoryDataResponse extends BaseResponse
 {
     public ArrayList<TrainingResult> results;
 }

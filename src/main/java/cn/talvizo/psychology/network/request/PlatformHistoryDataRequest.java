@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HistoryDataRequest2 extends BaseRequest<HistoryDataResponse2>
+public class PlatformHistoryDataRequest extends BaseRequest<PlatformHistoryDataResponse>
 {
     public String userId;
 
