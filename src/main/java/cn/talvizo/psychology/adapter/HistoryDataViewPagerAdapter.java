@@ -124,12 +124,12 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
             adapter.setData(details);
 
             Map<String, Float> lineData = DownloadTestingDataUtils.averageScoreByDate(results);
-            new LineChartSet(lineChart, lineData).a();
+            new LineChartSet(lineChart, lineData).show();
             noDataView.setVisibility(View.GONE);
 
         } else {
             // With no results the chart gets an empty map and the no-data image is shown.
-            new LineChartSet(lineChart, new HashMap<String, Float>()).a();
+            new LineChartSet(lineChart, new HashMap<String, Float>()).show();
             adapter.setData(DownloadTestingDataUtils.toHistoryDetails(results));
             noDataView.setVisibility(View.VISIBLE);
         }
@@ -149,7 +149,7 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
         TextView result= (TextView) pageView.findViewById(R.id.result);
         ImageView noDataView = (ImageView) pageView.findViewById(R.id.no_data);
         LineChart lineChart = (LineChart) pageView.findViewById(R.id.chart);
-        new LineChartSet(lineChart, new HashMap<String, Float>()).a();
+        new LineChartSet(lineChart, new HashMap<String, Float>()).show();
         // Position 0 shows the anxiety level, 1 to 3 a practice score, anything higher a total
         // score.
         if (position == 0) {

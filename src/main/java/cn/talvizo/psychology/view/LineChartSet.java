@@ -22,7 +22,7 @@ public class LineChartSet {
         this.data = data;
     }
 
-    public void a() {
+    public void show() {
         List<String> days = new ArrayList<>(data.keySet());
         DownloadTestingDataUtils.sortDateKeys(days);
         List<Float> values = new ArrayList<>();
