@@ -69,22 +69,22 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
         this.parent = container;
         // A null list becomes empty so bindPageView can check its size.
         if (results == null) results = new ArrayList<>();
-        View clickView = null;
+        View currentPage = null;
         for (int i = 0; i < container.getChildCount(); i++) {
             // Every child needs a tag. instantiateItem tags each page with its position, and the
             // boxed Integer compares by value.
-            if (container.getChildAt(i).getTag().equals(new Integer(position))) {
-                clickView = container.getChildAt(i);
+            if (container.getChildAt(i).getTag().equals(position)) {
+                currentPage = container.getChildAt(i);
                 break;
             }
         }
 
         // No page for that position is attached, so there is nothing to rebind.
-        if (clickView == null) return;
+        if (currentPage == null) return;
 
 
         // update page view
-        bindPageView(clickView);
+        bindPageView(currentPage);
     }
 
     private void bindPageView(View pageView) {
@@ -96,13 +96,10 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
         HistoryDataAdapter adapter = (HistoryDataAdapter) list.getAdapter();
         if (results.size() != 0) {
             // newest results first
-            Comparator comparator = new Comparator() {
+            Comparator<TrainingResult> comparator = new Comparator<TrainingResult>() {
 
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    TrainingResult t1, t2;
-                    t1 = (TrainingResult) lhs;
-                    t2 = (TrainingResult) rhs;
+                public int compare(TrainingResult t1, TrainingResult t2) {
                     // Descending start time: starts 100 and 200 sort as 200, then 100.
                     if (t2.getStartTime() < t1.getStartTime()) {
                         return -1;
@@ -140,9 +137,8 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
 
-        View pageView;
         // Inflated without a root; the page is attached by addView below.
-        pageView = View.inflate(context, R.layout.history_data_pager_layout, null);
+        View pageView = View.inflate(context, R.layout.history_data_pager_layout, null);
         // Read back in startUpdate to find this page.
         pageView.setTag(position);
         RecyclerView list = (RecyclerView) pageView.findViewById(R.id.history_data_list);
@@ -162,10 +158,9 @@ public class HistoryDataViewPagerAdapter extends PagerAdapter {
         } else {
             result.setText(R.string.total_score);
         }
-        HistoryDataAdapter adapter;
         // The page position becomes the adapter mode, so it decides the result text and which
         // screen a row opens.
-        adapter = new HistoryDataAdapter(new ArrayList<>(), context, position);
+        HistoryDataAdapter adapter = new HistoryDataAdapter(new ArrayList<>(), context, position);
         noDataView.setVisibility(View.GONE);
         list.setLayoutManager(new LinearLayoutManager(context));
         // divide each list item
