@@ -311,14 +311,14 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                 case "COCOS_SET_MIND_TYPE":
                     mindType = json.getInt("mindType");
                     int value = json.getInt("value");
-                    int c = Engine.getInstance().setMindType(mindType, value);
-                    return wrapResult(0, c, "");
+                    int message = Engine.getInstance().setMindType(mindType, value);
+                    return wrapResult(0, message, "");
 
                 case "COCOS_SET_TRAINING_SCORE":
                     int score = json.getInt("score");
                     int finalResult = json.getInt("finalResult");
-                    c = Engine.getInstance().setTrainingScore(score, finalResult);
-                    return wrapResult(0, c, "");
+                    message = Engine.getInstance().setTrainingScore(score, finalResult);
+                    return wrapResult(0, message, "");
 
                 case "COCOS_UNZIP_RESOURCE":
                     String srcPath = json.getString("srcPath");
@@ -333,19 +333,19 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                     return wrapResult(0, 0, resourceRes.toString());
 
                 case "COCOS_SET_SENSOR_TABLE":
-                    int table_type = json.getInt("type");
+                    int tableType = json.getInt("type");
                     String tableJson = json.getString("sensorTable");
                     SensorTable table = Util.Gsons.fromJson(tableJson, SensorTable.class);
 
-                    c = Engine.getInstance().setSensorTable(table_type, table);
-                    return wrapResult(0, c, "");
+                    message = Engine.getInstance().setSensorTable(tableType, table);
+                    return wrapResult(0, message, "");
 
                 case "COCOS_GET_SENSOR_TABLE":
-                    table_type = json.getInt("type");
+                    tableType = json.getInt("type");
                     SensorTable sensorTable = new SensorTable();
-                    c = Engine.getInstance().getSensorTable(table_type, sensorTable);
+                    message = Engine.getInstance().getSensorTable(tableType, sensorTable);
 
-                    return wrapResult(0, c, Util.Gsons.toJson(sensorTable));
+                    return wrapResult(0, message, Util.Gsons.toJson(sensorTable));
 
                 case "COCOS_SHOW_DIALOG":
                     String state = json.optString("state");
@@ -359,8 +359,8 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                     }
                     break;
                 case "COCOS_GET_INDEX":
-                    int index_type = json.getInt("indexType");
-                    int index = Engine.getInstance().getIndex(index_type);
+                    int indexType = json.getInt("indexType");
+                    int index = Engine.getInstance().getIndex(indexType);
                     JSONObject indexRes = new JSONObject();
                     indexRes.put("index", index);
                     return wrapResult(0, 0, indexRes.toString());
@@ -463,11 +463,11 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     // --------------------------------------------------------UI callback ------------------
 
     @Override
-    public void onDeviceStatusChanged(int i, int i1) {
+    public void onDeviceStatusChanged(int id, int status) {
         Log.d(TAG, "onDeviceStatusChanged UI");
-        if (i1 == 2) { // connected: stop scanning
+        if (status == 2) { // connected: stop scanning
             uartService.setScanning(false);
-        } else if (i1 == 0) { // disconnected
+        } else if (status == 0) { // disconnected
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -741,18 +741,18 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     }
 
     @Override
-    public void onLightData(int i) {
+    public void onLightData(int light) {
 
     }
 
     @Override
-    public void onMusicSwitched(int i, int i1, String s) {
+    public void onMusicSwitched(int id, int trackIndex, String path) {
 
     }
 
 
     @Override
-    public void onBinaWave(int i, BinaWave binaWave) {
+    public void onBinaWave(int channel, BinaWave binaWave) {
 
     }
 
@@ -901,8 +901,8 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
 
             final UploadTestingDataRequest2 request = GetTestResultRequestUtils.buildUploadRequest2(trainingResult, msg);
-            String string = Util.Gsons.toJson(GetTestResultRequestUtils.cachedResult);
-            Log.d(TAG, "result:" + string);
+            String resultJson = Util.Gsons.toJson(GetTestResultRequestUtils.cachedResult);
+            Log.d(TAG, "result:" + resultJson);
 
             this.trainingResult = trainingResult;
 
@@ -914,7 +914,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
             // Start time is in seconds and is multiplied by 1000 for Date, e.g. 1500000000 becomes
             // 1500000000000 ms.
             localResult.setTestingTime(new Date(trainingResult.getStartTime() * 1000L));
-            localResult.setData(string);
+            localResult.setData(resultJson);
             localResult.setTestType(testType);
 
             Log.w(TAG, "NEED onTrainingResult: ---> " + localResult);
@@ -1021,13 +1021,13 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     @Override
     public void onPositiveButtonClicked(final int requestCode) {
         if (requestCode == 10001 && uartService != null) {
-            Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getFoundDevices();
+            Map<BluetoothDevice, Integer> foundDevices = uartService.getFoundDevices();
             // No scanned devices means there is nothing to choose; scanning restarts instead.
-            if (stringBooleanMap.size() == 0) {
+            if (foundDevices.size() == 0) {
                 BltScanLeDevice();
                 return;
             }
-            List<Map.Entry<BluetoothDevice, Integer>> list = new ArrayList<>(stringBooleanMap.entrySet());
+            List<Map.Entry<BluetoothDevice, Integer>> list = new ArrayList<>(foundDevices.entrySet());
             // ascending by value, the last entry is connected
             Collections.sort(list, new Comparator() {
                 @Override
@@ -1078,15 +1078,15 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                 break;
             case FIND_OTHER_DEVICE: {
                 if (uartService != null) {
-                    Map<BluetoothDevice, Integer> stringBooleanMap = uartService.getFoundDevices();
-                    if (stringBooleanMap.size() == 0) {
+                    Map<BluetoothDevice, Integer> foundDevices = uartService.getFoundDevices();
+                    if (foundDevices.size() == 0) {
                         BltScanLeDevice();
                         return;
                     }
                     // The tag keeps a second device-choice dialog from opening while one exists;
                     // the positive button arrives as request code 10001.
-                    SimpleDialogFragment progress = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("choose_device");
-                    if (progress == null) {
+                    SimpleDialogFragment chooseDialog = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("choose_device");
+                    if (chooseDialog == null) {
                         SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                                 .setMessage(R.string.bt_find_other_device)
                                 .setPositiveButtonText(R.string.bt_connect)
@@ -1095,7 +1095,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                                 .setRequestCode(10001)
                                 .show();
                     } else {
-                        Log.d(TAG, "show boolean : " + progress.getShowsDialog());
+                        Log.d(TAG, "show boolean : " + chooseDialog.getShowsDialog());
                     }
                 }
             }
@@ -1375,8 +1375,8 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         // Asked only when location is off; the positive button arrives as request 10002 and opens
         // location settings.
         if (!PermissionsChecker.isLocationEnabled(this)) {
-            SimpleDialogFragment progress = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("open_location");
-            if (progress == null) {
+            SimpleDialogFragment locationDialog = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("open_location");
+            if (locationDialog == null) {
                 SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                         .setMessage(R.string.open_location)
                         .setPositiveButtonText(R.string.settings)
@@ -1385,7 +1385,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                         .setRequestCode(10002)
                         .show();
             } else {
-                Log.d(TAG, "show boolean : " + progress.getShowsDialog());
+                Log.d(TAG, "show boolean : " + locationDialog.getShowsDialog());
             }
         }
     }
