@@ -146,7 +146,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         backgroundBus.register(this);
 
         // keep the background bus reachable for objects without a context
-        SingletonBus.getInstance2().setBackgroundBus(backgroundBus);
+        SingletonBus.getInstance().setBackgroundBus(backgroundBus);
 
         HandleImage.getInstance();
         HandleImage.recycleCachedBitmap();
@@ -170,7 +170,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     }
 
     /// Start a BLE scan when Bluetooth is enabled, otherwise stop scanning.
-    final void BltScanLeDevice() {
+    final void scanLeDevice() {
         if (uartService == null) {
             return;
         }
@@ -556,7 +556,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                         // Already connected (2) skips scanning and starts the engine directly;
                         // disconnected (0) starts a scan.
                         if (uartService.getConnectionState() == 0) {
-                            BltScanLeDevice();
+                            scanLeDevice();
                         } else if (uartService.getConnectionState() == 2) {
                             startEngine();
                         }
@@ -1024,7 +1024,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
             Map<BluetoothDevice, Integer> foundDevices = uartService.getFoundDevices();
             // No scanned devices means there is nothing to choose; scanning restarts instead.
             if (foundDevices.size() == 0) {
-                BltScanLeDevice();
+                scanLeDevice();
                 return;
             }
             List<Map.Entry<BluetoothDevice, Integer>> list = new ArrayList<>(foundDevices.entrySet());
@@ -1059,7 +1059,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
             case DEVICE_NOT_FOUND:
                 Log.i(TAG, getResources().getString(R.string.bt_device_not_found));
                 if (uartService != null) {
-                    BltScanLeDevice();
+                    scanLeDevice();
                     if (!isFinish) {
                         // errorCode starts at 1000, so the first not-found raises -19; repeats are
                         // suppressed until another error replaces it.
@@ -1071,7 +1071,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                 break;
             case DEVICE_SEARCHING:
                 Log.i(TAG, getResources().getString(R.string.bt_device_searching));
-                BltScanLeDevice();
+                scanLeDevice();
                 break;
             case DEVICE_STATE_ERROR:
                 Log.i(TAG, getResources().getString(R.string.bt_device_error));
@@ -1080,7 +1080,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                 if (uartService != null) {
                     Map<BluetoothDevice, Integer> foundDevices = uartService.getFoundDevices();
                     if (foundDevices.size() == 0) {
-                        BltScanLeDevice();
+                        scanLeDevice();
                         return;
                     }
                     // The tag keeps a second device-choice dialog from opening while one exists;
@@ -1301,7 +1301,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            GameExitByType(false);
+                            exitGame(false);
                             Log.i("onKeyDown", "onKeyDown");
                         }
                     }).start();
@@ -1312,7 +1312,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         return super.onKeyDown(keyCode, msg);
     }
 
-    final void GameExitByType(boolean jumpOverDirectly) {
+    final void exitGame(boolean jumpOverDirectly) {
         exitActivityRelease(false, jumpOverDirectly);
         callJS_GameOverfunction();
     }
@@ -1401,7 +1401,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         @Override
         public void run() {
             Toast.makeText(getApplicationContext(), R.string.game_timeout_exit_hint, Toast.LENGTH_SHORT).show();
-            GameExitByType(false);
+            exitGame(false);
         }
 
     };
@@ -1418,7 +1418,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
         private static SingletonBus instance = null;
 
-        public static synchronized SingletonBus getInstance2() {
+        public static synchronized SingletonBus getInstance() {
             if (instance == null) {
                 synchronized (SingletonBus.class) {
                     if (instance == null) {
@@ -1435,7 +1435,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than cancel for the enable request starts scanning.
         if (requestCode == 2 && resultCode != Activity.RESULT_CANCELED) {
-            BltScanLeDevice();
+            scanLeDevice();
         }
     }
 
