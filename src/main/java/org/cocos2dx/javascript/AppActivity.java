@@ -230,11 +230,11 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         switch (connectState) {
             case 2: {
                 btDeviceConnected();
-                if (Engine.getInstance().getState() == 4) {
+                if (Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STOPPED) {
                     Engine.getInstance().start();
                 } else {
                     // Connected but the engine is not in state 4 is reported as error -1001.
-                    onError(-1001);
+                    onError(ERROR_CODE_SENSOR_ERROR);
                 }
             }
             break;
@@ -257,7 +257,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
             }
             switch (cmd) {
                 case "COCOS_GAME_READY":
-                    Engine.getInstance().stop(-1);
+                    Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
                     gameReady = true;
                     Log.i(TAG, "COCOS_GAME_READY  " );
                     instance.resumeIfHasFocus();
@@ -288,7 +288,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                     // stop and marks the exit as normal.
                     int flag = json.getInt("flag");
                     if (flag == 0) {
-                        Engine.getInstance().stop(-1);
+                        Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
                     } else {
                         Engine.getInstance().stop(flag);
                         JudgeExit.setIsNormalExit(true);
@@ -428,7 +428,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         // Starts the engine only when the link is connected (2) and the engine reports state 4;
         // engineReady is set either way, which enables back-key exit and resume in onResume.
         if (instance.uartService.getConnectionState() == 2) {
-            if (Engine.getInstance().getState() == 4) {
+            if (Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STOPPED) {
                 Engine.getInstance().start();
             }
         }
@@ -609,7 +609,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         }
         if (Engine.getInstance() != null) {
             exiting = true;
-            Engine.getInstance().stop(-1);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
             Engine.getInstance().setListener(null);
         }
 
@@ -618,11 +618,11 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
     /// Configure the engine for the current game.
     protected void initMind() {
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(activityRef.get());
 
         // Stops any running session before the game list and program are changed.
-        Engine.getInstance().stop(-1);
+        Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
         Engine.getInstance().setGameList("asb", gameName);
 
         int trainIndex = -1;
@@ -673,8 +673,8 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         Engine.getInstance().setGameList("asb", gameIndex);
         Engine.getInstance().setMindProgram(gameIndex);
         Engine.getInstance().setReportType(Engine.REPORT_TYPE_GAME);
-        Engine.getInstance().setMindType(8, 0);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
     }
 
 
@@ -964,14 +964,14 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
                     // previous errorState.
                     if (code == -19) {
                         errorState = 0;
-                    } else if (code == -1001) {
+                    } else if (code == ERROR_CODE_SENSOR_ERROR) {
                         errorState = 1;
                         // The timeout exit is only scheduled after an earlier -1000 has enabled
                         // it, so an error before the first cleared state never auto-exits.
                         if (timeoutExitEnabled && handler != null) {
                             handler.postDelayed(timeoutExitRunnable, timeoutMillis);
                         }
-                    } else if (code == -1002) {
+                    } else if (code == ERROR_CODE_SENSOR_INITIALIZING) {
                         errorState = 2;
                     }
 
@@ -1221,7 +1221,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         resumed = true;
 
         // The engine is resumed unless it is in state 3 and prepareEngine has not run yet.
-        if (Engine.getInstance().getState() != 3 || engineReady) {
+        if (Engine.getInstance().getState() != Engine.ENGINE_PLAY_STATE_PAUSED || engineReady) {
             Engine.getInstance().resume();
         }
 
@@ -1265,7 +1265,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
         resumed = false;
         Log.w(TAG, " super.onPause()");
 
-        if (Engine.getInstance().getState() != 4 || Engine.getInstance().getState() != 5) {
+        if (Engine.getInstance().getState() != Engine.ENGINE_PLAY_STATE_STOPPED || Engine.getInstance().getState() != Engine.ENGINE_PLAY_STATE_CLOSED) {
             Engine.getInstance().pause();
         }
 
