@@ -602,7 +602,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
     protected void stopEngine() {
         if (uartService != null) {
-            // Swapping in EMPTY_CALLBACKS stops BLE events reaching this activity while it shuts
+            // Swapping in nullCallbacks stops BLE events reaching this activity while it shuts
             // down.
             uartService.callbacks = UartService.nullCallbacks;
             uartService.setScanning(false);
@@ -1029,12 +1029,9 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
             }
             List<Map.Entry<BluetoothDevice, Integer>> list = new ArrayList<>(foundDevices.entrySet());
             // ascending by value, the last entry is connected
-            Collections.sort(list, new Comparator() {
+            Collections.sort(list, new Comparator<Map.Entry<BluetoothDevice, Integer>>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    Map.Entry<BluetoothDevice, Integer> map1 = (Map.Entry<BluetoothDevice, Integer>) o1;
-                    Map.Entry<BluetoothDevice, Integer> map2 = (Map.Entry<BluetoothDevice, Integer>) o2;
-
+                public int compare(Map.Entry<BluetoothDevice, Integer> map1, Map.Entry<BluetoothDevice, Integer> map2) {
                     return map1.getValue() - map2.getValue();
                 }
             });
