@@ -44,7 +44,7 @@ public class UpdateChecker {
         this.context = context.getApplicationContext();
         PackageInfo pi = null;
         try {
-            pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
