@@ -27,19 +27,19 @@ class DownloadCallback implements DownloadManagerCompat.DownloadListener {
 
     @Override
     public final void onSuccess(String url) {
-        UpdateEventHandler.dismissProgress(handler);
+        handler.dismissProgress();
         UpdateEventHandler.installApk(handler.activity, url == null ? null : ImageUtils.resolveImagePath(handler.activity, Uri.parse(url)));
     }
 
     @Override
     public final void onTimeout() {
-        UpdateEventHandler.dismissProgress(handler);
+        handler.dismissProgress();
         Toast.makeText(handler.activity, R.string.download_timeout, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onFailure() {
-        UpdateEventHandler.dismissProgress(handler);
+        handler.dismissProgress();
         Toast.makeText(handler.activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,7 +18,7 @@ class FileErrorListener implements Response.ErrorListener {
         if(checker.pendingEvents != null)
             checker.pendingEvents.put(fileName, new UpdateEvent());
 
-        UpdateChecker.checkCompleted(checker, checker.pendingEvents, showToast);
+        checker.checkCompleted(checker.pendingEvents, showToast);
 
     }
 

@@ -34,7 +34,7 @@ class FileResponseListener implements Response.Listener {
             e.printStackTrace();
         } finally {
             checker.pendingEvents.put(fileName, event);
-            UpdateChecker.checkCompleted(checker, checker.pendingEvents, showToast);
+            checker.checkCompleted(checker.pendingEvents, showToast);
         }
 
     }

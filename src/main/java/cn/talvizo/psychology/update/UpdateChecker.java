@@ -73,9 +73,9 @@ public class UpdateChecker {
 
     }
 
-    static void checkCompleted(UpdateChecker ref, Map map, boolean showToast) {
+    void checkCompleted(Map map, boolean showToast) {
 
-        if (!ref.finished) {
+        if (!finished) {
 
             if (map == null) {
                 return;
@@ -87,7 +87,7 @@ public class UpdateChecker {
                     return;
                 }
             }
-            ref.finished = true;
+            finished = true;
 
             List list = null;
             int i = 0;
@@ -99,13 +99,13 @@ public class UpdateChecker {
 
                 if (((UpdateEvent) map.get(fileName)).fileName == null) {
                     if (showToast) {
-                        Toast.makeText(ref.context, ref.context.getResources().getString(R.string.download_man_query_fail), Toast.LENGTH_SHORT)
+                        Toast.makeText(context, context.getResources().getString(R.string.download_man_query_fail), Toast.LENGTH_SHORT)
                                 .show();
                     }
                     return;
                 }
 
-                if (((UpdateEvent) map.get(fileName)).version > ref.localVersions[i]) {
+                if (((UpdateEvent) map.get(fileName)).version > localVersions[i]) {
                     if (list == null) {
                         list = new ArrayList();
                     }
@@ -122,10 +122,10 @@ public class UpdateChecker {
             if (list != null && list.size() > 0) {
                 GameAppUpdate gameAppUpdate = new GameAppUpdate();
                 gameAppUpdate.mList = list;
-                ref.uiBus.post(gameAppUpdate);
+                uiBus.post(gameAppUpdate);
             } else {
                 if (showToast) {
-                    Toast.makeText(ref.context, ref.context.getString(R.string.new_version), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.new_version), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -124,10 +124,10 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
         }
     }
 
-    static void dismissProgress(UpdateEventHandler ref) {
-        if (ref.progressDialog != null && ref.progressDialog.isShowing()) {
-            ref.progressDialog.dismiss();
-            ref.progressDialog = null;
+    void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
