@@ -13,11 +13,11 @@ import java.util.List;
 
 class DownloadClickListener implements View.OnClickListener {
     final UpdateEventHandler handler;
-    final List downloadList;
+    final List<String> downloadList;
     final AlertDialog dialog;
 
 
-    DownloadClickListener(UpdateEventHandler handler, List downloadList, AlertDialog dialog) {
+    DownloadClickListener(UpdateEventHandler handler, List<String> downloadList, AlertDialog dialog) {
         this.handler = handler;
         this.downloadList = downloadList;
         this.dialog = dialog;

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FileResponseListener implements Response.Listener {
+class FileResponseListener implements Response.Listener<JSONObject> {
     final UpdateChecker checker;
     final String fileName; final boolean showToast;
 
@@ -15,9 +15,8 @@ class FileResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
+    public void onResponse(JSONObject responseObj) {
 
-        JSONObject responseObj = (JSONObject) response;
         UpdateEvent event = new UpdateEvent();
         try {
             if (responseObj.getInt("errorCode") != 200) {

@@ -10,13 +10,12 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UpdateCheckListener implements Response.Listener {
+class UpdateCheckListener implements Response.Listener<JSONObject> {
 
     UpdateChecker checker; boolean showToast;
 
     @Override
-    public void onResponse(Object response) {
-        JSONObject res = (JSONObject) response;
+    public void onResponse(JSONObject res) {
         try {
 
             Log.d("usertrack", "update:" + res.toString());

@@ -73,7 +73,7 @@ public class UpdateChecker {
 
     }
 
-    void checkCompleted(Map map, boolean showToast) {
+    void checkCompleted(Map<String, UpdateEvent> map, boolean showToast) {
 
         if (!finished) {
 
@@ -82,22 +82,20 @@ public class UpdateChecker {
             }
 
             // wait until every requested file has a result
-            for (Object key : map.keySet()) {
+            for (String key : map.keySet()) {
                 if (map.get(key) == null) {
                     return;
                 }
             }
             finished = true;
 
-            List list = null;
+            List<UpdateEvent> list = null;
             int i = 0;
 
 
-            for (Object key : map.keySet()) {
+            for (String fileName : map.keySet()) {
 
-                String fileName = (String) key;
-
-                if (((UpdateEvent) map.get(fileName)).fileName == null) {
+                if (map.get(fileName).fileName == null) {
                     if (showToast) {
                         Toast.makeText(context, context.getResources().getString(R.string.download_man_query_fail), Toast.LENGTH_SHORT)
                                 .show();
@@ -105,11 +103,11 @@ public class UpdateChecker {
                     return;
                 }
 
-                if (((UpdateEvent) map.get(fileName)).version > localVersions[i]) {
+                if (map.get(fileName).version > localVersions[i]) {
                     if (list == null) {
-                        list = new ArrayList();
+                        list = new ArrayList<>();
                     }
-                    list.add((UpdateEvent) map.get(fileName));
+                    list.add(map.get(fileName));
                 }
 
                 if (++i >= map.size()) {

@@ -76,7 +76,7 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
                 Toast.makeText(context, "对不起，安装失败，请稍候再试", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(context, String.format("%s", "对不起，找不到安装文件，请到官网下载最新版本~"), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "对不起，找不到安装文件，请到官网下载最新版本~", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -141,9 +141,8 @@ public class UpdateEventHandler implements DialogInterface.OnClickListener {
         Button btnCancel = (Button) linearLayout.findViewById(R.id.btn_cancel);
         Button btnDownload = (Button) linearLayout.findViewById(R.id.btn_download);
 
-        ArrayList<UpdateEvent> list = (ArrayList<UpdateEvent>) update.mList;
-        final List downloadList = new ArrayList();
-        for (UpdateEvent event : list) {
+        final List<String> downloadList = new ArrayList<>();
+        for (UpdateEvent event : update.mList) {
             downloadList.add(event.fileName);
         }
 
