@@ -697,7 +697,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
     }
 
     @Override
-    public void onEngineState(int state, int nimaStatus, int badBed) {
+    public void onEngineState(int state, int step, int error) {
 
     }
 
