@@ -1,5 +1,6 @@
 package cn.talvizo.psychology.base;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -100,7 +101,7 @@ public class BaseActivity extends RoboAppCompatActivity {
 
     /** Asks the user to turn Bluetooth on; the answer comes to onActivityResult with code 30. */
     public void requestBluetoothEnable() {
-        startActivityForResult(new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE), 30);
+        startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 30);
     }
 
     /** Shows the loading dialog unless it is already up; callable from any thread. */
