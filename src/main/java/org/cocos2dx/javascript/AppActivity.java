@@ -440,18 +440,17 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
      * Copies one entry out of the OBB file to resPath, creating missing parent directories;
      * returns 1 on success and 0 on IOException.
      */
-    public static int unzipRes(String ddzPath, String resPath) {
-        InputStream is;
+    public static int unzipRes(String entryPath, String resPath) {
         try {
-            is = Cocos2dxHelper.getObbFile().getInputStream(ddzPath);
+            InputStream is = Cocos2dxHelper.getObbFile().getInputStream(entryPath);
 
-            File ddzToPath = new File(resPath);
-            if (!ddzToPath.getParentFile().exists()) {
-                ddzToPath.getParentFile().mkdirs();
+            File destFile = new File(resPath);
+            if (!destFile.getParentFile().exists()) {
+                destFile.getParentFile().mkdirs();
             }
 
-            ddzToPath.createNewFile();
-            Utils.copyStream(is, ddzToPath);
+            destFile.createNewFile();
+            Utils.copyStream(is, destFile);
             return 1;
         } catch (IOException e) {
             e.printStackTrace();
