@@ -65,11 +65,11 @@ public class UpdateChecker {
         finished = false;
 
         // 网络检查 app 版本
-        JsonObjectRequest json = new JsonObjectRequest(Request.Method.GET, Constants.updateHost + "/app/version/psychology_jyb", null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constants.updateHost + "/app/version/psychology_jyb", null,
                 new FileResponseListener(this, "psychology_jyb.apk", showToast),
                 new FileErrorListener(this, "psychology_jyb.apk", showToast));
         RequestManager.getInstance(context);
-        RequestManager.add(json);
+        RequestManager.add(request);
 
     }
 
