@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -1112,7 +1113,7 @@ public class AppActivity extends Cocos2dxActivity implements ExceptionDialogFrag
 
         // Success needs both the SUCCESS result and HTTP-style code 200; anything else shows a
         // toast, but the report still opens.
-        if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
+        if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == HttpURLConnection.HTTP_OK) {
 
             try {
                 List<TestingResult> lists = DatabaseManager.getInstance(getApplicationContext()).getTestingResultsByType(testType);

@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -238,7 +239,7 @@ public class BaseActivity extends RoboAppCompatActivity {
             public void onResponse(Response response) throws IOException {
                 try {
                     JSONObject reply = new JSONObject(response.body().string());
-                    if (reply.optInt("errorCode") != 200) {
+                    if (reply.optInt("errorCode") != HttpURLConnection.HTTP_OK) {
                         uploadFailed(reply.optString("errorMessage"));
                         return;
                     }

@@ -2,6 +2,7 @@ package cn.talvizo.psychology.update;
 
 import com.android.volley.Response;
 
+import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ class FileResponseListener implements Response.Listener<JSONObject> {
 
         UpdateEvent event = new UpdateEvent();
         try {
-            if (responseObj.getInt("errorCode") != 200) {
+            if (responseObj.getInt("errorCode") != HttpURLConnection.HTTP_OK) {
                 return;
             }
             JSONObject data = responseObj.getJSONObject("data");

@@ -7,6 +7,7 @@ import cn.talvizo.psychology.R;
 
 import com.android.volley.Response;
 
+import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +20,7 @@ class UpdateCheckListener implements Response.Listener<JSONObject> {
         try {
 
             Log.d("usertrack", "update:" + res.toString());
-            if (res.getInt("errorCode") != 200) {
+            if (res.getInt("errorCode") != HttpURLConnection.HTTP_OK) {
                 return;
             }
 
