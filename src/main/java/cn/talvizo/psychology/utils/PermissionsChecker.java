@@ -1,12 +1,14 @@
 package cn.talvizo.psychology.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 /**
  * 权限检查
@@ -58,6 +60,47 @@ public class PermissionsChecker {
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * Button handler that opens location settings; context must be set before a click.
+     */
+    static final class OpenLocationSettingsListener implements DialogInterface.OnClickListener
+    {
+        Context context;
+
+        public final void onClick(DialogInterface dialog, int which)
+        {
+            PermissionsChecker.openLocationSettings(this.context);
+        }
+    }
+
+    /**
+     * Button handler with no action of its own.
+     */
+    static final class NoActionListener implements DialogInterface.OnClickListener
+    {
+        public final void onClick(DialogInterface dialog, int which)
+        {
+        }
+    }
+
+    /**
+     * On dismiss this only writes a debug log; the stored listener is never called.
+     */
+    static final class LoggingDismissListener implements DialogInterface.OnDismissListener
+    {
+        final PermissionsChecker.OnDialogMissListener listener;
+
+        LoggingDismissListener(PermissionsChecker.OnDialogMissListener listener)
+        {
+            this.listener = listener;
+        }
+
+        public final void onDismiss(DialogInterface dialog)
+        {
+            Log.d("XAdaX.Permissions", "onDismiss: ---> ");
+        }
     }
 
     /**
