@@ -25,11 +25,8 @@ public class ScreenShotTaker {
             view.getLocationOnScreen(location);
             final int width = view.getWidth();
             final int height = view.getHeight();
-            final int x1 = 0;
-            int captureHeight = x1 + height;
-            final int y1 = 0;
             // One int per pixel, e.g. a 100x50 view needs 5000 ints.
-            int[] pixels = new int[width * captureHeight];
+            int[] pixels = new int[width * height];
             final IntBuffer pixelBuffer = IntBuffer.wrap(pixels);
             pixelBuffer.position(0);
             // The caller must not be the GL thread, or await would block forever, since the queued
@@ -41,7 +38,7 @@ public class ScreenShotTaker {
                 public final void run() {
                     EGL10 egl = (EGL10) EGLContext.getEGL();
                     egl.eglWaitGL();
-                    GL10 gl = (GL10) ((EGL10) egl)
+                    GL10 gl = (GL10) egl
                             .eglGetCurrentContext().getGL();
                     gl.glFinish();
                     try {
@@ -50,7 +47,7 @@ public class ScreenShotTaker {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    gl.glReadPixels(x1, 0, width, height + y1,
+                    gl.glReadPixels(0, 0, width, height,
                             GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
                     latch.countDown();
                 }
