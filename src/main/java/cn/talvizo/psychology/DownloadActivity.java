@@ -464,7 +464,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public final void onNoProgress() {
+            public final void onProgressResumed() {
                 if (reconnectCount != 0 || (tvReconnectHint != null && !tvReconnectHint.getText().equals(""))) {
                     runOnUiThread(new Runnable() {
                         @Override

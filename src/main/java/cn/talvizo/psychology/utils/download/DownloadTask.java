@@ -103,7 +103,7 @@ public class DownloadTask extends Thread {
                     if(++sameCount > 4){
                         stucked = 0;
                         if(listener != null){
-                            listener.onNoProgress();
+                            listener.onProgressResumed();
                         }
                         sameCount = 0;
                     }
@@ -126,6 +126,6 @@ public class DownloadTask extends Thread {
         void onComplete();
         void onError();
         void onStall();
-        void onNoProgress();
+        void onProgressResumed();
     }
 }
