@@ -39,7 +39,7 @@ public class DownloadTask extends Thread {
 
     // stall detection state
     int lastSize = 0;
-    int stucked = 0;
+    int unchangedPolls = 0;
     @Override
     public void run() {
         try {
@@ -65,7 +65,7 @@ public class DownloadTask extends Thread {
             downloadThread.setName("zipThread");
             downloadThread.start();
             boolean finished = false;
-            int sameCount = 0;
+            int changedPolls = 0;
             // 如果下载没有完成，一直循环
             while(!finished){
 
@@ -90,22 +90,22 @@ public class DownloadTask extends Thread {
                 // counter restarts, and each further report comes after 10 more unchanged polls.
                 if(lastSize == downloadedSize){
                     //no change for 10 checks --> report stall
-                    if(stucked == 10){
+                    if(unchangedPolls == 10){
                         lastSize = 0;
-                        stucked = 0;
+                        unchangedPolls = 0;
                         if(listener != null){
                             listener.onStall();
                         }
                     }
-                    stucked++;
+                    unchangedPolls++;
                 }else {
                     //change happened
-                    if(++sameCount > 4){
-                        stucked = 0;
+                    if(++changedPolls > 4){
+                        unchangedPolls = 0;
                         if(listener != null){
                             listener.onProgressResumed();
                         }
-                        sameCount = 0;
+                        changedPolls = 0;
                     }
                 }
                 lastSize = downloadedSize;
