@@ -49,8 +49,7 @@ public class DownloadTask extends Thread {
             conn.setConnectTimeout(10000);
             // getContentLength gives -1 when the server sends no length. With -1 the loop below
             // never counts as finished, and only cancel ends it.
-            int length = conn.getContentLength();
-            totalSize = length;
+            totalSize = conn.getContentLength();
             if(listener != null){
                 listener.onFileSize(totalSize);
             }
