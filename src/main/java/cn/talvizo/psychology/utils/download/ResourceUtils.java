@@ -23,7 +23,7 @@ public class ResourceUtils {
     /**
      * Maps each obb file to the data directory that deleteResources removes along with it.
      */
-    public static HashMap<String,String> obbNameByFile = new HashMap<>();
+    public static HashMap<String,String> dataDirByObbFile = new HashMap<>();
     public static Set<Integer> activeCategories = new CopyOnWriteArraySet<>();
 
     static {
@@ -33,9 +33,9 @@ public class ResourceUtils {
         resourceFilesByType.put(4,new String[]{"bj.pk","sleep_v.pk","sleep_m.pk"});
         resourceFilesByType.put(5,new String[]{"bj.pk","study_v.pk","study_m.pk"});
 
-        obbNameByFile.put("game_yoga.obb","YOGA");
-        obbNameByFile.put("game_bee.obb","Sleepbee");
-        obbNameByFile.put("game_hehua.obb","HEHUA");
+        dataDirByObbFile.put("game_yoga.obb","YOGA");
+        dataDirByObbFile.put("game_bee.obb","Sleepbee");
+        dataDirByObbFile.put("game_hehua.obb","HEHUA");
 
     }
 
@@ -106,8 +106,8 @@ public class ResourceUtils {
                 }
             }
 
-            if(!obbNameByFile.containsKey(name)) continue; //only obb files have a data directory
-            File dataDir = new File(dir,obbNameByFile.get(name));
+            if(!dataDirByObbFile.containsKey(name)) continue; //only obb files have a data directory
+            File dataDir = new File(dir,dataDirByObbFile.get(name));
             if(dataDir.exists()) {
                 deleteRecursive(dataDir);
             }
