@@ -153,7 +153,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
 
     // days since the last sync of this program
     long localLatestUpdatedDate =
-        (new Date().getTime() - SPUtil.getDataSyncType(this,TestingResult.PSY_PROGRAM_NAME_NAMES[currentPage]));
+        (new Date().getTime() - SPUtil.getDataSyncTime(this,TestingResult.PSY_PROGRAM_NAME_NAMES[currentPage]));
     // Integer division truncates. For example, 36 hours since the last sync gives day 1, and
     // anything under 24 hours gives 0 and no request.
     long day = localLatestUpdatedDate / 24/3600/1000;

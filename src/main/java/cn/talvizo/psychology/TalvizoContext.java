@@ -214,7 +214,7 @@ public class TalvizoContext {
         String name;
         for (; i < length; ++i) {
             name = names[i];
-            SPUtil.setDataSyncType(context, name, 0L);
+            SPUtil.setDataSyncTime(context, name, 0L);
         }
 
         // These writes go to the shared instance rather than to this, so they assume this is the

@@ -189,10 +189,10 @@ public class SPUtil {
 
     public static void setDataSyncTimeNow(Context cxt, String dataType) {
         // Stores the current time in milliseconds since the epoch.
-        setDataSyncType(cxt,dataType,(new Date()).getTime());
+        setDataSyncTime(cxt,dataType,(new Date()).getTime());
     }
 
-    public static void setDataSyncType(Context context,String dataType,long timestamp) {
+    public static void setDataSyncTime(Context context,String dataType,long timestamp) {
         SharedPreferences prefs = context.getSharedPreferences("setting", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The key is "data_sync_type_" plus dataType, e.g. dataType "x" gives "data_sync_type_x".
@@ -201,7 +201,7 @@ public class SPUtil {
     }
 
 
-    public static long getDataSyncType(Context context, String dataType) {
+    public static long getDataSyncTime(Context context, String dataType) {
         SharedPreferences prefs = context.getSharedPreferences("setting", Activity.MODE_PRIVATE);
         // 0 means no sync time was stored for this type.
         return prefs.getLong("data_sync_type_" + dataType, 0);
