@@ -58,9 +58,9 @@ public class Util {
         public final void startWave() {
             if(handler.get() == null) return;
             if (!JudgeExit.isIsExit()){
-                Handler handler_1 = handler.get();
-                if (handler_1 != null) {
-                    handler_1.postDelayed(new Runnable() {
+                Handler waveHandler = handler.get();
+                if (waveHandler != null) {
+                    waveHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ImageView imageView = waveView1.get();
@@ -69,7 +69,7 @@ public class Util {
                             }
                         }
                     }, 0);
-                    handler_1.postDelayed(new Runnable() {
+                    waveHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ImageView imageView = waveView2.get();
@@ -78,7 +78,7 @@ public class Util {
                             }
                         }
                     }, 1000);
-                    handler_1.postDelayed(new Runnable() {
+                    waveHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ImageView imageView = waveView3.get();
