@@ -38,12 +38,12 @@ public class DownloadTestingDataUtils {
     public static Map<String, Float> averageScoreByDate(List<TrainingResult> resultList) {
 
         Map<String, Float> res = new HashMap<>();
-        Map<String, List<TrainingResult>> collegation = groupByDate(resultList);
+        Map<String, List<TrainingResult>> resultsByDate = groupByDate(resultList);
 
         // groupByDate never stores an empty list, so averageDayScore always divides by a nonzero
         // count here.
-        for (String key : collegation.keySet()) {
-            res.put(key, averageDayScore(collegation.get(key)));
+        for (String key : resultsByDate.keySet()) {
+            res.put(key, averageDayScore(resultsByDate.get(key)));
         }
 
         return res;
@@ -118,8 +118,8 @@ public class DownloadTestingDataUtils {
      * becomes 315 and sorts before "12-01", which becomes 1201. Any other non-digit throws
      * NumberFormatException.
      */
-    public static void sortDateKeys(List<String> kyes) {
-        Collections.sort(kyes, new Comparator<String>() {
+    public static void sortDateKeys(List<String> keys) {
+        Collections.sort(keys, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 if (Integer.parseInt(lhs.replace("-", "")) < Integer.parseInt(rhs.replace("-", "")))
