@@ -170,9 +170,9 @@ public class GetTestResultRequestUtils {
         request.totalScore = String.valueOf(grade);
         // calcComprehensiveScore receives the raw, unscaled stress and score, and its result is
         // banded by getLevelCodeByRange at 35/55/75.
-        float v = DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore());
-        request.totalScoreResult = GetLevelUtils.getLevelCodeByRange(v);
-        String[] results = trainingResult.getSensorData();
+        float comprehensiveScore = DownloadTestingDataUtils.calcComprehensiveScore(trainingResult.getStress(), trainingResult.getScore());
+        request.totalScoreResult = GetLevelUtils.getLevelCodeByRange(comprehensiveScore);
+        String[] sensorData = trainingResult.getSensorData();
         cachedResult.setDeviceId(request.deviceId);
         cachedResult.setProgramName(request.programName);
         cachedResult.setProgramType(request.programType);
@@ -209,7 +209,7 @@ public class GetTestResultRequestUtils {
         cachedResult.setStressLevel(GetLevelUtils.getLevelCode(trainingResult.getStress() / 100));
         cachedResult.setScoreResult(GetLevelUtils.getLevelCode(trainingResult.getScore() / 100));
         cachedResult.setResult(resultText);
-        cachedResult.setSensorData(results);
+        cachedResult.setSensorData(sensorData);
         // This must come last, because toJson reads the cache filled in above.
         request.reportData = toJson(cachedResult);
         return request;
