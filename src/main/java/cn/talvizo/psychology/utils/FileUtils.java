@@ -21,9 +21,9 @@ public class FileUtils {
      * @return File State
      */
     public static boolean isExternalStorageMounted() {
-        String stage = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // A read-only mount counts as not mounted.
-        if (stage.equals(Environment.MEDIA_MOUNTED)) {
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             return true;
         }
         return false;
