@@ -23,9 +23,9 @@ public class DrawChart extends View {
 
     private int drawHeight   = 0;         //绘制区域高度
     private int drawWidth    = 0;         //绘制区域宽度
-    private float hrvLastTime = 0;         //传入点时间差
+    private float hrvTimeGap = 0;         //传入点时间差
     private float hrvXStep    = 0;         //当前刷新点X坐标步长
-    private float sclLastTime = 0;         //传入点时间差
+    private float sclTimeGap = 0;         //传入点时间差
     private float sclXStep    = 0;         //当前刷新点X坐标步长
 
     private List<android.graphics.Point> hrvPoints = new ArrayList<Point>();
@@ -127,17 +127,17 @@ public class DrawChart extends View {
             }
             // On the first sample the absolute timestamp becomes the step, but no points exist yet
             // to shift. Later samples use the gap since the previous timestamp.
-            if (hrvLastTime == 0) {
-                hrvLastTime = timeStamp;
+            if (hrvTimeGap == 0) {
+                hrvTimeGap = timeStamp;
                 hrvTimeBase = timeStamp;
             }
             else {
-                hrvLastTime = timeStamp - hrvTimeBase;
+                hrvTimeGap = timeStamp - hrvTimeBase;
                 hrvTimeBase = timeStamp;
             }
             // A gap of one timeWindow moves points by drawWidth + 60 px. Example: width 1000 and a
             // gap of 1000 give 1000 / 30000 * 1060 ≈ 35 px.
-            hrvXStep = hrvLastTime / timeWindow * (drawWidth + 60);
+            hrvXStep = hrvTimeGap / timeWindow * (drawWidth + 60);
 
             //将传入点保存到样本数组中做最大最小值判断
             hrvValues.add((int)value);
@@ -190,15 +190,15 @@ public class DrawChart extends View {
             if (sclTimeBase > timeStamp) {
                 resetScl();
             }
-            if (sclLastTime == 0) {
-                sclLastTime = timeStamp;
+            if (sclTimeGap == 0) {
+                sclTimeGap = timeStamp;
                 sclTimeBase = timeStamp;
             }
             else {
-                sclLastTime = timeStamp - sclTimeBase;
+                sclTimeGap = timeStamp - sclTimeBase;
                 sclTimeBase = timeStamp;
             }
-            sclXStep = sclLastTime / timeWindow * (drawWidth + 60);
+            sclXStep = sclTimeGap / timeWindow * (drawWidth + 60);
 
             //将传入点保存到样本数组中做最大最小值判断
             sclValues.add((int)value);
@@ -251,7 +251,7 @@ public class DrawChart extends View {
         hrvValues.remove(hrvValues);
         hrvValues.clear();
 
-        hrvLastTime = 0;
+        hrvTimeGap = 0;
         hrvTimeBase = 0;
     }
 
@@ -262,7 +262,7 @@ public class DrawChart extends View {
         sclValues.remove(sclValues);
         sclValues.clear();
 
-        sclLastTime = 0;
+        sclTimeGap = 0;
         sclTimeBase = 0;
     }
 
