@@ -28,9 +28,9 @@ public class DrawChart extends View {
     private float sclTimeGap = 0;         //传入点时间差
     private float sclXStep    = 0;         //当前刷新点X坐标步长
 
-    private List<android.graphics.Point> hrvPoints = new ArrayList<Point>();
+    private List<Point> hrvPoints = new ArrayList<Point>();
     private List<Integer> hrvValues = new ArrayList<>();
-    private List<android.graphics.Point> sclPoints = new ArrayList<Point>();
+    private List<Point> sclPoints = new ArrayList<Point>();
     private List<Integer> sclValues = new ArrayList<>();
 
     Paint hrvPaint = new Paint();
