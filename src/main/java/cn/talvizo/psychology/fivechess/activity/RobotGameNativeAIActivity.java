@@ -111,8 +111,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         // Board and turn changes come back through gameHandler on the UI thread as messages 1
         // (piece added), 2 (turn changed) and 0 (win, with the winner's id in arg1).
         game = new Game(gameHandler, humanPlayer, computerPlayer);
-        game.a();
-        game.b();
+        game.clear();
+        game.setBlackToMove();
 
         gameView.setGame(game);
         updateTurnIndicator(game);
@@ -199,7 +199,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
     private void updateTurnIndicator(Game _game) {
         // Turn value 1 lights the black (human) icon. Any other value lights the white icon.
-        if (_game.f() == 1) {
+        if (_game.getActiveId() == 1) {
             blackActiveIcon.setVisibility(ImageView.VISIBLE);
             whiteActiveIcon.setVisibility(ImageView.INVISIBLE);
         } else {
@@ -209,8 +209,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
     }
 
     final void updateWinTexts(Player black, Player white) {
-        blackWinText.setText(black.c());
-        whiteWinText.setText(white.c());
+        blackWinText.setText(black.getWinsText());
+        whiteWinText.setText(white.getWinsText());
     }
 
     AnimatorSet animatorSet = new AnimatorSet();
@@ -254,12 +254,12 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
             Log.d(logTag, "refresh action=" + msg.what);
             switch (msg.what) {
                 case 1:
-                    Log.v("ChessGame", "Add Chess " + game.f());
-                    if (game.f() == computerPlayer.a()) {
+                    Log.v("ChessGame", "Add Chess " + game.getActiveId());
+                    if (game.getActiveId() == computerPlayer.getId()) {
                         // When the turn has just passed to the computer, the last move was the
                         // human's, so it is copied into the AI as role 0 before the computer is
                         // asked to reply.
-                        ai.placeChess(0, game.h().getLast().a, game.h().getLast().b);
+                        ai.placeChess(0, game.getMoves().getLast().x, game.getMoves().getLast().y);
                     }
                     updateTurnIndicator(game);
                     // The board's screen position is read once, on the first move, and reused
@@ -270,8 +270,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                     }
                     // Target = cell index * cell size + board origin, e.g. cell (3, 5) with size
                     // 40 on a board at (20, 100) gives (140, 300).
-                    targetX = game.h().getLast().a * gameView.getmChessSize() + boardLocation[0];
-                    targetY = game.h().getLast().b * gameView.getmChessSize() + boardLocation[1];
+                    targetX = game.getMoves().getLast().x * gameView.getChessSize() + boardLocation[0];
+                    targetY = game.getMoves().getLast().y * gameView.getChessSize() + boardLocation[1];
                     final float xTarget = targetX;
                     final float yTarget = targetY;
                     xAnimator = ObjectAnimator.ofFloat(movingChess, "x", xTarget);
@@ -285,8 +285,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                             // restarted.
                             if (((Float) animation.getAnimatedValue()).floatValue() == xTarget) {
                                 Log.v("Chess", "Get There");
-                                gameView.a();
-                                if (game.f() == computerPlayer.a()) {
+                                gameView.refresh();
+                                if (game.getActiveId() == computerPlayer.getId()) {
                                     computerHandler.sendEmptyMessage(0);
                                 }
 
@@ -313,7 +313,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                     animatorSet.start();
                     break;
                 case 2:
-                    Log.v("ChessGame", "Active Change " + game.f());
+                    Log.v("ChessGame", "Active Change " + game.getActiveId());
                     updateTurnIndicator(game);
                     break;
 
@@ -328,9 +328,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                game.i();
+                                game.restart();
                                 ai.start();
-                                gameView.a();
+                                gameView.refresh();
                             }
                         });
                         builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -341,7 +341,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                             }
                         });
                         builder.show();
-                        humanPlayer.b();
+                        humanPlayer.addWin();
                     } else if (msg.arg1 == 2) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 RobotGameNativeAIActivity.this);
@@ -351,9 +351,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                game.i();
+                                game.restart();
                                 ai.start();
-                                gameView.a();
+                                gameView.refresh();
                             }
                         });
                         builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -364,7 +364,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                             }
                         });
                         builder.show();
-                        computerPlayer.b();
+                        computerPlayer.addWin();
                     }
                     updateWinTexts(humanPlayer, computerPlayer);
                     break;
@@ -406,9 +406,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        game.i();
+                        game.restart();
                         ai.start();
-                        gameView.a();
+                        gameView.refresh();
                     }
                 });
                 builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
@@ -419,7 +419,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                     }
                 });
                 builder.show();
-                humanPlayer.b();
+                humanPlayer.addWin();
             } else {
                 // If the first rating has role 0, the computer makes no move for this request.
                 if (scores[0].role == 0) {
@@ -436,8 +436,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                 // AI and the game hold the same board.
                 ai.placeChess(1, scores[maxIdx].x, scores[maxIdx].y);
                 Coordinate newChess = new Coordinate(scores[maxIdx].x, scores[maxIdx].y);
-                game.a(newChess, computerPlayer);
-                gameView.a();
+                game.placePiece(newChess, computerPlayer);
+                gameView.refresh();
             }
         }
 

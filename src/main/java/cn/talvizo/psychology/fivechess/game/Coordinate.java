@@ -1,15 +1,15 @@
 package cn.talvizo.psychology.fivechess.game;
 
 /**
- * A cell of the board: a is the column, b the row.
+ * A cell of the board: x is the column, y the row.
  */
 public class Coordinate {
 
-    public int a;
-    public int b;
+    public int x;
+    public int y;
 
     public Coordinate(int x, int y) {
-        this.a = x;
-        this.b = y;
+        this.x = x;
+        this.y = y;
     }
 }

@@ -28,20 +28,20 @@ public class Game {
     }
 
     /** Clears the board and the moves. */
-    public synchronized void a() {
+    public synchronized void clear() {
         board = new int[SIZE][SIZE];
         moves.clear();
         finished = false;
     }
 
     /** Gives the first move to black. */
-    public synchronized void b() {
+    public synchronized void setBlackToMove() {
         active = black;
     }
 
     /** The id of the player to move. */
-    public synchronized int f() {
-        return active.a();
+    public synchronized int getActiveId() {
+        return active.getId();
     }
 
     /** The black player, who moves first. */
@@ -50,14 +50,14 @@ public class Game {
     }
 
     /** The moves made so far, the last one last. */
-    public LinkedList<Coordinate> h() {
+    public LinkedList<Coordinate> getMoves() {
         return moves;
     }
 
     /** Starts a new game with black to move. */
-    public void i() {
-        a();
-        b();
+    public void restart() {
+        clear();
+        setBlackToMove();
         handler.sendEmptyMessage(2);
     }
 
@@ -70,16 +70,16 @@ public class Game {
      * Places a piece for the player. A move on an occupied cell or off the board, out of turn, or
      * after the game is won is refused and returns false.
      */
-    public synchronized boolean a(Coordinate c, Player player) {
-        if (finished || player != active || c.a < 0 || c.a >= SIZE || c.b < 0 || c.b >= SIZE
-                || board[c.a][c.b] != 0) {
+    public synchronized boolean placePiece(Coordinate c, Player player) {
+        if (finished || player != active || c.x < 0 || c.x >= SIZE || c.y < 0 || c.y >= SIZE
+                || board[c.x][c.y] != 0) {
             return false;
         }
-        board[c.a][c.b] = player.a();
+        board[c.x][c.y] = player.getId();
         moves.add(c);
-        if (isFive(c.a, c.b, player.a())) {
+        if (isFive(c.x, c.y, player.getId())) {
             finished = true;
-            handler.obtainMessage(0, player.a(), 0).sendToTarget();
+            handler.obtainMessage(0, player.getId(), 0).sendToTarget();
             return true;
         }
         active = (player == black) ? white : black;

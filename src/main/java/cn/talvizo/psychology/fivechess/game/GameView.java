@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Draws the board's lines and pieces of a Game, cell (x, y) at (x * size, y * size), and turns
- * the human's taps into moves for black. The board shows a new piece when a() redraws it.
+ * the human's taps into moves for black. The board shows a new piece when refresh() redraws it.
  */
 public class GameView extends View {
 
@@ -32,16 +32,16 @@ public class GameView extends View {
 
     public void setGame(Game game) {
         this.game = game;
-        a();
+        refresh();
     }
 
     /** Redraws the board; may be called from any thread. */
-    public void a() {
+    public void refresh() {
         postInvalidate();
     }
 
     /** The size of a cell in pixels. */
-    public int getmChessSize() {
+    public int getChessSize() {
         return chessSize;
     }
 
@@ -80,7 +80,7 @@ public class GameView extends View {
         if (game != null && event.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) (event.getX() / chessSize);
             int y = (int) (event.getY() / chessSize);
-            game.a(new Coordinate(x, y), game.getBlack());
+            game.placePiece(new Coordinate(x, y), game.getBlack());
         }
         return true;
     }

@@ -15,17 +15,17 @@ public class Player {
     }
 
     /** The player's id. */
-    public int a() {
+    public int getId() {
         return id;
     }
 
     /** Counts one more won game. */
-    public void b() {
+    public void addWin() {
         wins++;
     }
 
     /** The won games as text. */
-    public CharSequence c() {
+    public CharSequence getWinsText() {
         return String.valueOf(wins);
     }
 }

@@ -59,13 +59,13 @@ public class RobotGameNativeAIActivityTest {
         for (int turn = 0; turn < moves.length; turn++) {
             int[] move = moves[turn];
             int made = 2 * turn;
-            run(() -> chess.movingChess != null && chess.game.h().size() == made && chess.game.f() == 1);
+            run(() -> chess.movingChess != null && chess.game.getMoves().size() == made && chess.game.getActiveId() == 1);
             tap(chess, move[0], move[1]);
             if (turn < answers.length) {
-                run(() -> chess.game.h().size() == made + 2);
-                Coordinate answer = chess.game.h().getLast();
-                assertEquals(answers[turn][0] + "," + answers[turn][1], answer.a + "," + answer.b);
-                assertEquals(2, chess.game.getPiece(answer.a, answer.b));
+                run(() -> chess.game.getMoves().size() == made + 2);
+                Coordinate answer = chess.game.getMoves().getLast();
+                assertEquals(answers[turn][0] + "," + answers[turn][1], answer.x + "," + answer.y);
+                assertEquals(2, chess.game.getPiece(answer.x, answer.y));
             }
         }
         TextView blackWins = chess.findViewById(R.id.black_win);
@@ -88,9 +88,9 @@ public class RobotGameNativeAIActivityTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // still in flight, so the computer has not been asked to answer yet
-        assertEquals(1, chess.game.h().size());
+        assertEquals(1, chess.game.getMoves().size());
         assertEquals(2, chess.animatorSet.getChildAnimations().size());
-        run(() -> chess.game.h().size() == 2);
+        run(() -> chess.game.getMoves().size() == 2);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class RobotGameNativeAIActivityTest {
 
     /** A tap on that cell of the board. */
     private static void tap(RobotGameNativeAIActivity chess, int x, int y) {
-        float size = chess.gameView.getmChessSize();
+        float size = chess.gameView.getChessSize();
         long now = SystemClock.uptimeMillis();
         chess.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (x + 0.5f) * size, (y + 0.5f) * size, 0));
         chess.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, (x + 0.5f) * size, (y + 0.5f) * size, 0));
