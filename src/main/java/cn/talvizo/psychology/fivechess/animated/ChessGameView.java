@@ -189,7 +189,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 			animationState = 0;
 			// Returns before drawing, so the landing frame shows the board without the flying
 			// piece.
-			parentActivity.placeChess2(targetCell[0], targetCell[1]);
+			parentActivity.placeChess(targetCell[0], targetCell[1]);
 			return;
 		}
 
@@ -417,7 +417,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} else {
 			// 开始计时
-			parentActivity.startTimer2();
+			parentActivity.startTimer();
 		}
 
 		// 棋子飞行阶段
@@ -507,7 +507,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 			// surfaceDestroyed).
 			if (!firstMoveMade) {
 				// 玩家出招 开始计时
-				this.parentActivity.startTimer2();
+				this.parentActivity.startTimer();
 				firstMoveMade = true;
 
 				// 隐藏讯息提示文字

@@ -160,7 +160,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
     }
 
-    public final void startTimer2() {
+    public final void startTimer() {
         Log.v("FiveChessActivity", "startTimer()");
         remainingSeconds = 60;
         paused = false;
@@ -232,7 +232,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         return turnCount;
     }
 
-    public final void placeChess2(int x, int y) {
+    public final void placeChess(int x, int y) {
         // The mover is captured before this.role flips, so lastMove and the AI call record who
         // actually played, while getRole() already reports the next player.
         int role = this.role;
@@ -683,6 +683,6 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             }
         }
 
-        placeChess2(x, y);
+        placeChess(x, y);
     }
 }

@@ -121,7 +121,7 @@ public class FiveChessActivityTest {
         screen = Robolectric.buildActivity(FiveChessActivity.class).setup();
         FiveChessActivity chess = screen.get();
         // the player's first piece is down and the computer's five come before the engine's first score
-        chess.placeChess2(10, 3);
+        chess.placeChess(10, 3);
         chess.finishTraining();
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(chess.bgMusicPlayer).getState());
