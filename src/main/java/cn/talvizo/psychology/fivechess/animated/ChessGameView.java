@@ -396,14 +396,12 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 				result = 2;
 			} else {
 				// 按评分从高到低排序
-				Arrays.sort(myRatings, new Comparator() {
+				Arrays.sort(myRatings, new Comparator<ChessMapRating>() {
 					@Override
-					public int compare(Object lhs, Object rhs) {
-						ChessMapRating l_chessRating = (ChessMapRating) lhs;
-						ChessMapRating r_chessRating = (ChessMapRating) rhs;
-						if (l_chessRating.score < r_chessRating.score)
+					public int compare(ChessMapRating lhs, ChessMapRating rhs) {
+						if (lhs.score < rhs.score)
 							return 1;
-						else if (l_chessRating.score == r_chessRating.score)
+						else if (lhs.score == rhs.score)
 							return 0;
 						else
 							return -1;

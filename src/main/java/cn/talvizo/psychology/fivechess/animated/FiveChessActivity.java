@@ -583,11 +583,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
         // Sorts the ratings by descending score. Arrays.sort on objects is stable, so equal scores
         // keep the order returned by the AI.
-        Arrays.sort(chessMapRatings, new Comparator() {
+        Arrays.sort(chessMapRatings, new Comparator<ChessMapRating>() {
             @Override
-            public int compare(Object obj0, Object obj1) {
-                ChessMapRating c0 = (ChessMapRating) obj0;
-                ChessMapRating c1 = (ChessMapRating) obj1;
+            public int compare(ChessMapRating c0, ChessMapRating c1) {
                 if (c0.score < c1.score) {
                     return 1;
                 } else if (c0.score == c1.score) {
