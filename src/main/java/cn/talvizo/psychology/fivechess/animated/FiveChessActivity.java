@@ -378,10 +378,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
     @Override
     public void onTrainingResult(TrainingResult result) {
-        final TrainingResult finalResult = result;
         // A null result leads to a dialog with the AI and timer already stopped. "Continue" only
         // closes the dialog, and "Quit" finishes the activity.
-        if (finalResult == null) {
+        if (result == null) {
             String strTitle = getResources().getString(R.string.insufficent_time);
             final AlertDialog.Builder customizeDialog =
                     new AlertDialog.Builder(this);
@@ -407,8 +406,8 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
         }
 
         // Level codes are 1-based, so the suggestion array is indexed with levelCode - 1.
-        int levelCode = Integer.valueOf(GetLevelUtils.getLevelCodeByPercent(finalResult.getScore() / 100)).intValue();
-        final UploadTestingDataRequest request = GetTestResultRequestUtils.buildTestingDataRequest(finalResult, getResources().getStringArray(R.array.train_suggest_txt)[levelCode - 1]);
+        int levelCode = Integer.valueOf(GetLevelUtils.getLevelCodeByPercent(result.getScore() / 100));
+        final UploadTestingDataRequest request = GetTestResultRequestUtils.buildTestingDataRequest(result, getResources().getStringArray(R.array.train_suggest_txt)[levelCode - 1]);
         String resultString = new Gson().toJson(GetTestResultRequestUtils.cachedResult);
         Log.d("TAG", "result:" + resultString);
 

@@ -60,7 +60,7 @@ public class Engine implements Runnable {
      * MATERIAL (0x6) has the same bits as STUDY 0x2 | GAME 0x4, and TEST (0x5) the same as GAME
      * 0x4 | PSY_REGULATION 0x1; ALL sets every bit of the low 24.
      */
-    public static final int MIND_OPEN_ALL = (int) 0x00ffffff;
+    public static final int MIND_OPEN_ALL = 0x00ffffff;
     public static final int MIND_OPEN_GAME = 0x00000004;
     public static final int MIND_OPEN_MATERIAL = 0x00000006;
     public static final int MIND_OPEN_STUDY = 0x00000002;

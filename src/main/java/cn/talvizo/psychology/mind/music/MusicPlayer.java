@@ -34,11 +34,11 @@ public class MusicPlayer implements Runnable {
 
     private int mindId;
 
-    public static final int AFMT_S16_LE = (int)(1<<4);
+    public static final int AFMT_S16_LE = 1<<4;
 
-    public static final int AFMT_S16_BE = (int)(1<<5);
+    public static final int AFMT_S16_BE = 1<<5;
 
-    public static final int AFMT_U8 = (int)(1<<3);
+    public static final int AFMT_U8 = 1<<3;
 
     public static final String TAG = "MusicPlayer";
 

@@ -102,8 +102,7 @@ public class AI {
       closeGame();
       gameStatus = GAME_STATUS_OVER;
     } else if (gameResult != CHESS_STATUS_REJECTED) {
-      // The role values 0 to 2 fit in a byte, so the cast keeps them unchanged.
-      chessMap[x][y] = (byte) blackOrWhite;
+      chessMap[x][y] = blackOrWhite;
     }
     return gameResult;
   }
