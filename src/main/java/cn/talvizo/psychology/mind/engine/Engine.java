@@ -219,28 +219,28 @@ public class Engine implements Runnable {
                 int res = getNativeEvent(event);
                 if(listener!=null){
                     switch (res) {
-                        case 0:
+                        case SensorEvent.ENGINE:
                             listener.onEngineState(event.intParam0,event.intParam1,event.intParam2);
                             break;
-                        case 1:
+                        case SensorEvent.PSY_STATE:
                             listener.onPsychologyState(event.intParam0,event.intParam1,event.intParam2);
                             break;
-                        case 3:
+                        case SensorEvent.PSY_CHART:
                             listener.onPsychologyChart(event.intParam0, event.intParam1, event.intParam2);
                             break;
-                        case 7:
+                        case SensorEvent.HEART_RATE:
                             listener.onHeartRateData(event.intParam0, event.intParam1);
                             break;
-                        case 8:
+                        case SensorEvent.PRESSURE:
                             listener.onPressureData(event.intParam0, event.intParam1);
                             break;
-                        case 9:
+                        case SensorEvent.RELAX:
                             listener.onRelaxData(event.intParam0, event.intParam1);
                             break;
-                        case 10:
+                        case SensorEvent.MUSICS:
                             listener.onMusicSwitched(event.intParam0, event.intParam1, event.strParam0);
                             break;
-                        case 6:
+                        case SensorEvent.HRV:
                             // HRV details are fetched by a second native call instead of being
                             // carried in the event.
                             HrvPower hrvPower = new HrvPower();
@@ -248,7 +248,7 @@ public class Engine implements Runnable {
                             getHrvData(iarsData,hrvPower);
                             listener.onHrvData(event.intParam0,iarsData,hrvPower);
                             break;
-                        case 12:
+                        case SensorEvent.BATTERY:
                             // The battery value is cached before the callback, so getDeviceBattery
                             // already returns it inside onBattery.
                             setDeviceBattery(event.intParam0);
@@ -258,7 +258,7 @@ public class Engine implements Runnable {
                         // A training result is reported only when its finish flag is 1; if the
                         // native fetch fails, the listener gets null. Element 5 of the sensor data
                         // becomes the progress score.
-                        case 11:
+                        case SensorEvent.DATABASE:
                             TrainingResult result = new TrainingResult();
                             if (getTrainingResult(result)){
                                 Log.w(TAG, "run: ---> SensorEvent.DATABASE getTrainingResult "+result.toString());
@@ -286,13 +286,13 @@ public class Engine implements Runnable {
                                 listener.onTrainingResult(null);
                             }
                             break;
-                        case 5:
+                        case SensorEvent.LIGHT:
                             listener.onLightData(event.intParam0);
                             break;
-                        case 14:
+                        case SensorEvent.HRV_VALIDATION:
                             listener.onHRVValidation(event.intParam0,event.intParam1,event.intParam2);
                             break;
-                        case 2:
+                        case SensorEvent.ERROR:
                             listener.onError(event.intParam0);
                             break;
                     }
