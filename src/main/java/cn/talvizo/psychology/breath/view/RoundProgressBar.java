@@ -56,11 +56,9 @@ public class RoundProgressBar extends View {
         int defaultArcColor = getResources().getColor(R.color.color_b9e2ff);
         int defaultStrokeWidth = getResources().getDimensionPixelSize(R.dimen.dimen_10);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        // These indices are positions in R.styleable.RoundProgressBar. Reordering its attributes
-        // changes which value each line reads.
-        circleColor = ta.getColor(2, defaultCircleColor);
-        arcColor = ta.getColor(3, defaultArcColor);
-        strokeWidth = ta.getDimension(4, defaultStrokeWidth);
+        circleColor = ta.getColor(R.styleable.RoundProgressBar_rpbCircleColor, defaultCircleColor);
+        arcColor = ta.getColor(R.styleable.RoundProgressBar_rpbArcColor, defaultArcColor);
+        strokeWidth = ta.getDimension(R.styleable.RoundProgressBar_rpbStrokeWidth, defaultStrokeWidth);
         // The TypedArray must be recycled once all values are read.
         ta.recycle();
 
