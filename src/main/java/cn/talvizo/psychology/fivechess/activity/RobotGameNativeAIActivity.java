@@ -449,7 +449,7 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
     protected final void configureEngine() {
         // The engine reports back to this activity, which receives the sensor, heart rate,
         // psychology-state and training-result callbacks below.
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(this);
         Engine.getInstance().setMindProgram("五子棋");
         Engine.getInstance().loadSensorFile("5chess/sensor_file.txt");

@@ -149,7 +149,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
             Toast.makeText(this, R.string.press_again_to_quit, Toast.LENGTH_SHORT).show();
             lastBackPressTime = currentTime;
         } else {
-            Engine.getInstance().stop(0);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
             shouldStopEngine = false;
             super.onBackPressed();
         }
@@ -291,7 +291,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
         //设置成绩  课程训练
         Engine.getInstance().setTrainingScore(trainingScore, trainingScore);
-        Engine.getInstance().stop(1);
+        Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
     }
 
     @Override
@@ -523,10 +523,10 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
 
     @Override
     protected final void setupEngine() {
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(this);
-        Engine.getInstance().setMindType(8, 0);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().setMindProgram("五子棋");
         Engine.getInstance().loadSensorFile("5chess/sensor_file.txt");
     }
