@@ -257,9 +257,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                     Log.v("ChessGame", "Add Chess " + game.getActiveId());
                     if (game.getActiveId() == computerPlayer.getId()) {
                         // When the turn has just passed to the computer, the last move was the
-                        // human's, so it is copied into the AI as role 0 before the computer is
-                        // asked to reply.
-                        ai.placeChess(0, game.getMoves().getLast().x, game.getMoves().getLast().y);
+                        // human's, so it is copied into the AI as ROLE_PLAYER before the computer
+                        // is asked to reply.
+                        ai.placeChess(ChessMapRating.ROLE_PLAYER, game.getMoves().getLast().x, game.getMoves().getLast().y);
                     }
                     updateTurnIndicator(game);
                     // The board's screen position is read once, on the first move, and reused
@@ -421,8 +421,8 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                 builder.show();
                 humanPlayer.addWin();
             } else {
-                // If the first rating has role 0, the computer makes no move for this request.
-                if (scores[0].role == 0) {
+                // If the first rating has ROLE_PLAYER, the computer makes no move for this request.
+                if (scores[0].role == ChessMapRating.ROLE_PLAYER) {
                     return;
                 }
                 int maxIdx = 0;
@@ -432,9 +432,9 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
                         maxIdx = i;
                     }
                 }
-                // The AI is told about its own move as role 1 before the game records it, so the
+                // The AI is told about its own move as ROLE_AI before the game records it, so the
                 // AI and the game hold the same board.
-                ai.placeChess(1, scores[maxIdx].x, scores[maxIdx].y);
+                ai.placeChess(ChessMapRating.ROLE_AI, scores[maxIdx].x, scores[maxIdx].y);
                 Coordinate newChess = new Coordinate(scores[maxIdx].x, scores[maxIdx].y);
                 game.placePiece(newChess, computerPlayer);
                 gameView.refresh();

@@ -161,7 +161,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		Bitmap currentMovingPieceBitmap = null;
 
 		// 角色为1时不设置抖动 直线飞行 否则按照评分因子来设置
-		if (parentActivity.getRole() == 1) {
+		if (parentActivity.getRole() == ChessMapRating.ROLE_AI) {
 			// 角色为1时飞行的棋子是白色的
 			currentMovingPieceBitmap = whiteMoveBitmap;
 
@@ -242,7 +242,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		// 角色为1时不设置抖动 直线飞行 否则按照评分因子来设置
-		if (1 == parentActivity.getRole()) {
+		if (ChessMapRating.ROLE_AI == parentActivity.getRole()) {
 			return;
 		}
 		if (score >= 90) {
@@ -332,7 +332,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 					animationState = 2;
 				} else {
 
-					Bitmap _movingPieceBitmap = parentActivity.getRole() == 1 ? whiteMoveBitmap
+					Bitmap _movingPieceBitmap = parentActivity.getRole() == ChessMapRating.ROLE_AI ? whiteMoveBitmap
 							: blackMoveBitmap;
 
 					// 绘制飞行中的棋子
@@ -355,7 +355,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 			// 落子阶段 ---- 阶段二
 			case 2:
-				if (parentActivity.getRole() == 1) {
+				if (parentActivity.getRole() == ChessMapRating.ROLE_AI) {
 					pace = getAIPace();
 				}
 				// No break here: the state moves to 3 and the same frame goes on to draw the
@@ -386,7 +386,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		bounceOffsetY = 0.0f;
 
 		// 如果身份为：电脑
-		if (role == 0) {
+		if (role == ChessMapRating.ROLE_PLAYER) {
 			Log.v("ChessGameView", "getNextChess()");
 			// 获取电脑各落子位置的评分
 			final ChessMapRating[] myRatings = ai.getChessMapScores();
@@ -461,7 +461,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		if(parentActivity.getRole() == 1){
+		if(parentActivity.getRole() == ChessMapRating.ROLE_AI){
 			return true;
 		}
 		
@@ -488,9 +488,8 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 		boolean isSafe = false;
 
-		// In the shown code, 2 marks an empty cell; 0 is drawn black and 1 white.
-		if (this.ai.getChessMap()[defensePointX][defensePointY] == 2
-				&& this.parentActivity.getRole() == 0) {
+		if (this.ai.getChessMap()[defensePointX][defensePointY] == ChessMapRating.ROLE_FREE
+				&& this.parentActivity.getRole() == ChessMapRating.ROLE_PLAYER) {
 			isSafe = true;
 		}
 
@@ -555,7 +554,7 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 
 	private Bitmap createChessBitmap(int chessStyle) {
 		// The piece is 3/4 of a cell. Example: an 880 px board gives 80 px cells and 60 px pieces.
-		final int bitmapSize = boardWidth / 11 * 3 / 4;
+		final int bitmapSize = boardWidth / AI.CHESS_COLUMNS * 3 / 4;
 
 		// This centres the bitmap in cell (0,0): 80 / 2 - 60 / 2 gives 10 px inside the board. It
 		// relies on cellWidth and cellHeight being set beforehand, as surfaceChanged does.
@@ -606,12 +605,12 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 	private void drawBoard(Canvas canvas) {
 		int[][] chessMap = this.ai.getChessMap();
 
-		for (int x = 0; x < 11; x++)
-			for (int y = 0; y < 11; y++) {
-				if (chessMap[x][y] == 1) {
+		for (int x = 0; x < AI.CHESS_COLUMNS; x++)
+			for (int y = 0; y < AI.CHESS_COLUMNS; y++) {
+				if (chessMap[x][y] == ChessMapRating.ROLE_AI) {
 					canvas.drawBitmap(whiteChessBitmap, drawOriginX + cellWidth
 							* x,drawOriginY + cellHeight * y, paint);
-				} else if (chessMap[x][y] == 0) {
+				} else if (chessMap[x][y] == ChessMapRating.ROLE_PLAYER) {
 					canvas.drawBitmap(blackChessBitmap, drawOriginX + cellWidth
 							* x,drawOriginY + cellHeight * y, paint);
 
@@ -621,13 +620,13 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		// draw the current frame of last move
 		Bitmap frameBitmap = null;
 		int [] lastMoveData = this.parentActivity.getLastMove();
-		// Only 0 (black) and 1 (white) draw a frame; any other value leaves the last move
-		// unmarked.
+		// Only black (the player) and white (the AI) draw a frame; any other value leaves the last
+		// move unmarked.
 		switch(lastMoveData[0]){
-		case 0:
+		case ChessMapRating.ROLE_PLAYER:
 			frameBitmap = this.blackFrameBitmap;
 			break;
-		case 1:
+		case ChessMapRating.ROLE_AI:
 			frameBitmap = this.whiteFrameBitmap;
 			break;
 		}
@@ -690,8 +689,8 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		
 		//更新参数
-		this.cellWidth = boardWidth / 11;
-		this.cellHeight = boardHeight / 11;
+		this.cellWidth = boardWidth / AI.CHESS_COLUMNS;
+		this.cellHeight = boardHeight / AI.CHESS_COLUMNS;
 		
 		//根据棋盘尺寸生成棋子位图
 		blackChessBitmap = this.createChessBitmap(0);

@@ -268,11 +268,11 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     final void finishTraining() {
         chessGameView.stop();
         int totalAvailableChess = 0;
-        // Counts the cells of the 11 by 11 map that hold 0. This count is the divisor in the score
-        // formula below.
-        for (int i = 0; i < 11; i++) {
-            for (int j = 0; j < 11; j++) {
-                if (ai.getChessMap()[i][j] == 0) {
+        // Counts the cells of the 11 by 11 map that hold ROLE_PLAYER. This count is the divisor in
+        // the score formula below.
+        for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+            for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                if (ai.getChessMap()[i][j] == ChessMapRating.ROLE_PLAYER) {
                     ++totalAvailableChess;
                 }
             }
@@ -636,9 +636,9 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                 // pick a random empty cell that is not among the rated cells
                 while (tryCount < 100) {
                     Random rnd = new Random();
-                    int x0 = rnd.nextInt(11);
-                    int y0 = rnd.nextInt(11);
-                    if (orignalMap[x0][y0] == 2) {
+                    int x0 = rnd.nextInt(AI.CHESS_COLUMNS);
+                    int y0 = rnd.nextInt(AI.CHESS_COLUMNS);
+                    if (orignalMap[x0][y0] == ChessMapRating.ROLE_FREE) {
                         rate.x = x0;
                         rate.y = y0;
                         int i = 0;
@@ -656,13 +656,13 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     ++tryCount;
                 }
 
-                // When the random search runs out, the first cell holding 2 in row-major order is
-                // used.
+                // When the random search runs out, the first cell holding ROLE_FREE in row-major
+                // order is used.
                 if (tryCount + 1 >= 100) {
                     isFound = false;
-                    for (int i = 0; i < 11; i++) {
-                        for (int j = 0; j < 11; j++) {
-                            if (orignalMap[i][j] == 2) {
+                    for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
+                        for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
+                            if (orignalMap[i][j] == ChessMapRating.ROLE_FREE) {
                                 rate.x = i;
                                 rate.y = j;
                                 isFound = true;
