@@ -348,12 +348,12 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     }
 
     @Override
-    public void onHeartRateData(int i, final int i2) {
+    public void onHeartRateData(int time, final int heartRate) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Heart rate arrives multiplied by 100.
-                heartTv.setText(Integer.toString(i2 / 100));
+                heartTv.setText(Integer.toString(heartRate / 100));
             }
         });
     }
@@ -472,52 +472,52 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBattery(int i) {
+    public void onBattery(int battery) {
 
     }
 
     @Override
-    public void onHrvData(int i, HrvValue hrvValue, HrvPower hrvPower) {
+    public void onHrvData(int time, HrvValue hrvValue, HrvPower hrvPower) {
 
     }
 
     @Override
-    public void onHRVValidation(int i, int i2, int i3) {
+    public void onHRVValidation(int step, int price, int index) {
 
     }
 
     @Override
-    public void onLightData(int i) {
+    public void onLightData(int light) {
 
     }
 
     @Override
-    public void onMusicSwitched(int i, int i2, String s) {
+    public void onMusicSwitched(int id, int trackIndex, String path) {
 
     }
 
     @Override
-    public void onPressureData(int i, int i2) {
+    public void onPressureData(int time, int pressure) {
 
     }
 
     @Override
-    public void onRelaxData(int i, int i2) {
+    public void onRelaxData(int time, int relax) {
 
     }
 
     @Override
-    public void onBinaWave(int i, BinaWave binaWave) {
+    public void onBinaWave(int channel, BinaWave binaWave) {
 
     }
 
     @Override
-    public void onPsychologyChart(int i, int i2, int i3) {
+    public void onPsychologyChart(int flag, int pressure, int index) {
 
     }
 
     @Override
-    public void onEngineState(int i, int i2, int i3) {
+    public void onEngineState(int state, int step, int error) {
 
     }
 

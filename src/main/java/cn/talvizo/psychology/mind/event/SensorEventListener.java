@@ -33,24 +33,24 @@ public interface SensorEventListener {
 
     /**
      * 压力数据更新。
+     * @param time 时间
      * @param pressure 压力值
-     * @param index 指针（采样序号）
      */
-    void onPressureData(int pressure, int index);
+    void onPressureData(int time, int pressure);
 
     /**
      * 轻松度数据更新。
+     * @param time 时间
      * @param relax 轻松度值
-     * @param index 指针
      */
-    void onRelaxData(int relax, int index);
+    void onRelaxData(int time, int relax);
 
     /**
      * 心率数据更新。
-     * @param hr 心率值
-     * @param index 指针
+     * @param time 时间
+     * @param heartRate 心率值
      */
-    void onHeartRateData(int hr, int index);
+    void onHeartRateData(int time, int heartRate);
 
     /**
      * 亮度数据更新。
@@ -60,11 +60,11 @@ public interface SensorEventListener {
 
     /**
      * HRV 数据更新。
-     * @param index 指针
+     * @param time 时间
      * @param hrv HRV 时域数据
      * @param power HRV 频域数据
      */
-    void onHrvData(int index, HrvValue hrv, HrvPower power);
+    void onHrvData(int time, HrvValue hrv, HrvPower power);
 
     /**
      * 压力图数据更新。
