@@ -40,7 +40,7 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
      * engine.
      */
     @Override
-    public void connect(int bandRate) throws  InvalidSensorStateException, EngineSensorException {
+    public void connect(int baudRate) throws  InvalidSensorStateException, EngineSensorException {
         connectionStateChange(true);
     }
 
@@ -53,34 +53,33 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
     public int write(byte[] buf) throws IOException {
         Log.d("BTDevice", "bluetooth buf:" +Arrays.toString(buf));
 
-        int writed = 0;
-        int offet = 0;
+        int written = 0;
+        int offset = 0;
         final int m_chunk_size = 20;
         final int m_delay = 6;
-        final int m_failCount = 8;
-        // The chunk count rounds up: 45 bytes gives 2 full chunks plus c1 = 5, so sends of 20, 20
-        // and 5 bytes. An empty buffer sends nothing and returns 0.
-        int c = buf.length / m_chunk_size;
-        int c1 = buf.length % m_chunk_size;
-        if(c1 != 0)
-            c = c +1;
+        // The chunk count rounds up: 45 bytes gives 2 full chunks plus lastChunkSize = 5, so sends
+        // of 20, 20 and 5 bytes. An empty buffer sends nothing and returns 0.
+        int chunkCount = buf.length / m_chunk_size;
+        int lastChunkSize = buf.length % m_chunk_size;
+        if(lastChunkSize != 0)
+            chunkCount = chunkCount +1;
 
         int loopFailCount = 0;
-        for (int i = 0; i < c; i++) {
+        for (int i = 0; i < chunkCount; i++) {
             // Each chunk is tried up to 8 times, 6 ms apart. A successful send breaks out to the
             // next chunk.
-            for(loopFailCount = 0; loopFailCount < m_failCount; loopFailCount++){
+            for(loopFailCount = 0; loopFailCount < MAX_WRITE_FAILURES; loopFailCount++){
                 try{
 
                     //最后一段判断是否要合和发送
                     if(i == buf.length / m_chunk_size){
-                        this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offet,offet+c1));
-                        writed = writed + c1;
+                        this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offset,offset+lastChunkSize));
+                        written = written + lastChunkSize;
                     }else
                     {
-                            this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offet,offet+m_chunk_size));
-                            offet = writed + m_chunk_size;
-                            writed = writed + m_chunk_size;
+                            this.writer.writeRxCharacteristic(Arrays.copyOfRange(buf,offset,offset+m_chunk_size));
+                            offset = written + m_chunk_size;
+                            written = written + m_chunk_size;
                         }
 
                     break;
@@ -94,13 +93,13 @@ public class BlueToothDevice extends PsychologyDevice<UartService> {
 
                 }
             }
-            if (loopFailCount == m_failCount) break;
+            if (loopFailCount == MAX_WRITE_FAILURES) break;
         }
 
         // Reaching 8 here means every attempt at a chunk threw; the chunks after it are not sent.
-        if (loopFailCount == m_failCount) {
+        if (loopFailCount == MAX_WRITE_FAILURES) {
             throw  new IOException("Write Failed!");
         }
-        return writed;
+        return written;
     }
 }
