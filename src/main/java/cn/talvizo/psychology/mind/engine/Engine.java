@@ -244,9 +244,9 @@ public class Engine implements Runnable {
                             // HRV details are fetched by a second native call instead of being
                             // carried in the event.
                             HrvPower hrvPower = new HrvPower();
-                            HrvValue iarsData = new HrvValue();
-                            getHrvData(iarsData,hrvPower);
-                            listener.onHrvData(event.intParam0,iarsData,hrvPower);
+                            HrvValue hrvValue = new HrvValue();
+                            getHrvData(hrvValue,hrvPower);
+                            listener.onHrvData(event.intParam0,hrvValue,hrvPower);
                             break;
                         case SensorEvent.BATTERY:
                             // The battery value is cached before the callback, so getDeviceBattery
@@ -431,8 +431,8 @@ public class Engine implements Runnable {
         return deviceBattery;
     }
 
-    public void setDeviceBattery(int i) {
-        deviceBattery = i;
+    public void setDeviceBattery(int battery) {
+        deviceBattery = battery;
     }
 
 
@@ -478,7 +478,7 @@ public class Engine implements Runnable {
     private native void close0();
     private native int setMind(int cmd, int param);
     private native int readMind(int idx);
-    private native boolean getTrainingResult(TrainingResult hrv);
+    private native boolean getTrainingResult(TrainingResult result);
     public native int setGameList(String siJson, String csJson);
 
     public native int setSensorTable(int i,SensorTable table);
@@ -494,7 +494,7 @@ public class Engine implements Runnable {
     public static final int HEART_RATE_INDEX = 4;
 
     private native int reloadResource(String dataPath, int resMask);
-    private native boolean getHrvData(HrvValue value,HrvPower hrv);
+    private native boolean getHrvData(HrvValue value,HrvPower power);
     private native void unlockNativeEventThread();
 
     public  static final int MIND_MUSIC_OPENING=0;

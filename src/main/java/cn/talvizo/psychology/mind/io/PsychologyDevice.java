@@ -16,14 +16,14 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
 
     public final static int DEVICE_HAND_SHAKED = 0;
 
-    public final static int DEVICE_NEED_HAND_SHAED = 1;
+    public final static int DEVICE_NEED_HAND_SHAKE = 1;
 
     private int boundRate;
 
     private int mindHandle;
 
-    public PsychologyDevice(int ptr){
-        mindHandle = ptr;
+    public PsychologyDevice(int mindHandle){
+        this.mindHandle = mindHandle;
     }
 
     public T writer;
@@ -32,7 +32,7 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
         this.writer = writer;
     }
 
-    private int handShakeStatus = DEVICE_NEED_HAND_SHAED;
+    private int handShakeStatus = DEVICE_NEED_HAND_SHAKE;
 
 
     public abstract boolean checkConnectionStatus();
@@ -76,7 +76,7 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
         // A disconnect forces a new handshake and sets the battery level to -1.
         if(!connected)
         {
-            this.handShakeStatus = DEVICE_NEED_HAND_SHAED;
+            this.handShakeStatus = DEVICE_NEED_HAND_SHAKE;
 
             Engine.getInstance().setDeviceBattery(-1);
         }

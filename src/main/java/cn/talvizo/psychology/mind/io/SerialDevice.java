@@ -65,12 +65,12 @@ public class SerialDevice extends PsychologyDevice<SerialDevice.DeviceEntry> {
             };
 
 
-    public SerialDevice(int ptr) {
-        super(ptr);
+    public SerialDevice(int mindHandle) {
+        super(mindHandle);
     }
 
-    public SerialDevice(int ptr, UsbManager usbManager) {
-        super(ptr);
+    public SerialDevice(int mindHandle, UsbManager usbManager) {
+        super(mindHandle);
         this.mUsbManager = usbManager;
     }
 

@@ -29,8 +29,8 @@ public class MusicControl {
 
     private static MusicFile[] musicList = null;
 
-    public MusicControl(int ptr){
-        mindHandle = ptr;
+    public MusicControl(int mindHandle){
+        this.mindHandle = mindHandle;
     }
 
     public Hashtable<Integer, Hashtable<String, ArrayList<MusicFile>>> getMusics() {
@@ -185,7 +185,7 @@ public class MusicControl {
 
     public native int pauseMusic();
 
-    public native int setMusicList(int playMode,String tye,int ID) throws EngineMusicException;
+    public native int setMusicList(int playMode,String musicNames,int id) throws EngineMusicException;
 
     private native MusicFile[] getMusicOfType0(int type);
 

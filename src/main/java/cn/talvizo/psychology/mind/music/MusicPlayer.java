@@ -42,8 +42,8 @@ public class MusicPlayer implements Runnable {
 
     public static final String TAG = "MusicPlayer";
 
-    public void setEngineDesc(int md){
-        mindId = md;
+    public void setEngineDesc(int mindId){
+        this.mindId = mindId;
     }
 
     /**
