@@ -332,11 +332,11 @@ public class ChessGameView extends SurfaceView implements SurfaceHolder.Callback
 					animationState = 2;
 				} else {
 
-					Bitmap _movingPieceBitmap = parentActivity.getRole() == ChessMapRating.ROLE_AI ? whiteMoveBitmap
+					Bitmap movingPieceBitmap = parentActivity.getRole() == ChessMapRating.ROLE_AI ? whiteMoveBitmap
 							: blackMoveBitmap;
 
 					// 绘制飞行中的棋子
-					canvas.drawBitmap(_movingPieceBitmap, floatX, floatY, paint);
+					canvas.drawBitmap(movingPieceBitmap, floatX, floatY, paint);
 					
 					// 绘制目标标志
 					if(this.targetCell[0] != -1){

@@ -630,7 +630,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                 x = chessMapRatings[offset].x;
                 y = chessMapRatings[offset].y;
             } else {
-                int[][] orignalMap = ai.getChessMap();
+                int[][] originalMap = ai.getChessMap();
                 int tryCount = 0;
                 ChessMapRating rate = new ChessMapRating();
                 // pick a random empty cell that is not among the rated cells
@@ -638,7 +638,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     Random rnd = new Random();
                     int x0 = rnd.nextInt(AI.CHESS_COLUMNS);
                     int y0 = rnd.nextInt(AI.CHESS_COLUMNS);
-                    if (orignalMap[x0][y0] == ChessMapRating.ROLE_FREE) {
+                    if (originalMap[x0][y0] == ChessMapRating.ROLE_FREE) {
                         rate.x = x0;
                         rate.y = y0;
                         int i = 0;
@@ -662,7 +662,7 @@ public class FiveChessActivity extends EngineActivity implements View.OnClickLis
                     isFound = false;
                     for (int i = 0; i < AI.CHESS_COLUMNS; i++) {
                         for (int j = 0; j < AI.CHESS_COLUMNS; j++) {
-                            if (orignalMap[i][j] == ChessMapRating.ROLE_FREE) {
+                            if (originalMap[i][j] == ChessMapRating.ROLE_FREE) {
                                 rate.x = i;
                                 rate.y = j;
                                 isFound = true;
