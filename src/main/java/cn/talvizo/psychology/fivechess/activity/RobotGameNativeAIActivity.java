@@ -629,15 +629,15 @@ public class RobotGameNativeAIActivity extends RobotBaseActivity implements View
         Gson gson = new Gson();
         // The request's cached copy is stored, in milliseconds and scaled as it is sent, as the
         // other screens store theirs.
-        String str = gson.toJson(GetTestResultRequestUtils.cachedResult);
-        Log.d("TAG", "result:" + str);
+        String resultJson = gson.toJson(GetTestResultRequestUtils.cachedResult);
+        Log.d("TAG", "result:" + resultJson);
         trainingResult = result;
         TestingResult testingResult = new TestingResult();
         testingResult.setIsUpload(false);
         // The start time is in seconds. Multiplying by 1000L makes the product a long in
         // milliseconds.
         testingResult.setTestingTime(new Date(result.getStartTime() * 1000L));
-        testingResult.setData(str);
+        testingResult.setData(resultJson);
         DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 
         request.request();
