@@ -41,7 +41,7 @@ import java.util.Map;
  * Subclasses supply setupEngine, toggleTimer and resetEngineState.
  */
 public abstract class EngineActivity extends BaseActivity implements BleWrapperUiCallbacks, IPositiveButtonDialogListener {
-    public static final String TAG3 = "XADAX" + EngineActivity.class.getSimpleName();
+    public static final String TAG = "XADAX" + EngineActivity.class.getSimpleName();
     public int state;
     public UartService uartService;
     private int requestCodeBase = 21;
@@ -53,9 +53,9 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            Log.e(TAG3, "onServiceConnected : mServiceConnection : " + serviceConnection + " ; mService : " + uartService);
+            Log.e(TAG, "onServiceConnected : mServiceConnection : " + serviceConnection + " ; mService : " + uartService);
             uartService = ((UartService.LocalBinder) iBinder).getService();
-            Log.e(TAG3, "onServiceConnected: mService : " + uartService);
+            Log.e(TAG, "onServiceConnected: mService : " + uartService);
             // With Bluetooth off, this returns before the callbacks are attached or any scan or
             // engine task starts.
             if (!uartService.isBluetoothEnabled()) {
@@ -76,9 +76,9 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
             // skips the scan and runs the engine task at once. Any other state does neither, but
             // onPostConnect still runs.
             if (uartService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
-                Log.e(TAG3, "onServiceConnected: ---> scanLeDevice ");
+                Log.e(TAG, "onServiceConnected: ---> scanLeDevice ");
                 uartService.setScanning(true);
-                Log.e(TAG3, "onServiceConnected: ---> scanLeDevice ");
+                Log.e(TAG, "onServiceConnected: ---> scanLeDevice ");
                 onServiceReady();
             } else if (uartService.getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 postEngineTask();
@@ -88,7 +88,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            Log.d(TAG3, "onServiceDisconnected");
+            Log.d(TAG, "onServiceDisconnected");
             uartService = null;
         }
     };
@@ -112,7 +112,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         if (list == null || list.size() == 0) {
             serviceBound = true;
             Intent gattServiceIntent = new Intent(this, UartService.class);
-            Log.w(TAG3, "initBtService:  mServiceConnection : " + serviceConnection);
+            Log.w(TAG, "initBtService:  mServiceConnection : " + serviceConnection);
             bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
             //跳转至下载页面
@@ -122,7 +122,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
             startActivity(intent);
             finish();
         }
-        Log.d(TAG3, getClass().getSimpleName() + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
+        Log.d(TAG, getClass().getSimpleName() + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Log.d(TAG3, "onDestroy ---> start");
+        Log.d(TAG, "onDestroy ---> start");
         // The worker is released and the engine stopped while the service may still be bound;
         // unbinding comes last.
         ConnectWorker.getInstance().release();
@@ -182,13 +182,13 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     }
 
     protected void stopEngine() {
-        Log.w(TAG3, "stopEngine: ---> stopEngine start ");
+        Log.w(TAG, "stopEngine: ---> stopEngine start ");
         // engineStopped is set even when the engine is already in state 4. A task still running on
         // the worker checks it and skips startEngine and the timer.
         if (Engine.getInstance() != null && shouldStopEngine) {
             engineStopped = true;
             if (Engine.getInstance().getState() != 4) {
-                Log.w(TAG3, " stop(Engine.MIND_FINISH_FLAG_USER_ABORT) ");
+                Log.w(TAG, " stop(Engine.MIND_FINISH_FLAG_USER_ABORT) ");
                 Engine.getInstance().stop(0);
             }
         }
@@ -216,9 +216,9 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
         // The handshake runs only when the device reports status 1; any other value goes straight
         // to start.
         if (Engine.getInstance().getDevice().getHandShakeStatus() == 1) {
-            Log.d(TAG3, "engine handshake start");
+            Log.d(TAG, "engine handshake start");
             Engine.getInstance().connectSensor(uartService);
-            Log.d(TAG3, "engine handshake end");
+            Log.d(TAG, "engine handshake end");
         }
     }
 
@@ -234,7 +234,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
 
     @Override
     public void onDeviceStatusChanged(int connectStatus, int statusChange) {
-        Log.d(TAG3, "onDeviceStatusChanged UI");
+        Log.d(TAG, "onDeviceStatusChanged UI");
 
         // On connect, scanning stops. On disconnect, the device is marked disconnected, the screen
         // is reset and scanning resumes, all on the UI thread.
@@ -379,7 +379,7 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
                         .setRequestCode(10002)
                         .show();
             } else {
-                Log.d(TAG3, "show boolean : " + simpleDialogFragment.getShowsDialog());
+                Log.d(TAG, "show boolean : " + simpleDialogFragment.getShowsDialog());
             }
         }
     }
