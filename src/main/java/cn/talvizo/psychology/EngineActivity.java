@@ -328,11 +328,9 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
             List<Map.Entry<BluetoothDevice, Integer>> list = new ArrayList<>(bluetoothDeviceMap.entrySet());
             // Sorted ascending, so the last entry holds the largest value. For example, values
             // -70, -55 and -80 put -55 last.
-            Collections.sort(list, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    Map.Entry obj1 = (Map.Entry) o1;
-                    Map.Entry obj2 = (Map.Entry) o2;
-                    return ((Integer) obj1.getValue()) - ((Integer) obj2.getValue());
+            Collections.sort(list, new Comparator<Map.Entry<BluetoothDevice, Integer>>() {
+                public int compare(Map.Entry<BluetoothDevice, Integer> o1, Map.Entry<BluetoothDevice, Integer> o2) {
+                    return o1.getValue() - o2.getValue();
                 }
             });
             String address = list.get(list.size() - 1).getKey().getAddress();
