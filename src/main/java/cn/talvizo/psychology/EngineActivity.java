@@ -183,13 +183,13 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
 
     protected void stopEngine() {
         Log.w(TAG, "stopEngine: ---> stopEngine start ");
-        // engineStopped is set even when the engine is already in state 4. A task still running on
+        // engineStopped is set even when the engine is already stopped. A task still running on
         // the worker checks it and skips startEngine and the timer.
         if (Engine.getInstance() != null && shouldStopEngine) {
             engineStopped = true;
-            if (Engine.getInstance().getState() != 4) {
+            if (Engine.getInstance().getState() != Engine.ENGINE_PLAY_STATE_STOPPED) {
                 Log.w(TAG, " stop(Engine.MIND_FINISH_FLAG_USER_ABORT) ");
-                Engine.getInstance().stop(0);
+                Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
             }
         }
     }
@@ -213,9 +213,9 @@ public abstract class EngineActivity extends BaseActivity implements BleWrapperU
     }
 
     protected final void handshakeSensor() throws InvalidSensorStateException, IOException, EngineSensorException {
-        // The handshake runs only when the device reports status 1; any other value goes straight
+        // The handshake runs only when the device reports it needs one; any other status goes straight
         // to start.
-        if (Engine.getInstance().getDevice().getHandShakeStatus() == 1) {
+        if (Engine.getInstance().getDevice().getHandShakeStatus() == PsychologyDevice.DEVICE_NEED_HAND_SHAKE) {
             Log.d(TAG, "engine handshake start");
             Engine.getInstance().connectSensor(uartService);
             Log.d(TAG, "engine handshake end");

@@ -65,9 +65,9 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
         @Override
         public final void onFinish() {
             countDown.setText("00:00");
-            // When the countdown runs out, the engine is stopped with flag 1. The base class
-            // stopEngine uses 0.
-            Engine.getInstance().stop(1);
+            // When the countdown runs out, the engine is stopped with the finish flag OVER. The
+            // base class stopEngine uses USER_ABORT.
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
         }
     };
     TrainingResult trainingResult;
@@ -129,8 +129,8 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
         Engine.getInstance().setEngineType(4);
         Engine.getInstance().setListener(this);
         Engine.getInstance().setMindProgram("评估");
-        Engine.getInstance().setMindType(8, 1);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().loadSensorFile("evaluate/sensor_file.txt");
     }
 

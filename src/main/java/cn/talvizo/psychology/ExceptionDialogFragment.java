@@ -65,7 +65,7 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
                     lastBackPressTime = currentTimeMillis;
                 } else {
                     //退出
-                    Engine.getInstance().stop(-1);
+                    Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
                     Engine.getInstance().setListener(null);
                     if (activityRef != null)
                         activityRef.get().finish();

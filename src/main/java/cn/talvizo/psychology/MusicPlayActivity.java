@@ -135,7 +135,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     EnvironmentSettingDialogFragment environmentDialog;
 
     /**
-     * 25 min in ms = 25 * 60 * 1000 = 1,500,000; sent as setMindType(2, ...) for from == 4,
+     * 25 min in ms = 25 * 60 * 1000 = 1,500,000; sent as MIND_TYPE_LENGTH for from == 4,
      * matching the "25:00" label.
      */
     private int relaxDuration = 25 * 60 * 1000;
@@ -331,7 +331,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     }
 
     /**
-     * Runs at most once through engineStopped. The listener is cleared after stop(-1), detaching
+     * Runs at most once through engineStopped. The listener is cleared after the stop, detaching
      * this activity from engine callbacks.
      */
     @Override
@@ -342,7 +342,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         }
         if (Engine.getInstance() != null) {
             engineStopped = true;
-            Engine.getInstance().stop(-1);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
             Engine.getInstance().setListener(null);
         }
     }
@@ -444,18 +444,18 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
 
             Engine.getInstance().setListener(this);
             Engine.getInstance().setReportType(Engine.REPORT_TYPE_MUSIC);
-            // Key 0 is set again below from the guide switch; that later value is the one in
-            // effect.
-            Engine.getInstance().setMindType(0, 0);
-            Engine.getInstance().setMindType(8, 1);
+            // MIND_MUSIC_OPENING is set again below from the guide switch; that later value is the one
+            // in effect.
+            Engine.getInstance().setMindType(Engine.MIND_MUSIC_OPENING, 0);
+            Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
 
-            Engine.getInstance().setMindType(9, 0);
-            Engine.getInstance().setMindType(10, from == 4 ? TalvizoContext.getInstance().getStep() : TalvizoContext.getInstance().getPhase());
-            Engine.getInstance().setMindType(0, switchGuide.isActivated() ? 1 : 0);
+            Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
+            Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == 4 ? TalvizoContext.getInstance().getStep() : TalvizoContext.getInstance().getPhase());
+            Engine.getInstance().setMindType(Engine.MIND_MUSIC_OPENING, switchGuide.isActivated() ? 1 : 0);
             if (from == 4) {
-                Engine.getInstance().setMindType(2, relaxDuration);
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_LENGTH, relaxDuration);
             } else {
-                Engine.getInstance().setMindType(2, studyDuration);
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_LENGTH, studyDuration);
             }
 
 
@@ -687,7 +687,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 }
                 playMode.setActivated(playModeIndex == 2);
                 playMode.setSelected(playModeIndex == 1);
-                Engine.getInstance().setMindType(10, playModes[playModeIndex]);
+                Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, playModes[playModeIndex]);
                 if (from == 4) {
                     TalvizoContext.getInstance().setStep(playModes[playModeIndex]);
                     SPUtil.setMode(this, playModes[playModeIndex]);
@@ -698,10 +698,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 break;
 
             case R.id.guide_label:
-                // The engine gets 1 or 0 under key 0, the same mapping setupEngine uses; the state
-                // is saved under autoSync or enabled by source.
+                // The engine gets 1 or 0 under MIND_MUSIC_OPENING, the same mapping setupEngine uses;
+                // the state is saved under autoSync or enabled by source.
                 switchGuide.setActivated(!switchGuide.isActivated());
-                Engine.getInstance().setMindType(0, switchGuide.isActivated() ? 1 : 0);
+                Engine.getInstance().setMindType(Engine.MIND_MUSIC_OPENING, switchGuide.isActivated() ? 1 : 0);
 
                 if (from == 4) {
                     TalvizoContext.getInstance().setAutoSync(switchGuide.isActivated());
@@ -727,7 +727,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     /**
      * May arrive off the UI thread; lastError is stored at once so toggleTimer and
      * onWindowFocusChanged see it. -1000 hides the tip, keeps a user pause in force and restarts
-     * the engine if it reports state 4. Other codes clear the heart rate and show the tip, with
+     * the engine if it reports it stopped. Other codes clear the heart rate and show the tip, with
      * its own text only for -19, -1001 and -1002.
      */
     @Override
@@ -753,7 +753,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                     btTipsTxt.setVisibility(View.INVISIBLE);
                     if (!startOrPause.isActivated())
                         Engine.getInstance().pause();
-                    if (Engine.getInstance().getState() == 4) {
+                    if (Engine.getInstance().getState() == Engine.ENGINE_PLAY_STATE_STOPPED) {
                         Engine.getInstance().start();
                     }
                 }
