@@ -159,9 +159,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 
     private void checkNetwork(AppCompatActivity activity) {
-        if (Util.Network.getNetworkType(activity) == 1 || dataConfirmed) {
+        if (Util.Network.getNetworkType(activity) == Util.Network.WIFI || dataConfirmed) {
             startDownload();
-        } else if (Util.Network.getNetworkType(activity) == 2) {
+        } else if (Util.Network.getNetworkType(activity) == Util.Network.MOBILE) {
             SimpleDialogFragment fragment = (SimpleDialogFragment) getSupportFragmentManager().findFragmentByTag("data_download");
             if (fragment == null) {
                 SimpleDialogFragment.createBuilder(activity, activity.getSupportFragmentManager())

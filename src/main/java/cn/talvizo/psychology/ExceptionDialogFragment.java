@@ -126,10 +126,10 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
         Log.e("ExceptionDialogFragment", "onResume: ---> ");
         DisplayMetrics dm = new DisplayMetrics();
         try {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The window is then sized to the
-            // whole display. If anything fails, the dialog keeps its default size.
-            getDialog().getWindow().setFlags(1024,
-                    1024);
+            // The window is made full screen and then sized to the whole display. If anything fails,
+            // the dialog keeps its default size.
+            getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             WindowManager w = getActivity().getWindowManager();
             Display display = w.getDefaultDisplay();
             display.getMetrics(dm);
@@ -147,9 +147,8 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. A window still shaped portrait gets its width
-        // and height swapped.
-        if (2 == getResources().getConfiguration().orientation) {
+        // In landscape, a window still shaped portrait gets its width and height swapped.
+        if (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) {
             android.view.WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
             if (lp.width < lp.height) {
                 getDialog().getWindow().setLayout(lp.height, lp.width);

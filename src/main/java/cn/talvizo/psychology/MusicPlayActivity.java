@@ -1,5 +1,6 @@
 package cn.talvizo.psychology;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -264,9 +265,9 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    // Scans only with Bluetooth and location on and connection state 0.
+                    // Scans only with Bluetooth and location on and the device disconnected.
                     if (uartService != null && uartService.isBluetoothEnabled() && PermissionsChecker.isLocationEnabled(
-                            getApplicationContext()) && uartService.getConnectionState() == 0) {
+                            getApplicationContext()) && uartService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                         uartService.setScanning(true);
                     }
                     // Setting handler to null in onPause or onDestroy is what ends this 2-second
@@ -584,13 +585,13 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
     }
 
     /**
-     * The tip is hidden only for connection state 2 together with last error -1000; before the
+     * The tip is hidden only while connected together with last error -1000; before the
      * service is bound it shows.
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (uartService != null && uartService.getConnectionState() == 2 && lastError == -1000) {
+        if (uartService != null && uartService.getConnectionState() == BluetoothProfile.STATE_CONNECTED && lastError == -1000) {
             btTipsTxt.setVisibility(View.INVISIBLE);
         } else {
             btTipsTxt.setVisibility(View.VISIBLE);
