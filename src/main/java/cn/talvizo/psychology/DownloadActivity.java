@@ -336,7 +336,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    static String getUrlForFile(String fileName) {
+    static String getVersionKeyForFile(String fileName) {
         switch (fileName) {
             case "game_yoga.obb":
                 return UpdateChecker.gameVersionKeys[0];
@@ -370,9 +370,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 final String filePath = tmpPath.replace(".tmp", "");
                 FileUtils.renameFile(tmpPath, filePath);
                 if (!recordVersion) {
-                    if (!TextUtils.isEmpty(getUrlForFile(fileName))) {
+                    if (!TextUtils.isEmpty(getVersionKeyForFile(fileName))) {
                         SPUtil.setIntPreference(DownloadActivity.this,
-                                getUrlForFile(fileName), version);
+                                getVersionKeyForFile(fileName), version);
                         ResourceUtils.getActiveCategories().add(getFileType(fileName));
                     } else {
                         apkDownloaded = true;
