@@ -362,14 +362,14 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void startFileDownload(final String url, final String fileName,
-                                 final String tmpPath, final boolean recordVersion, final int version) {
+                                 final String tmpPath, final boolean isResourceFile, final int version) {
         downloadTask = new DownloadTask(url, tmpPath);
         downloadTask.setListener(new DownloadTask.DownloadListener() {
             @Override
             public final void onComplete() {
                 final String filePath = tmpPath.replace(".tmp", "");
                 FileUtils.renameFile(tmpPath, filePath);
-                if (!recordVersion) {
+                if (!isResourceFile) {
                     if (!TextUtils.isEmpty(getVersionKeyForFile(fileName))) {
                         SPUtil.setIntPreference(DownloadActivity.this,
                                 getVersionKeyForFile(fileName), version);
