@@ -35,9 +35,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final SharedPreferences preferences = getSharedPreferences("setting", MODE_PRIVATE);
-        boolean isFirst = preferences.getBoolean("not_first", false);
+        boolean notFirst = preferences.getBoolean("not_first", false);
         // finish() does not return, so the rest of onCreate still runs after this redirect.
-        if(isFirst){
+        if(notFirst){
             startActivity(new Intent(this,SplashActivity.class));
             finish();
         }
