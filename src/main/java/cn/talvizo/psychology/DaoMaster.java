@@ -34,41 +34,41 @@ public class DaoMaster extends AbstractDaoMaster
    */
   public static class DevOpenHelper extends DaoMaster.OpenHelper
   {
-	  public DevOpenHelper(Context context, String s)
+	  public DevOpenHelper(Context context, String name)
 	  {
-	   super(context, s);
+	   super(context, name);
 	  }
 	  /**
 	   * Any version change deletes every stored test result and push message, because nothing is
 	   * migrated.
 	   */
 	  @Override
-	  public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int j)
+	  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	  {
-	    Log.i("greenDAO", (new StringBuilder()).append("Upgrading schema from version ").append(i).append(" to ").append(j).append(" by dropping all tables").toString());
-	    DaoMaster.dropAllTables(sQLiteDatabase);
-	    onCreate(sQLiteDatabase);
+	    Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+	    DaoMaster.dropAllTables(db);
+	    onCreate(db);
 	  }
   }
   public abstract static class OpenHelper extends SQLiteOpenHelper
   {
-	  public OpenHelper(Context context, String s)
+	  public OpenHelper(Context context, String name)
 	  {
 	    // Schema version is fixed at 1, and raising it makes existing databases run onUpgrade. A
 	    // null factory means the default cursor is used.
-	    super(context, s, null, 1);
+	    super(context, name, null, 1);
 	  }
 	  @Override
-	  public void onCreate(SQLiteDatabase sQLiteDatabase)
+	  public void onCreate(SQLiteDatabase db)
 	  {
 	    Log.i("greenDAO", "Creating tables for schema version 1");
-	    DaoMaster.createAllTables(sQLiteDatabase);
+	    DaoMaster.createAllTables(db);
 	  }
 
   }
-  public DaoMaster(SQLiteDatabase sQLiteDatabase)
+  public DaoMaster(SQLiteDatabase db)
   {
-    super(sQLiteDatabase, 1);
+    super(db, 1);
     // Both DAO classes are registered here, and DaoSession expects a config for each.
     registerDaoClass(TestingResultDao.class);
     registerDaoClass(PushMsgDao.class);

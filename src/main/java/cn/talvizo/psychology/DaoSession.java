@@ -20,17 +20,17 @@ public class DaoSession extends AbstractDaoSession
 
   /**
    * The map must hold entries for both TestingResultDao and PushMsgDao. A missing entry makes
-   * map.get return null and throws NullPointerException.
+   * daoConfigMap.get return null and throws NullPointerException.
    */
-  public DaoSession(SQLiteDatabase sQLiteDatabase, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> map)
+  public DaoSession(SQLiteDatabase db, IdentityScopeType identityScopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap)
   {
-    super(sQLiteDatabase);
+    super(db);
 
-    testingResultDaoConfig = map.get(TestingResultDao.class).clone();
+    testingResultDaoConfig = daoConfigMap.get(TestingResultDao.class).clone();
     // The identity scope is set on each config before the DAO that uses it is built.
     testingResultDaoConfig.initIdentityScope(identityScopeType);
 
-    pushMsgDaoConfig = map.get(PushMsgDao.class).clone();
+    pushMsgDaoConfig = daoConfigMap.get(PushMsgDao.class).clone();
     pushMsgDaoConfig.initIdentityScope(identityScopeType);
 
     testingResultDao = new TestingResultDao(testingResultDaoConfig, this);
