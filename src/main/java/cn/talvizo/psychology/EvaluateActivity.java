@@ -216,7 +216,7 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
     }
 
     @Override
-    public void onHrvData(int i, HrvValue hrvValue, HrvPower hrvPower) {
+    public void onHrvData(int curTime, HrvValue hrvValue, HrvPower hrvPower) {
 
     }
 
@@ -226,7 +226,7 @@ public class EvaluateActivity extends EngineActivity implements SensorEventListe
     }
 
     @Override
-    public void onPressureData(int i, int i1) {
+    public void onPressureData(int time, int stress) {
 
     }
 

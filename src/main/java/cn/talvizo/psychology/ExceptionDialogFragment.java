@@ -165,7 +165,7 @@ public class ExceptionDialogFragment extends DialogFragment implements View.OnCl
     }
 
     public interface KeyDownCallBack {
-        boolean onKeyDown(int i, @NonNull KeyEvent keyEvent);
+        boolean onKeyDown(int keyCode, @NonNull KeyEvent event);
     }
 
     long lastBackPressTime;
