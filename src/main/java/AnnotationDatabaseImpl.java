@@ -258,7 +258,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNameList.add("telNum");
         fieldNameList.add("identifyCode");
         fieldNameList.add("getIdentifyCode");
-        fieldNameList.add("newCode");
+        fieldNameList.add("newPassword");
         classNameMap.put("cn.talvizo.psychology.ForgetCodeActivity",fieldNameList);
 
         fieldNameList=new HashSet<String>();

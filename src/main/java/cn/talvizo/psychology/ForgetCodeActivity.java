@@ -31,7 +31,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
     @InjectView(R.id.identify_code)
     EditText identifyCode;
     @InjectView(R.id.new_code)
-    EditText newCode;
+    EditText newPassword;
     @InjectView(R.id.submit)
     Button submit;
     @InjectView(R.id.layout)
@@ -58,7 +58,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
         telNum.setOnClickListener(this);
         identifyCode.setOnClickListener(this);
         getIdentifyCode.setOnClickListener(this);
-        newCode.setOnClickListener(this);
+        newPassword.setOnClickListener(this);
         submit.setOnClickListener(this);
         layout.setOnClickListener(this);
 
@@ -70,14 +70,14 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
             case R.id.submit:{
                 // Only the password length is checked here, with a minimum of 8 characters. The
                 // phone number and code are sent as entered.
-                if(newCode.getText().length()<8){
+                if(newPassword.getText().length()<8){
                     ToastUtils.showShortToast(this,"输入8位及以上密码");
                     return;
                 }
                 ResetPasswordRequest request = new ResetPasswordRequest();
                 request.phone = telNum.getText().toString();
                 request.code = identifyCode.getText().toString();
-                request.password = newCode.getText().toString();
+                request.password = newPassword.getText().toString();
                 request.request();
                 // Both response handlers dismiss this loading dialog, whether the result is
                 // SUCCESS or ERROR.
@@ -110,7 +110,7 @@ public class ForgetCodeActivity extends BaseActivity implements View.OnClickList
             }
             break;
             case R.id.new_code:{
-                newCode.requestFocus();
+                newPassword.requestFocus();
             }
             break;
 
