@@ -851,8 +851,8 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
      * change: it marks the matching entry and saves the name by source.
      */
     @Override
-    public void onMusicSwitched(int type, int cmd, final String id) {
-        Log.d(TAG, "onMusicSwitched: cmd : " + type + " ；tableId : " + cmd + " ; name : " + id);
+    public void onMusicSwitched(int type, int cmd, final String name) {
+        Log.d(TAG, "onMusicSwitched: cmd : " + type + " ；tableId : " + cmd + " ; name : " + name);
         if (type != 1) {
             return;
         }
@@ -862,7 +862,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             // again.
             if (musicList != null && currentIndex == -1) {
                 for (int i = 0; i < musicList.length; i ++) {
-                    if (musicList[i].equals(id)) {
+                    if (musicList[i].equals(name)) {
                         currentIndex = i;
                         break;
                     }
@@ -882,21 +882,21 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    musicName.setText(id);
+                    musicName.setText(name);
                 }
             });
-            Log.d("TAG", "switch music :" + id + "/" + cmd + "/" + type + "/" + playForward + "/" + currentIndex);
+            Log.d("TAG", "switch music :" + name + "/" + cmd + "/" + type + "/" + playForward + "/" + currentIndex);
         }
         if (cmd == 1) {
             for (EnvironmentData environmentData : environmentList) {
-                environmentData.isSelected = TextUtils.equals(environmentData.name, id);
+                environmentData.isSelected = TextUtils.equals(environmentData.name, name);
             }
             if (from == 4) {
-                TalvizoContext.getInstance().setAddress(id);
-                SPUtil.setBackgroundMusic(getApplicationContext(), id);
+                TalvizoContext.getInstance().setAddress(name);
+                SPUtil.setBackgroundMusic(getApplicationContext(), name);
             } else {
-                TalvizoContext.getInstance().setNote(id);
-                SPUtil.setBackgroundMusicStudy(getApplicationContext(), id);
+                TalvizoContext.getInstance().setNote(name);
+                SPUtil.setBackgroundMusicStudy(getApplicationContext(), name);
             }
         }
     }
