@@ -29,8 +29,8 @@ public class TalvizoContext {
     private String imagePath;
 
     private String baseUrl;
-    private long timestamp;
-    private String userId;
+    private long sdkTokenExpireTime;
+    private String sdkToken;
     private Set<String> keys = new HashSet<>();
     private String tag = "";
     private String record;
@@ -168,35 +168,35 @@ public class TalvizoContext {
     }
 
     private int step;
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getSdkTokenExpireTime() {
+        return this.sdkTokenExpireTime;
     }
 
     /**
      * Zero, negative and unchanged values are ignored. An accepted value is also persisted through
      * SPUtil.setSdkTokenExpireTime.
      */
-    public final void setTimestamp(long timestamp) {
-        if (timestamp > 0L && timestamp != this.timestamp) {
-            this.timestamp = timestamp;
-            SPUtil.setSdkTokenExpireTime(context, this.timestamp);
+    public final void setSdkTokenExpireTime(long sdkTokenExpireTime) {
+        if (sdkTokenExpireTime > 0L && sdkTokenExpireTime != this.sdkTokenExpireTime) {
+            this.sdkTokenExpireTime = sdkTokenExpireTime;
+            SPUtil.setSdkTokenExpireTime(context, this.sdkTokenExpireTime);
             return;
         }
     }
 
-    public final String getUserId() {
-        return this.userId;
+    public final String getSdkToken() {
+        return this.sdkToken;
     }
 
     /**
-     * Null or empty ids are ignored. An accepted id is cached and also stored through
+     * Null or empty tokens are ignored. An accepted token is cached and also stored through
      * SPUtil.setSdkToken.
      */
-    public final void setUserId(String userId) {
-        if (!TextUtils.isEmpty(userId)) {
-            if (!userId.equals(this.userId)) {
-                this.userId = userId;
-                SPUtil.setSdkToken(context, this.userId);
+    public final void setSdkToken(String sdkToken) {
+        if (!TextUtils.isEmpty(sdkToken)) {
+            if (!sdkToken.equals(this.sdkToken)) {
+                this.sdkToken = sdkToken;
+                SPUtil.setSdkToken(context, this.sdkToken);
             }
             return;
         }
@@ -220,8 +220,8 @@ public class TalvizoContext {
         // These writes go to the shared instance rather than to this, so they assume this is the
         // object created by init.
         instance.token = "";
-        instance.userId = null;
-        instance.timestamp = 0L;
+        instance.sdkToken = null;
+        instance.sdkTokenExpireTime = 0L;
         instance.account = null;
         instance.realName = "";
         instance.city = "";
@@ -251,7 +251,7 @@ public class TalvizoContext {
 
         SPUtil.setUserPhone(context,"");
 
-        // Clears the values that setUserId and setTimestamp persisted.
+        // Clears the values that setSdkToken and setSdkTokenExpireTime persisted.
         SPUtil.setSdkToken(context, "");
         SPUtil.setSdkTokenExpireTime(context, 0L);
 

@@ -100,7 +100,7 @@ public class DrawerTest {
     @Test
     public void platformsOfThePhoneAreBoundAndUnbound() throws Exception {
         MainScreenTest.mainScreen(null);
-        Host.waitFor(() -> TalvizoContext.getInstance().getUserId() != null && TalvizoContext.getInstance().getChannel() != null);
+        Host.waitFor(() -> TalvizoContext.getInstance().getSdkToken() != null && TalvizoContext.getInstance().getChannel() != null);
         String phone = TalvizoContext.getInstance().getChannel();
         BindPlatformActivity binding = Robolectric.buildActivity(BindPlatformActivity.class,
                 new Intent().putExtra("serial_number", Sensor.SERIAL)).setup().get();
@@ -143,7 +143,7 @@ public class DrawerTest {
         ActivityController<NewMainActivity> down = Robolectric.buildActivity(NewMainActivity.class).setup();
         long later = System.nanoTime() + 3_000_000_000L;
         Host.waitFor(() -> System.nanoTime() > later);
-        assertNull(TalvizoContext.getInstance().getUserId());
+        assertNull(TalvizoContext.getInstance().getSdkToken());
         assertEquals(2, DatabaseManager.getInstance(app).queryTestingResults().size());
         down.pause().stop().destroy();
 

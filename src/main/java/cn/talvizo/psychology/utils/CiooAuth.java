@@ -31,8 +31,8 @@ public class CiooAuth
     {
         Util.Check.checkNotEmpty( context );
 
-        String token = TalvizoContext.getInstance().getUserId();
-        long expireTime = TalvizoContext.getInstance().getTimestamp();
+        String token = TalvizoContext.getInstance().getSdkToken();
+        long expireTime = TalvizoContext.getInstance().getSdkTokenExpireTime();
 
         MyLog.debug( "P.T:CiooAuth", ":ciooAuth [D]:check token:" + token + " ; expireTime:" + DateUtils.formatDateTime( expireTime ) );
         if ( TextUtils.isEmpty( token ) || System.currentTimeMillis() >= expireTime )
@@ -69,8 +69,8 @@ public class CiooAuth
         {
             if ( response.authResult == 1 )
             {
-                TalvizoContext.getInstance().setUserId( response.token );
-                TalvizoContext.getInstance().setTimestamp( response.expireTime );
+                TalvizoContext.getInstance().setSdkToken( response.token );
+                TalvizoContext.getInstance().setSdkTokenExpireTime( response.expireTime );
                 if ( bus != null )
                 {
                     bus.post( uploadEvent );

@@ -44,7 +44,7 @@ public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse>
 
     @Override
     protected String getUrl() {
-        return Constants.platformHost + "/sdk/1.0/api/user/activation?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/sdk/1.0/api/user/activation?token=" + TalvizoContext.getInstance().getSdkToken();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
 
     @Override
     protected String getUrl() {
-        return Constants.platformHost + "/sdk/1.0/api/user/searchByBinding?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/sdk/1.0/api/user/searchByBinding?token=" + TalvizoContext.getInstance().getSdkToken();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PlatformHistoryDataRequest extends BaseRequest<PlatformHistoryDataR
     @Override
     protected String getUrl()
     {
-        String token = TalvizoContext.getInstance().getUserId();
+        String token = TalvizoContext.getInstance().getSdkToken();
         String url = Constants.platformHost + "/uploaddata/1.0/getUploadDataListAll?token=" + token;
         return url;
     }

@@ -34,7 +34,7 @@ public class UnbindDeviceRequest extends BaseRequest<UnbindDeviceResponse>
     @Override
     protected String getUrl()
     {
-        String userId = TalvizoContext.getInstance().getUserId();
+        String userId = TalvizoContext.getInstance().getSdkToken();
         return Constants.platformHost + "/sdk/1.0/api/user/removeBinding?token=" + userId;
     }
 

@@ -218,7 +218,7 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
 
     @Override
     protected String getUrl() {
-        return Constants.platformHost + "/uploaddata/2.0/insertUploadData2?token=" + TalvizoContext.getInstance().getUserId();
+        return Constants.platformHost + "/uploaddata/2.0/insertUploadData2?token=" + TalvizoContext.getInstance().getSdkToken();
     }
 
     @Override
