@@ -163,7 +163,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
     }
 
     PlatformHistoryDataRequest historyDataRequest = new PlatformHistoryDataRequest();
-    historyDataRequest.userId = TalvizoContext.getInstance().getCity();
+    historyDataRequest.userId = TalvizoContext.getInstance().getUserId();
     historyDataRequest.programName = TestingResult.PSY_PROGRAM_NAME_NAMES[currentPage];
     // Three rows per elapsed day, capped at 120. For example, 10 days gives 30 rows, and 40 days
     // or more gives 120.

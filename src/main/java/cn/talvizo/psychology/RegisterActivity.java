@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setRealName(loginResponse.name);
         TalvizoContext.getInstance().setToken(loginResponse.username);
         TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
-        TalvizoContext.getInstance().setCity(loginResponse.userId);
+        TalvizoContext.getInstance().setUserId(loginResponse.userId);
         TalvizoContext.getInstance().setDistrict(loginResponse.image);
         TalvizoContext.getInstance().setReady(true);
         TalvizoContext.getInstance().setCode(loginResponse.serialNum);

@@ -23,7 +23,7 @@ public class TalvizoApplication extends Application {
         TalvizoContext.getInstance().setCode("1");
         Log.d("application","session present:"+!TextUtils.isEmpty(newSession));
         if (!TextUtils.isEmpty(newSession)) {
-            Log.d("application-before","user_id="+TalvizoContext.getInstance().getCity()+
+            Log.d("application-before","user_id="+TalvizoContext.getInstance().getUserId()+
                     "\nname="+TalvizoContext.getInstance().getRealName()
                     +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getAccount())
                     +"\nhead photo init:"+TalvizoContext.getInstance().getDistrict()
@@ -35,7 +35,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setToken(prefs.getString("username", ""));
                 TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
                 TalvizoContext.getInstance().setAccount(newSession);
-                TalvizoContext.getInstance().setCity(prefs.getString("user_id", ""));
+                TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));
                 TalvizoContext.getInstance().setDistrict(prefs.getString("photo", ""));
                 TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));
                 TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));

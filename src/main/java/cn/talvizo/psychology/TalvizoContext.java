@@ -18,7 +18,7 @@ public class TalvizoContext {
 
     private String gender = "男";
     private String avatar;
-    private String city;
+    private String userId;
     private String district;
     private boolean ready = false;
     private boolean synced = false;
@@ -224,7 +224,7 @@ public class TalvizoContext {
         instance.sdkTokenExpireTime = 0L;
         instance.account = null;
         instance.realName = "";
-        instance.city = "";
+        instance.userId = "";
         instance.district = "";
         instance.code = "";
         instance.synced = false;
@@ -258,12 +258,12 @@ public class TalvizoContext {
     }
     private int maxLevel = 40;
 
-    public final String getCity() {
-        return this.city;
+    public final String getUserId() {
+        return this.userId;
     }
 
-    public final void setCity(String city) {
-        this.city = city;
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public final String getDistrict() {

@@ -340,7 +340,7 @@ public class TestActivity extends BaseActivity {
 		// The toast shows the count actually sent, which makes a rejected input visible.
 		ToastUtils.showShortToast(this, "Numbers:" + n);
 		PlatformHistoryDataRequest request = new PlatformHistoryDataRequest();
-		request.userId = TalvizoContext.getInstance().getCity();
+		request.userId = TalvizoContext.getInstance().getUserId();
 		request.rowCount = n;
 		request.programName = "状态检测";
 		request.requestPlatform();

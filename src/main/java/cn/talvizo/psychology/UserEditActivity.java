@@ -170,8 +170,8 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
             }
             //性别修改后更新引擎中的用户信息
             if (TextUtils.equals(fromKey,"性别")) {
-                String city = TalvizoContext.getInstance().getCity();
-                Engine.getInstance().setUser(city, TalvizoContext.getInstance().getIndex(), TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
+                String userId = TalvizoContext.getInstance().getUserId();
+                Engine.getInstance().setUser(userId, TalvizoContext.getInstance().getIndex(), TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
             }
 
             Intent intent = new Intent();

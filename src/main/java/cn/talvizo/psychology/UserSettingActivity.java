@@ -94,9 +94,9 @@ public class UserSettingActivity extends BaseActivity {
             int index = Calendar.getInstance().get(Calendar.YEAR)
                     - Integer.valueOf(birthdayView.getText().toString().substring(0, 4));
             TalvizoContext.getInstance().setIndex(index);
-            String area = TalvizoContext.getInstance().getCity();
+            String userId = TalvizoContext.getInstance().getUserId();
 
-            Engine.getInstance().setUser(area, index, TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
+            Engine.getInstance().setUser(userId, index, TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
         } else {
             ToastUtils.showShortToast(UserSettingActivity.this, res.errorMessage);
             birthdayView.setText(birthdayText);

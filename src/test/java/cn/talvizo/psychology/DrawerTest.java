@@ -60,7 +60,7 @@ public class DrawerTest {
     public void aboutShowsTheConnectedSensorWhoseFirstBatteryReportActivatedIt() throws Exception {
         NewMainActivity main = MainScreenTest.mainScreen(Sensor.DEFAULT_FILE);
         Host.waitFor(() -> main.findViewById(R.id.connect_bt).getVisibility() == View.INVISIBLE);
-        Host.waitFor(() -> Sensor.SERIAL.equals(AccountApi.activatedDevice(TalvizoContext.getInstance().getCity())));
+        Host.waitFor(() -> Sensor.SERIAL.equals(AccountApi.activatedDevice(TalvizoContext.getInstance().getUserId())));
 
         main.findViewById(R.id.about_us).performClick();
         Intent about = shadowOf(app).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class DrawerTest {
     @Test
     public void aFollowerRequestIsApprovedThenRemoved() throws Exception {
         MainScreenTest.mainScreen(null);
-        AccountApi.askToFollow(TalvizoContext.getInstance().getCity(), "小明");
+        AccountApi.askToFollow(TalvizoContext.getInstance().getUserId(), "小明");
         MyFollowersActivity followers = Robolectric.buildActivity(MyFollowersActivity.class).setup().get();
         Host.waitFor(() -> followers.followerInfos.size() == 1);
         RecyclerView list = rows(followers, R.id.my_followers);

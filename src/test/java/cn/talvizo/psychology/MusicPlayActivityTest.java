@@ -38,7 +38,7 @@ public class MusicPlayActivityTest {
     @Before
     public void logIn() throws Exception {
         Host.start();
-        TalvizoContext.getInstance().setCity(user);
+        TalvizoContext.getInstance().setUserId(user);
         TalvizoContext.getInstance().setBaseUrl(app.getFilesDir() + "/cioo/psy/ms");
         Host.musicPacks();
     }

@@ -43,7 +43,7 @@ public class NewHistoryDataActivityTest {
     @Before
     public void logIn() {
         Host.start();
-        TalvizoContext.getInstance().setCity("history-" + System.nanoTime());
+        TalvizoContext.getInstance().setUserId("history-" + System.nanoTime());
     }
 
     @After
@@ -68,7 +68,7 @@ public class NewHistoryDataActivityTest {
     private static void upload(String program, long start, int score) throws Exception {
         UploadTestingDataRequest2 request = new UploadTestingDataRequest2();
         request.equipment = "TEST";
-        request.userId = TalvizoContext.getInstance().getCity();
+        request.userId = TalvizoContext.getInstance().getUserId();
         request.projectName = program;
         request.startTime = DateUtils.formatDateTime(start, true);
         request.endTime = DateUtils.formatDateTime(start + 600_000, true);

@@ -155,7 +155,7 @@ public class Start {
                         new Intent().setData(android.net.Uri.fromFile(new File(words[1]))));
                 break;
             case "follow":
-                AccountApi.askToFollow(TalvizoContext.getInstance().getCity(), words[1]);
+                AccountApi.askToFollow(TalvizoContext.getInstance().getUserId(), words[1]);
                 break;
             case "publish":
                 DownloadApi.publish("psychology_jyb.apk", Integer.parseInt(words[1]), words.length > 2 ? words[2] : "",

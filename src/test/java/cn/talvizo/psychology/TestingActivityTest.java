@@ -46,7 +46,7 @@ public class TestingActivityTest {
     @Before
     public void logIn() {
         Host.start();
-        TalvizoContext.getInstance().setCity(user);
+        TalvizoContext.getInstance().setUserId(user);
     }
 
     @After

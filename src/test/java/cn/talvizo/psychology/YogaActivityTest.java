@@ -40,7 +40,7 @@ public class YogaActivityTest {
     @Before
     public void logIn() {
         Host.start();
-        TalvizoContext.getInstance().setCity(user);
+        TalvizoContext.getInstance().setUserId(user);
     }
 
     @After

@@ -46,7 +46,7 @@ public class AppActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        TalvizoContext.getInstance().setCity("player-" + System.nanoTime());
+        TalvizoContext.getInstance().setUserId("player-" + System.nanoTime());
         Host.bluetooth();
         Files.write(new File(FileUtils.getObbDirPath(app), "game_bee.obb").toPath(), DownloadApi.publishedFile("game_bee.obb"));
     }

@@ -37,7 +37,7 @@ public class GetTestResultRequestUtils {
         } catch (EngineSensorException e) {
             e.printStackTrace();
         }
-        request.userId = TalvizoContext.getInstance().getCity();
+        request.userId = TalvizoContext.getInstance().getUserId();
         request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis(), true);
         request.serialNumProject = "";
         request.projectClass = trainingResult.getProgramType();
@@ -120,7 +120,7 @@ public class GetTestResultRequestUtils {
         } catch (EngineSensorException e) {
             e.printStackTrace();
         }
-        request.userId = TalvizoContext.getInstance().getCity();
+        request.userId = TalvizoContext.getInstance().getUserId();
         request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis(),true);
         request.serialNumProject = "";
         request.projectClass = trainingResult.getProgramType();

@@ -121,7 +121,7 @@ public class Engine implements Runnable {
                 if (engine == null) {
                     Log.e(TAG, "getInstance: ---> Engine is null ");
                     synchronized (Engine.class) {
-                        String userId = TalvizoContext.getInstance().getCity();
+                        String userId = TalvizoContext.getInstance().getUserId();
                         if (dataPath == null) {
                             dataPath = TalvizoContext.getInstance().getBaseUrl();
                         }

@@ -50,7 +50,7 @@ public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse>
     @Override
     public Map<String, String> getParamMap() {
         Map<String, String> map = new HashMap<>();
-        map.put("userId", TalvizoContext.getInstance().getCity());
+        map.put("userId", TalvizoContext.getInstance().getUserId());
         map.put("serialNum", serialNum);
         map.put("userPhone", TalvizoContext.getInstance().getChannel());
         map.put("instId", String.valueOf(instId));

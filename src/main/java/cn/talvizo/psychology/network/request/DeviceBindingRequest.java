@@ -41,7 +41,7 @@ public class DeviceBindingRequest extends BaseRequest<DeviceBindingResponse> {
     public String getPostBody() {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("user_id", TalvizoContext.getInstance().getCity());
+            jo.put("user_id", TalvizoContext.getInstance().getUserId());
             jo.put("serial_num", serialNum);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class EditUserRequest extends BaseRequest<EditUserResponse> {
     public String getPostBody() {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("user_id", TalvizoContext.getInstance().getCity());
+            jo.put("user_id", TalvizoContext.getInstance().getUserId());
             if (!TextUtils.isEmpty(name)) {
                 jo.put("name", name);
             }

@@ -47,7 +47,7 @@ public class GetUserInfoRequest extends BaseRequest<GetUserInfoResponse> {
 
     @Override
     protected String getUrl() {
-        String userId = TalvizoContext.getInstance().getCity();
+        String userId = TalvizoContext.getInstance().getUserId();
         return Constants.basicInfoUrl + userId;
     }
 }

@@ -23,7 +23,7 @@ public class SendDeviceTokenRequest extends BaseRequest<SendDeviceTokenResponse>
 
     public SendDeviceTokenRequest(String token)
     {
-        userId = TalvizoContext.getInstance().getCity();
+        userId = TalvizoContext.getInstance().getUserId();
         deviceToken = token;
     }
 

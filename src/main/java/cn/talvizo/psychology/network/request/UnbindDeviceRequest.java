@@ -42,7 +42,7 @@ public class UnbindDeviceRequest extends BaseRequest<UnbindDeviceResponse>
     public Map<String, String> getParamMap()
     {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("userId", TalvizoContext.getInstance().getCity());
+        params.put("userId", TalvizoContext.getInstance().getUserId());
         params.put("instId", String.valueOf(instId));
 
         return params;

@@ -61,7 +61,7 @@ public class UploadTestingDataRequest extends BaseRequest<UploadTestingDataRespo
         {
             object.put("Device_type", "QSK");
             object.put("Device_id", deviceId);
-            object.put("userId",  TalvizoContext.getInstance().getCity());
+            object.put("userId",  TalvizoContext.getInstance().getUserId());
             object.put("updatetime", updateTime);
             object.put("Modulename", moduleName);
             object.put("programType", programType);

@@ -56,7 +56,7 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
         locationId = "";
         deviceType = "JXB";
         deviceId = TalvizoContext.getInstance().getCode();
-        userId = TalvizoContext.getInstance().getCity();
+        userId = TalvizoContext.getInstance().getUserId();
         updateTime = DATE_FORMAT.format(new Date(System.currentTimeMillis() - 32 * 60 * 1000));
         serialNumProject = "";
         projectClass = name;

@@ -41,7 +41,7 @@ public class FiveChessActivityTest {
     @Before
     public void setUp() {
         Host.start();
-        TalvizoContext.getInstance().setCity("player-" + System.nanoTime());
+        TalvizoContext.getInstance().setUserId("player-" + System.nanoTime());
         Host.bluetooth();
     }
 
