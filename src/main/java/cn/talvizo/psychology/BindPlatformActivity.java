@@ -77,8 +77,8 @@ public class BindPlatformActivity extends BaseActivity implements UnbindAdapter.
         });
         // The phone that the main screen fetched after a login is kept; the placeholder stands in
         // only where none is known, as after a registration.
-        if (TextUtils.isEmpty(TalvizoContext.getInstance().getChannel())) {
-            TalvizoContext.getInstance().setChannel("13000000000");
+        if (TextUtils.isEmpty(TalvizoContext.getInstance().getUserPhone())) {
+            TalvizoContext.getInstance().setUserPhone("13000000000");
         }
         // The dialog opened here and before every request is dismissed only in the response
         // handlers.

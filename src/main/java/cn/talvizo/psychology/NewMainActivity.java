@@ -710,7 +710,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         // The loading dialog is dismissed on any response, but the phone number is stored only on
         // errorCode 200.
         if (getUserInfoResponse.errorCode == 200) {
-            TalvizoContext.getInstance().setChannel(getUserInfoResponse.phoneNum);
+            TalvizoContext.getInstance().setUserPhone(getUserInfoResponse.phoneNum);
             SPUtil.setUserPhone(this, getUserInfoResponse.phoneNum);
         }
     }

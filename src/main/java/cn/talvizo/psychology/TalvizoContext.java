@@ -350,14 +350,14 @@ public class TalvizoContext {
 
     }
 
-    private String channel;
+    private String userPhone;
 
-    public final void setChannel(String channel) {
-        this.channel = channel;
+    public final void setUserPhone(String userPhone) {
+        this.userPhone = userPhone;
     }
 
-    public final String getChannel() {
-        return channel;
+    public final String getUserPhone() {
+        return userPhone;
     }
 
 }

@@ -164,7 +164,7 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
                 // Only name, gender and phone number are stored locally; email and birthday are
                 // not.
                 case "手机号码":
-                    TalvizoContext.getInstance().setChannel(value);
+                    TalvizoContext.getInstance().setUserPhone(value);
                     SPUtil.setUserPhone(this, value);
                     break;
             }

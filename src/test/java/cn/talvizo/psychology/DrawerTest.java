@@ -100,11 +100,11 @@ public class DrawerTest {
     @Test
     public void platformsOfThePhoneAreBoundAndUnbound() throws Exception {
         MainScreenTest.mainScreen(null);
-        Host.waitFor(() -> TalvizoContext.getInstance().getSdkToken() != null && TalvizoContext.getInstance().getChannel() != null);
-        String phone = TalvizoContext.getInstance().getChannel();
+        Host.waitFor(() -> TalvizoContext.getInstance().getSdkToken() != null && TalvizoContext.getInstance().getUserPhone() != null);
+        String phone = TalvizoContext.getInstance().getUserPhone();
         BindPlatformActivity binding = Robolectric.buildActivity(BindPlatformActivity.class,
                 new Intent().putExtra("serial_number", Sensor.SERIAL)).setup().get();
-        assertEquals(phone, TalvizoContext.getInstance().getChannel());
+        assertEquals(phone, TalvizoContext.getInstance().getUserPhone());
         Host.waitFor(() -> rows(binding, R.id.rl_bind_platform).getChildCount() == 2);
         rows(binding, R.id.rl_bind_platform).getChildAt(0).findViewById(R.id.iv_bind_platform).performClick();
         Host.waitFor(() -> app.getString(R.string.bind_device_result_ok).equals(ShadowToast.getTextOfLatestToast()));

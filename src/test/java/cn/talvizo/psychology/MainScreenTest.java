@@ -70,7 +70,7 @@ public class MainScreenTest {
     public void mainScreenShowsTheUserRoutesItsTilesStoresThePushToggleAndSignsOut() throws Exception {
         NewMainActivity main = mainScreen(null);
         assertEquals("赵六", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
-        Host.waitFor(() -> phone.equals(TalvizoContext.getInstance().getChannel()));
+        Host.waitFor(() -> phone.equals(TalvizoContext.getInstance().getUserPhone()));
 
         main.findViewById(R.id.title_bar_icon).performClick();
         Canvas screen = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));

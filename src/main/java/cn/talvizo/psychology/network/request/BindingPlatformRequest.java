@@ -52,7 +52,7 @@ public class BindingPlatformRequest extends BaseRequest<BindingPlatformResponse>
         Map<String, String> map = new HashMap<>();
         map.put("userId", TalvizoContext.getInstance().getUserId());
         map.put("serialNum", serialNum);
-        map.put("userPhone", TalvizoContext.getInstance().getChannel());
+        map.put("userPhone", TalvizoContext.getInstance().getUserPhone());
         map.put("instId", String.valueOf(instId));
         return map;
     }

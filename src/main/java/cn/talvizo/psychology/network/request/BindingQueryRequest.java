@@ -67,7 +67,7 @@ public class BindingQueryRequest extends BaseRequest<BindingQueryResponse> {
     @Override
     public Map<String, String> getParamMap() {
         Map<String, String> map = new HashMap<>();
-        map.put("userPhone", TalvizoContext.getInstance().getChannel());
+        map.put("userPhone", TalvizoContext.getInstance().getUserPhone());
         return map;
     }
 
