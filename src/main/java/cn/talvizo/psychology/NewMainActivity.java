@@ -752,7 +752,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 titleBarIcon.setImageResource(R.drawable.woman);
                 Picasso instance = RoboGuice.getInjector(NewMainActivity.this).getInstance(Picasso.class);
                 instance.load(
-                        Constants.avatarHost + "/" + TalvizoContext.getInstance().getDistrict()).fit().noPlaceholder().transform(new CircleTransfrom())
+                        Constants.avatarHost + "/" + TalvizoContext.getInstance().getHeadPhoto()).fit().noPlaceholder().transform(new CircleTransfrom())
                         .into(headPhoto, new Callback() {
                             @Override
                             public final void onSuccess() {

@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setToken(loginResponse.username);
         TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
         TalvizoContext.getInstance().setUserId(loginResponse.userId);
-        TalvizoContext.getInstance().setDistrict(loginResponse.image);
+        TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);
         TalvizoContext.getInstance().setReady(true);
         TalvizoContext.getInstance().setCode(loginResponse.serialNum);
         TalvizoContext.getInstance().setSynced(loginResponse.isVip);

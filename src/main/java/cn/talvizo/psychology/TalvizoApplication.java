@@ -26,7 +26,7 @@ public class TalvizoApplication extends Application {
             Log.d("application-before","user_id="+TalvizoContext.getInstance().getUserId()+
                     "\nname="+TalvizoContext.getInstance().getRealName()
                     +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getAccount())
-                    +"\nhead photo init:"+TalvizoContext.getInstance().getDistrict()
+                    +"\nhead photo init:"+TalvizoContext.getInstance().getHeadPhoto()
                     +"\nis login:"+TalvizoContext.getInstance().isReady());
             Log.d("application","newSession is empty:"+TextUtils.isEmpty(newSession)+"\n"+newSession.length());
             if(!TextUtils.isEmpty(newSession)) {
@@ -36,7 +36,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
                 TalvizoContext.getInstance().setAccount(newSession);
                 TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));
-                TalvizoContext.getInstance().setDistrict(prefs.getString("photo", ""));
+                TalvizoContext.getInstance().setHeadPhoto(prefs.getString("photo", ""));
                 TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));
                 TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));
                 TalvizoContext.getInstance().setAutoSync(prefs.getBoolean("guide_open", true));

@@ -19,7 +19,7 @@ public class TalvizoContext {
     private String gender = "男";
     private String avatar;
     private String userId;
-    private String district;
+    private String headPhoto;
     private boolean ready = false;
     private boolean synced = false;
     private boolean autoSync = true;
@@ -225,7 +225,7 @@ public class TalvizoContext {
         instance.account = null;
         instance.realName = "";
         instance.userId = "";
-        instance.district = "";
+        instance.headPhoto = "";
         instance.code = "";
         instance.synced = false;
         instance.enabled = true;
@@ -266,12 +266,12 @@ public class TalvizoContext {
         this.userId = userId;
     }
 
-    public final String getDistrict() {
-        return this.district;
+    public final String getHeadPhoto() {
+        return this.headPhoto;
     }
 
-    public final void setDistrict(String district) {
-        this.district = district;
+    public final void setHeadPhoto(String headPhoto) {
+        this.headPhoto = headPhoto;
     }
 
     public final String getCode() {

@@ -121,7 +121,7 @@ public class MainScreenTest {
 
         ImageView titleIcon = main.findViewById(R.id.title_bar_icon);
         Host.waitFor(() -> shadowOf(titleIcon.getDrawable()).getCreatedFromResId() != R.drawable.woman);
-        String photo = TalvizoContext.getInstance().getDistrict();
+        String photo = TalvizoContext.getInstance().getHeadPhoto();
         assertNotEquals("", photo);
         assertTrue(new URL(cn.talvizo.psychology.utils.Constants.avatarHost + "/" + photo).openStream().read() >= 0);
     }

@@ -212,7 +212,7 @@ public class BaseActivity extends RoboAppCompatActivity {
         uploadImage(Constants.editImageUrl, new ImageUploaded() {
             @Override
             public void onUploaded(String photo) {
-                TalvizoContext.getInstance().setDistrict(photo);
+                TalvizoContext.getInstance().setHeadPhoto(photo);
                 SPUtil.setPhoto(BaseActivity.this, photo);
                 onUploaded.run();
             }
