@@ -320,7 +320,7 @@ public class TalvizoContext {
     /**
      * Returns the persisted gender value, not the gender field.
      */
-    public final String getStoredName() {
+    public final String getGender() {
         return SPUtil.getGender(context);
     }
 

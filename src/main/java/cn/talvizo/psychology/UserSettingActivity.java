@@ -96,7 +96,7 @@ public class UserSettingActivity extends BaseActivity {
             TalvizoContext.getInstance().setIndex(index);
             String userId = TalvizoContext.getInstance().getUserId();
 
-            Engine.getInstance().setUser(userId, index, TextUtils.equals(TalvizoContext.getInstance().getStoredName(), "男"));
+            Engine.getInstance().setUser(userId, index, TextUtils.equals(TalvizoContext.getInstance().getGender(), "男"));
         } else {
             ToastUtils.showShortToast(UserSettingActivity.this, res.errorMessage);
             birthdayView.setText(birthdayText);

@@ -122,7 +122,7 @@ public class AccountTest {
         Host.waitFor(register::isFinishing);
         assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("李四", TalvizoContext.getInstance().getRealName());
-        assertEquals("女", TalvizoContext.getInstance().getStoredName());
+        assertEquals("女", TalvizoContext.getInstance().getGender());
     }
 
     @Test
@@ -219,6 +219,6 @@ public class AccountTest {
                 new Intent(app, UserEditActivity.class).putExtra("from", "性别")).setup().get();
         shadowOf(gender).clickMenuItem(R.id.save);
         Host.waitFor(gender::isFinishing);
-        assertEquals("女", TalvizoContext.getInstance().getStoredName());
+        assertEquals("女", TalvizoContext.getInstance().getGender());
     }
 }
