@@ -496,16 +496,16 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             // A stored name wins over the first list entry; with no stored name, environmentList
             // must not be empty or get(0) throws.
             if (from == 4) {
-                if (TextUtils.isEmpty(TalvizoContext.getInstance().getAddress())) {
+                if (TextUtils.isEmpty(TalvizoContext.getInstance().getBackgroundMusic())) {
                     musicControl.setMusic(environmentList.get(0).name, 1);
                 } else {
-                    musicControl.setMusic(TalvizoContext.getInstance().getAddress(), 1);
+                    musicControl.setMusic(TalvizoContext.getInstance().getBackgroundMusic(), 1);
                 }
             } else {
-                if (TextUtils.isEmpty(TalvizoContext.getInstance().getNote())) {
+                if (TextUtils.isEmpty(TalvizoContext.getInstance().getBackgroundMusicStudy())) {
                     musicControl.setMusic(environmentList.get(0).name, 1);
                 } else {
-                    musicControl.setMusic(TalvizoContext.getInstance().getNote(), 1);
+                    musicControl.setMusic(TalvizoContext.getInstance().getBackgroundMusicStudy(), 1);
                 }
             }
         } catch (EngineMusicException e) {
@@ -892,10 +892,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 environmentData.isSelected = TextUtils.equals(environmentData.name, name);
             }
             if (from == 4) {
-                TalvizoContext.getInstance().setAddress(name);
+                TalvizoContext.getInstance().setBackgroundMusic(name);
                 SPUtil.setBackgroundMusic(getApplicationContext(), name);
             } else {
-                TalvizoContext.getInstance().setNote(name);
+                TalvizoContext.getInstance().setBackgroundMusicStudy(name);
                 SPUtil.setBackgroundMusicStudy(getApplicationContext(), name);
             }
         }

@@ -44,8 +44,8 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));
                 TalvizoContext.getInstance().setStep(prefs.getInt("mode", 0));
                 TalvizoContext.getInstance().setPhase(prefs.getInt("mode_study", 0));
-                TalvizoContext.getInstance().setAddress(prefs.getString("background_music", ""));
-                TalvizoContext.getInstance().setNote(prefs.getString("background_music_study", ""));
+                TalvizoContext.getInstance().setBackgroundMusic(prefs.getString("background_music", ""));
+                TalvizoContext.getInstance().setBackgroundMusicStudy(prefs.getString("background_music_study", ""));
                 TalvizoContext.getInstance().setAvatar(prefs.getString("device_address",""));
                 TalvizoContext.getInstance().setNotifyEnabled(prefs.getBoolean("push_notification", true));
             }

@@ -60,15 +60,15 @@ public class TalvizoContext {
     }
 
     private int phase = 0;
-    public final String getNote() {
-        return this.note;
+    public final String getBackgroundMusicStudy() {
+        return this.backgroundMusicStudy;
     }
 
-    public final void setNote(String note) {
-        this.note = note;
+    public final void setBackgroundMusicStudy(String backgroundMusicStudy) {
+        this.backgroundMusicStudy = backgroundMusicStudy;
     }
 
-    private String note = "";
+    private String backgroundMusicStudy = "";
     public final boolean isEnabled() {
         return this.enabled;
     }
@@ -230,8 +230,8 @@ public class TalvizoContext {
         instance.synced = false;
         instance.enabled = true;
         instance.autoSync = true;
-        instance.address = "";
-        instance.note = "";
+        instance.backgroundMusic = "";
+        instance.backgroundMusicStudy = "";
         instance.step = 0;
         instance.phase = 0;
 
@@ -310,12 +310,12 @@ public class TalvizoContext {
         this.step = step;
     }
 
-    private String address = "";
-    public final String getAddress() {
-        return this.address;
+    private String backgroundMusic = "";
+    public final String getBackgroundMusic() {
+        return this.backgroundMusic;
     }
-    public final void setAddress(String address) {
-        this.address = address;
+    public final void setBackgroundMusic(String backgroundMusic) {
+        this.backgroundMusic = backgroundMusic;
     }
     /**
      * Returns the persisted gender value, not the gender field.
