@@ -451,7 +451,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
 
             Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
-            Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == 4 ? TalvizoContext.getInstance().getStep() : TalvizoContext.getInstance().getPhase());
+            Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
             Engine.getInstance().setMindType(Engine.MIND_MUSIC_OPENING, switchGuide.isActivated() ? 1 : 0);
             if (from == 4) {
                 Engine.getInstance().setMindType(Engine.MIND_TYPE_LENGTH, relaxDuration);
@@ -475,9 +475,9 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
             musicList = musicControl.
                     getMusicList(0, from == 4 ? musicType[0] : musicSubTypes[0]);
             Log.d(TAG, ":TestJxb [D]:initMind musicList:" + Arrays.toString(musicList));
-            // The list goes to the engine as one newline-separated string; step or phase carries
+            // The list goes to the engine as one newline-separated string; mode or modeStudy carries
             // the play mode, as in the play_mode click.
-            musicControl.setMusicList(0, joinMusicNames(musicList), from == 4 ? TalvizoContext.getInstance().getStep() : TalvizoContext.getInstance().getPhase());
+            musicControl.setMusicList(0, joinMusicNames(musicList), from == 4 ? TalvizoContext.getInstance().getMode() : TalvizoContext.getInstance().getModeStudy());
 
             String[] environmentSubTypes = musicControl.getMusicSubTypes(1);
             for (String environmentSubType : environmentSubTypes) {
@@ -682,7 +682,7 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
 
             case R.id.play_mode:
                 // Cycles 0, 1, 2, 0; index 1 shows selected, index 2 activated. The value goes to
-                // the engine and is saved as step for from == 4, as phase otherwise.
+                // the engine and is saved as mode for from == 4, as modeStudy otherwise.
                 if (++playModeIndex == 3) {
                     playModeIndex = 0;
                 }
@@ -690,10 +690,10 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
                 playMode.setSelected(playModeIndex == 1);
                 Engine.getInstance().setMindType(Engine.MIND_TYPE_MUSIC_PLAY_MODE, playModes[playModeIndex]);
                 if (from == 4) {
-                    TalvizoContext.getInstance().setStep(playModes[playModeIndex]);
+                    TalvizoContext.getInstance().setMode(playModes[playModeIndex]);
                     SPUtil.setMode(this, playModes[playModeIndex]);
                 } else {
-                    TalvizoContext.getInstance().setPhase(playModes[playModeIndex]);
+                    TalvizoContext.getInstance().setModeStudy(playModes[playModeIndex]);
                     SPUtil.setModeStudy(this, playModes[playModeIndex]);
                 }
                 break;

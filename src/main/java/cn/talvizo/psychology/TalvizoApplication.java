@@ -42,8 +42,8 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setAutoSync(prefs.getBoolean("guide_open", true));
                 TalvizoContext.getInstance().setEnabled(prefs.getBoolean("guide_open_study", true));
                 TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));
-                TalvizoContext.getInstance().setStep(prefs.getInt("mode", 0));
-                TalvizoContext.getInstance().setPhase(prefs.getInt("mode_study", 0));
+                TalvizoContext.getInstance().setMode(prefs.getInt("mode", 0));
+                TalvizoContext.getInstance().setModeStudy(prefs.getInt("mode_study", 0));
                 TalvizoContext.getInstance().setBackgroundMusic(prefs.getString("background_music", ""));
                 TalvizoContext.getInstance().setBackgroundMusicStudy(prefs.getString("background_music_study", ""));
                 TalvizoContext.getInstance().setAvatar(prefs.getString("device_address",""));

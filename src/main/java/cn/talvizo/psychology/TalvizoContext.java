@@ -51,15 +51,15 @@ public class TalvizoContext {
     }
 
     private int index = 0;
-    public final int getPhase() {
-        return this.phase;
+    public final int getModeStudy() {
+        return this.modeStudy;
     }
 
-    public final void setPhase(int phase) {
-        this.phase = phase;
+    public final void setModeStudy(int modeStudy) {
+        this.modeStudy = modeStudy;
     }
 
-    private int phase = 0;
+    private int modeStudy = 0;
     public final String getBackgroundMusicStudy() {
         return this.backgroundMusicStudy;
     }
@@ -167,7 +167,7 @@ public class TalvizoContext {
         return this.context.getString(resId);
     }
 
-    private int step;
+    private int mode;
     public final long getSdkTokenExpireTime() {
         return this.sdkTokenExpireTime;
     }
@@ -232,8 +232,8 @@ public class TalvizoContext {
         instance.autoSync = true;
         instance.backgroundMusic = "";
         instance.backgroundMusicStudy = "";
-        instance.step = 0;
-        instance.phase = 0;
+        instance.mode = 0;
+        instance.modeStudy = 0;
 
         SPUtil.setSessionId(context, (String) null);
         SPUtil.setUsername(context, "");
@@ -302,12 +302,12 @@ public class TalvizoContext {
         this.maxLevel = maxLevel;
     }
 
-    public final int getStep() {
-        return this.step;
+    public final int getMode() {
+        return this.mode;
     }
 
-    public final void setStep(int step) {
-        this.step = step;
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
     private String backgroundMusic = "";
