@@ -256,9 +256,9 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
         guideLabel.setOnClickListener(this);
 
 
-        // from == 4 keeps the guide switch in the autoSync setting, other sources in the enabled
+        // from == 4 keeps the guide switch in the guideOpen setting, other sources in the guideOpenStudy
         // setting; the click handler uses the same split.
-        switchGuide.setActivated(from == 4 ? TalvizoContext.getInstance().isAutoSync() : TalvizoContext.getInstance().isEnabled());
+        switchGuide.setActivated(from == 4 ? TalvizoContext.getInstance().isGuideOpen() : TalvizoContext.getInstance().isGuideOpenStudy());
 
         // Periodically retries the device scan while disconnected.
         handler = new Handler(getMainLooper()) {
@@ -700,15 +700,15 @@ public class MusicPlayActivity extends EngineActivity implements View.OnClickLis
 
             case R.id.guide_label:
                 // The engine gets 1 or 0 under MIND_MUSIC_OPENING, the same mapping setupEngine uses;
-                // the state is saved under autoSync or enabled by source.
+                // the state is saved under guideOpen or guideOpenStudy by source.
                 switchGuide.setActivated(!switchGuide.isActivated());
                 Engine.getInstance().setMindType(Engine.MIND_MUSIC_OPENING, switchGuide.isActivated() ? 1 : 0);
 
                 if (from == 4) {
-                    TalvizoContext.getInstance().setAutoSync(switchGuide.isActivated());
+                    TalvizoContext.getInstance().setGuideOpen(switchGuide.isActivated());
                     SPUtil.setGuideOpen(getApplicationContext(), switchGuide.isActivated());
                 } else {
-                    TalvizoContext.getInstance().setEnabled(switchGuide.isActivated());
+                    TalvizoContext.getInstance().setGuideOpenStudy(switchGuide.isActivated());
                     SPUtil.setGuideOpenStudy(getApplicationContext(), switchGuide.isActivated());
                 }
                 break;

@@ -39,8 +39,8 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setHeadPhoto(prefs.getString("photo", ""));
                 TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));
                 TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));
-                TalvizoContext.getInstance().setAutoSync(prefs.getBoolean("guide_open", true));
-                TalvizoContext.getInstance().setEnabled(prefs.getBoolean("guide_open_study", true));
+                TalvizoContext.getInstance().setGuideOpen(prefs.getBoolean("guide_open", true));
+                TalvizoContext.getInstance().setGuideOpenStudy(prefs.getBoolean("guide_open_study", true));
                 TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));
                 TalvizoContext.getInstance().setMode(prefs.getInt("mode", 0));
                 TalvizoContext.getInstance().setModeStudy(prefs.getInt("mode_study", 0));

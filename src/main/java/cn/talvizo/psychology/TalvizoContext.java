@@ -22,8 +22,8 @@ public class TalvizoContext {
     private String headPhoto;
     private boolean ready = false;
     private boolean synced = false;
-    private boolean autoSync = true;
-    private boolean enabled = true;
+    private boolean guideOpen = true;
+    private boolean guideOpenStudy = true;
     private boolean notifyEnabled = true;
 
     private String imagePath;
@@ -69,12 +69,12 @@ public class TalvizoContext {
     }
 
     private String backgroundMusicStudy = "";
-    public final boolean isEnabled() {
-        return this.enabled;
+    public final boolean isGuideOpenStudy() {
+        return this.guideOpenStudy;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setGuideOpenStudy(boolean guideOpenStudy) {
+        this.guideOpenStudy = guideOpenStudy;
     }
 
     public final boolean isNotifyEnabled() {
@@ -228,8 +228,8 @@ public class TalvizoContext {
         instance.headPhoto = "";
         instance.code = "";
         instance.synced = false;
-        instance.enabled = true;
-        instance.autoSync = true;
+        instance.guideOpenStudy = true;
+        instance.guideOpen = true;
         instance.backgroundMusic = "";
         instance.backgroundMusicStudy = "";
         instance.mode = 0;
@@ -290,12 +290,12 @@ public class TalvizoContext {
         this.record = record;
     }
 
-    public final boolean isAutoSync() {
-        return this.autoSync;
+    public final boolean isGuideOpen() {
+        return this.guideOpen;
     }
 
-    public final void setAutoSync(boolean autoSync) {
-        this.autoSync = autoSync;
+    public final void setGuideOpen(boolean guideOpen) {
+        this.guideOpen = guideOpen;
     }
 
     public final void setMaxLevel(int maxLevel) {
