@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
     /** Keeps the session of a successful login, in TalvizoContext and in the "setting" prefs. */
     static void saveSession(Context context, LoginResponse loginResponse) {
         TalvizoContext.getInstance().setRealName(loginResponse.name);
-        TalvizoContext.getInstance().setToken(loginResponse.username);
+        TalvizoContext.getInstance().setUsername(loginResponse.username);
         TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
         TalvizoContext.getInstance().setUserId(loginResponse.userId);
         TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);

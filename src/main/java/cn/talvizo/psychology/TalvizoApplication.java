@@ -32,7 +32,7 @@ public class TalvizoApplication extends Application {
             if(!TextUtils.isEmpty(newSession)) {
                 // restore the stored login state
                 TalvizoContext.getInstance().setReady(true);
-                TalvizoContext.getInstance().setToken(prefs.getString("username", ""));
+                TalvizoContext.getInstance().setUsername(prefs.getString("username", ""));
                 TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
                 TalvizoContext.getInstance().setAccount(newSession);
                 TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));

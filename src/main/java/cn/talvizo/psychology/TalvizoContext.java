@@ -120,11 +120,11 @@ public class TalvizoContext {
         this.context = context;
     }
 
-    public final void setToken(String token) {
-        this.token = token;
+    public final void setUsername(String username) {
+        this.username = username;
     }
 
-    private String token;
+    private String username;
     public final String getRealName() {
         return this.realName;
     }
@@ -219,7 +219,7 @@ public class TalvizoContext {
 
         // These writes go to the shared instance rather than to this, so they assume this is the
         // object created by init.
-        instance.token = "";
+        instance.username = "";
         instance.sdkToken = null;
         instance.sdkTokenExpireTime = 0L;
         instance.account = null;
