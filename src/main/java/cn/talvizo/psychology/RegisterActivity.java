@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity {
     static void saveSession(Context context, LoginResponse loginResponse) {
         TalvizoContext.getInstance().setRealName(loginResponse.name);
         TalvizoContext.getInstance().setUsername(loginResponse.username);
-        TalvizoContext.getInstance().setAccount(loginResponse.sessionId);
+        TalvizoContext.getInstance().setSessionId(loginResponse.sessionId);
         TalvizoContext.getInstance().setUserId(loginResponse.userId);
         TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);
         TalvizoContext.getInstance().setReady(true);

@@ -25,7 +25,7 @@ public class TalvizoApplication extends Application {
         if (!TextUtils.isEmpty(newSession)) {
             Log.d("application-before","user_id="+TalvizoContext.getInstance().getUserId()+
                     "\nname="+TalvizoContext.getInstance().getRealName()
-                    +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getAccount())
+                    +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getSessionId())
                     +"\nhead photo init:"+TalvizoContext.getInstance().getHeadPhoto()
                     +"\nis login:"+TalvizoContext.getInstance().isReady());
             Log.d("application","newSession is empty:"+TextUtils.isEmpty(newSession)+"\n"+newSession.length());
@@ -34,7 +34,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setReady(true);
                 TalvizoContext.getInstance().setUsername(prefs.getString("username", ""));
                 TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
-                TalvizoContext.getInstance().setAccount(newSession);
+                TalvizoContext.getInstance().setSessionId(newSession);
                 TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));
                 TalvizoContext.getInstance().setHeadPhoto(prefs.getString("photo", ""));
                 TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));

@@ -95,15 +95,15 @@ public class TalvizoContext {
         }
     }
 
-    public final String getAccount() {
-        return this.account;
+    public final String getSessionId() {
+        return this.sessionId;
     }
 
-    public final void setAccount(String account) {
-        this.account = account;
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    private String account;
+    private String sessionId;
     public final boolean isReady() {
         return this.ready;
     }
@@ -222,7 +222,7 @@ public class TalvizoContext {
         instance.username = "";
         instance.sdkToken = null;
         instance.sdkTokenExpireTime = 0L;
-        instance.account = null;
+        instance.sessionId = null;
         instance.realName = "";
         instance.userId = "";
         instance.headPhoto = "";

@@ -75,7 +75,7 @@ public class AccountTest {
         assertTrue(main.getBooleanExtra("is_new_login_user", false));
         assertTrue(TalvizoContext.getInstance().isReady());
         assertEquals(name, app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("username", null));
-        assertEquals(TalvizoContext.getInstance().getAccount(),
+        assertEquals(TalvizoContext.getInstance().getSessionId(),
                 app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("sessionId", null));
 
         // a stored session goes straight on

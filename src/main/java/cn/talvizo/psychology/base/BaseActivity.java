@@ -227,7 +227,7 @@ public class BaseActivity extends RoboAppCompatActivity {
                         RequestBody.create(MediaType.parse("image/jpeg"), getChosenImage()))
                 .build();
         Request request = new Request.Builder().url(url)
-                .header("Cookie", "PRESSROUTERPHPSESSID=" + TalvizoContext.getInstance().getAccount())
+                .header("Cookie", "PRESSROUTERPHPSESSID=" + TalvizoContext.getInstance().getSessionId())
                 .post(body).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override

@@ -42,7 +42,7 @@ public class AuthJsonObjectRequest extends JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String,String> headers = new HashMap<>();
-        headers.put("Cookie", "PRESSROUTERPHPSESSID=" + TalvizoContext.getInstance().getAccount());
+        headers.put("Cookie", "PRESSROUTERPHPSESSID=" + TalvizoContext.getInstance().getSessionId());
         // Only the fact that the header was set is logged, never its value.
         Log.w("AuthJsonObjectRequest", "getHeaders: ---> Cookie : header set");
         return headers;
