@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setUserId(loginResponse.userId);
         TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);
         TalvizoContext.getInstance().setReady(true);
-        TalvizoContext.getInstance().setCode(loginResponse.serialNum);
+        TalvizoContext.getInstance().setDeviceId(loginResponse.serialNum);
         TalvizoContext.getInstance().setSynced(loginResponse.isVip);
         TalvizoContext.getInstance().setRecord(loginResponse.password);
         TalvizoContext.getInstance().setGender(loginResponse.gender);

@@ -20,7 +20,7 @@ public class TalvizoApplication extends Application {
 
         SharedPreferences prefs = getSharedPreferences("setting", 0);
         String newSession = prefs.getString("sessionId", "");
-        TalvizoContext.getInstance().setCode("1");
+        TalvizoContext.getInstance().setDeviceId("1");
         Log.d("application","session present:"+!TextUtils.isEmpty(newSession));
         if (!TextUtils.isEmpty(newSession)) {
             Log.d("application-before","user_id="+TalvizoContext.getInstance().getUserId()+
@@ -37,7 +37,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setSessionId(newSession);
                 TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));
                 TalvizoContext.getInstance().setHeadPhoto(prefs.getString("photo", ""));
-                TalvizoContext.getInstance().setCode(prefs.getString("device_id", ""));
+                TalvizoContext.getInstance().setDeviceId(prefs.getString("device_id", ""));
                 TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));
                 TalvizoContext.getInstance().setGuideOpen(prefs.getBoolean("guide_open", true));
                 TalvizoContext.getInstance().setGuideOpenStudy(prefs.getBoolean("guide_open_study", true));

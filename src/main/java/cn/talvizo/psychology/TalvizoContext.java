@@ -158,7 +158,7 @@ public class TalvizoContext {
         return instance;
     }
 
-    private String code = "0";
+    private String deviceId = "0";
     public final Context getContext() {
         return this.context;
     }
@@ -226,7 +226,7 @@ public class TalvizoContext {
         instance.realName = "";
         instance.userId = "";
         instance.headPhoto = "";
-        instance.code = "";
+        instance.deviceId = "";
         instance.synced = false;
         instance.guideOpenStudy = true;
         instance.guideOpen = true;
@@ -274,12 +274,12 @@ public class TalvizoContext {
         this.headPhoto = headPhoto;
     }
 
-    public final String getCode() {
-        return this.code;
+    public final String getDeviceId() {
+        return this.deviceId;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public final void setSynced(boolean synced) {

@@ -166,7 +166,7 @@ public class TestActivity extends BaseActivity {
 		// nextInt(20) yields 0..19, so value lies in 80..99. Every metric below gets that same
 		// number, e.g. 87 everywhere.
 		int value = new Random().nextInt(20) + 80;
-		request.deviceId = TalvizoContext.getInstance().getCode();
+		request.deviceId = TalvizoContext.getInstance().getDeviceId();
 		request.updateTime = DateUtils.formatDateTime(System.currentTimeMillis());
 		request.programName = programType;
 		request.programType = programType;

@@ -90,7 +90,7 @@ public abstract class PsychologyDevice<T> implements DeviceDataListener {
 
         }else if(connected){
             this.handShakeStatus = DEVICE_HAND_SHAKED;
-            TalvizoContext.getInstance().setCode(Engine.getInstance().getDeviceUtils().getSerialNumber());
+            TalvizoContext.getInstance().setDeviceId(Engine.getInstance().getDeviceUtils().getSerialNumber());
         }
 
         return ret;

@@ -55,7 +55,7 @@ public class LoginRequest extends BaseRequest<LoginResponse>
         {
             object.put("username", username);
             object.put("password", password);
-            object.put("serial_num", TalvizoContext.getInstance().getCode());
+            object.put("serial_num", TalvizoContext.getInstance().getDeviceId());
         } catch (JSONException e)
         {
             e.printStackTrace();

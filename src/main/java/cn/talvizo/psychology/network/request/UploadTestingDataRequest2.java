@@ -55,7 +55,7 @@ public class UploadTestingDataRequest2 extends BaseRequest<UploadTestingDataResp
         equipment = Engine.REPORT_TYPE_TEST;
         locationId = "";
         deviceType = "JXB";
-        deviceId = TalvizoContext.getInstance().getCode();
+        deviceId = TalvizoContext.getInstance().getDeviceId();
         userId = TalvizoContext.getInstance().getUserId();
         updateTime = DATE_FORMAT.format(new Date(System.currentTimeMillis() - 32 * 60 * 1000));
         serialNumProject = "";
