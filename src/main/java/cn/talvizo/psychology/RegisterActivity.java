@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);
         TalvizoContext.getInstance().setReady(true);
         TalvizoContext.getInstance().setDeviceId(loginResponse.serialNum);
-        TalvizoContext.getInstance().setSynced(loginResponse.isVip);
+        TalvizoContext.getInstance().setVip(loginResponse.isVip);
         TalvizoContext.getInstance().setRecord(loginResponse.password);
         TalvizoContext.getInstance().setGender(loginResponse.gender);
         TalvizoContext.getInstance().setIndex(loginResponse.age);

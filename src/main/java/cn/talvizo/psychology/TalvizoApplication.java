@@ -38,7 +38,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setUserId(prefs.getString("user_id", ""));
                 TalvizoContext.getInstance().setHeadPhoto(prefs.getString("photo", ""));
                 TalvizoContext.getInstance().setDeviceId(prefs.getString("device_id", ""));
-                TalvizoContext.getInstance().setSynced(prefs.getBoolean("is_vip", false));
+                TalvizoContext.getInstance().setVip(prefs.getBoolean("is_vip", false));
                 TalvizoContext.getInstance().setGuideOpen(prefs.getBoolean("guide_open", true));
                 TalvizoContext.getInstance().setGuideOpenStudy(prefs.getBoolean("guide_open_study", true));
                 TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));

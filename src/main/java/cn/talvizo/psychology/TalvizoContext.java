@@ -21,7 +21,7 @@ public class TalvizoContext {
     private String userId;
     private String headPhoto;
     private boolean ready = false;
-    private boolean synced = false;
+    private boolean vip = false;
     private boolean guideOpen = true;
     private boolean guideOpenStudy = true;
     private boolean notifyEnabled = true;
@@ -227,7 +227,7 @@ public class TalvizoContext {
         instance.userId = "";
         instance.headPhoto = "";
         instance.deviceId = "";
-        instance.synced = false;
+        instance.vip = false;
         instance.guideOpenStudy = true;
         instance.guideOpen = true;
         instance.backgroundMusic = "";
@@ -282,8 +282,8 @@ public class TalvizoContext {
         this.deviceId = deviceId;
     }
 
-    public final void setSynced(boolean synced) {
-        this.synced = synced;
+    public final void setVip(boolean vip) {
+        this.vip = vip;
     }
 
     public final void setRecord(String record) {
