@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setReady(true);
         TalvizoContext.getInstance().setDeviceId(loginResponse.serialNum);
         TalvizoContext.getInstance().setVip(loginResponse.isVip);
-        TalvizoContext.getInstance().setRecord(loginResponse.password);
+        TalvizoContext.getInstance().setPassword(loginResponse.password);
         TalvizoContext.getInstance().setGender(loginResponse.gender);
         TalvizoContext.getInstance().setIndex(loginResponse.age);
 

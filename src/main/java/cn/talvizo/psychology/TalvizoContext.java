@@ -33,7 +33,7 @@ public class TalvizoContext {
     private String sdkToken;
     private Set<String> keys = new HashSet<>();
     private String tag = "";
-    private String record;
+    private String password;
 
     /**
      * Reads the persisted value through SPUtil, not the index field, so the result reflects
@@ -286,8 +286,8 @@ public class TalvizoContext {
         this.vip = vip;
     }
 
-    public final void setRecord(String record) {
-        this.record = record;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
     public final boolean isGuideOpen() {
