@@ -41,7 +41,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setVip(prefs.getBoolean("is_vip", false));
                 TalvizoContext.getInstance().setGuideOpen(prefs.getBoolean("guide_open", true));
                 TalvizoContext.getInstance().setGuideOpenStudy(prefs.getBoolean("guide_open_study", true));
-                TalvizoContext.getInstance().setMaxLevel(prefs.getInt("brain_wave", 0));
+                TalvizoContext.getInstance().setBrainWave(prefs.getInt("brain_wave", 0));
                 TalvizoContext.getInstance().setMode(prefs.getInt("mode", 0));
                 TalvizoContext.getInstance().setModeStudy(prefs.getInt("mode_study", 0));
                 TalvizoContext.getInstance().setBackgroundMusic(prefs.getString("background_music", ""));

@@ -256,7 +256,7 @@ public class TalvizoContext {
         SPUtil.setSdkTokenExpireTime(context, 0L);
 
     }
-    private int maxLevel = 40;
+    private int brainWave = 40;
 
     public final String getUserId() {
         return this.userId;
@@ -298,8 +298,8 @@ public class TalvizoContext {
         this.guideOpen = guideOpen;
     }
 
-    public final void setMaxLevel(int maxLevel) {
-        this.maxLevel = maxLevel;
+    public final void setBrainWave(int brainWave) {
+        this.brainWave = brainWave;
     }
 
     public final int getMode() {
