@@ -46,7 +46,7 @@ public class TalvizoApplication extends Application {
                 TalvizoContext.getInstance().setModeStudy(prefs.getInt("mode_study", 0));
                 TalvizoContext.getInstance().setBackgroundMusic(prefs.getString("background_music", ""));
                 TalvizoContext.getInstance().setBackgroundMusicStudy(prefs.getString("background_music_study", ""));
-                TalvizoContext.getInstance().setAvatar(prefs.getString("device_address",""));
+                TalvizoContext.getInstance().setDeviceAddress(prefs.getString("device_address",""));
                 TalvizoContext.getInstance().setNotifyEnabled(prefs.getBoolean("push_notification", true));
             }
         }

@@ -17,7 +17,7 @@ public class TalvizoContext {
     private static TalvizoContext instance;
 
     private String gender = "男";
-    private String avatar;
+    private String deviceAddress;
     private String userId;
     private String headPhoto;
     private boolean ready = false;
@@ -329,12 +329,12 @@ public class TalvizoContext {
         SPUtil.setGender(context, gender);
     }
 
-    public final String getAvatar() {
-        return this.avatar;
+    public final String getDeviceAddress() {
+        return this.deviceAddress;
     }
 
-    public final void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public final void setDeviceAddress(String deviceAddress) {
+        this.deviceAddress = deviceAddress;
     }
 
     public final String getBaseUrl() {

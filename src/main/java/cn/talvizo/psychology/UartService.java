@@ -298,7 +298,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
             }
 
             //保存设备地址
-            TalvizoContext.getInstance().setAvatar(gatt.getDevice().getAddress());
+            TalvizoContext.getInstance().setDeviceAddress(gatt.getDevice().getAddress());
             SPUtil.setDeviceAddress(UartService.this, gatt.getDevice().getAddress());
 
             // Other sensors seen so far are forgotten on every connect or disconnect.
@@ -439,8 +439,8 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
             }
             // This connects to the saved address. With none saved, the first matching sensor is
             // taken, and its address then becomes the saved one.
-            if (TextUtils.equals(device.getAddress(), TalvizoContext.getInstance().getAvatar())
-                    || TextUtils.isEmpty(TalvizoContext.getInstance().getAvatar())) {
+            if (TextUtils.equals(device.getAddress(), TalvizoContext.getInstance().getDeviceAddress())
+                    || TextUtils.isEmpty(TalvizoContext.getInstance().getDeviceAddress())) {
                 Log.d(TAG, "connect exist device :" + device.getAddress());
                 if (asyncWorker != null) {
                     asyncWorker.post(new Runnable() {

@@ -71,7 +71,7 @@ public class EngineActivityTest {
     @Test
     public void anotherSensorIsConnectedOnceTheUserChoosesIt() throws Exception {
         Host.start();
-        TalvizoContext.getInstance().setAvatar("C1:00:5E:00:99:99");
+        TalvizoContext.getInstance().setDeviceAddress("C1:00:5E:00:99:99");
         Host.bluetooth(Host.rrFile(750));
         ActivityController<TestingActivity> testing = Robolectric.buildActivity(TestingActivity.class).setup();
         Host.run(10000);
