@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setVip(loginResponse.isVip);
         TalvizoContext.getInstance().setPassword(loginResponse.password);
         TalvizoContext.getInstance().setGender(loginResponse.gender);
-        TalvizoContext.getInstance().setIndex(loginResponse.age);
+        TalvizoContext.getInstance().setAge(loginResponse.age);
 
         SPUtil.setName(context, loginResponse.name);
         SPUtil.setUsername(context, loginResponse.username);

@@ -36,21 +36,21 @@ public class TalvizoContext {
     private String password;
 
     /**
-     * Reads the persisted value through SPUtil, not the index field, so the result reflects
-     * whatever setIndex last stored.
+     * Reads the persisted value through SPUtil, not the age field, so the result reflects
+     * whatever setAge last stored.
      */
-    public final int getIndex() {
+    public final int getAge() {
         return SPUtil.getAge(context);
     }
 
     /**
      * Updates the field and the stored value in one step.
      */
-    public final void setIndex(int index) {
-        SPUtil.setAge(context, (this.index = index));
+    public final void setAge(int age) {
+        SPUtil.setAge(context, (this.age = age));
     }
 
-    private int index = 0;
+    private int age = 0;
     public final int getModeStudy() {
         return this.modeStudy;
     }

@@ -171,7 +171,7 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
             //性别修改后更新引擎中的用户信息
             if (TextUtils.equals(fromKey,"性别")) {
                 String userId = TalvizoContext.getInstance().getUserId();
-                Engine.getInstance().setUser(userId, TalvizoContext.getInstance().getIndex(), TextUtils.equals(TalvizoContext.getInstance().getGender(), "男"));
+                Engine.getInstance().setUser(userId, TalvizoContext.getInstance().getAge(), TextUtils.equals(TalvizoContext.getInstance().getGender(), "男"));
             }
 
             Intent intent = new Intent();

@@ -91,12 +91,12 @@ public class UserSettingActivity extends BaseActivity {
         dismissLoadingDialog();
         if(res.result == BaseResponse.Result.SUCCESS && res.errorCode == 200) {
             ToastUtils.showShortToast(UserSettingActivity.this,"修改成功");
-            int index = Calendar.getInstance().get(Calendar.YEAR)
+            int age = Calendar.getInstance().get(Calendar.YEAR)
                     - Integer.valueOf(birthdayView.getText().toString().substring(0, 4));
-            TalvizoContext.getInstance().setIndex(index);
+            TalvizoContext.getInstance().setAge(age);
             String userId = TalvizoContext.getInstance().getUserId();
 
-            Engine.getInstance().setUser(userId, index, TextUtils.equals(TalvizoContext.getInstance().getGender(), "男"));
+            Engine.getInstance().setUser(userId, age, TextUtils.equals(TalvizoContext.getInstance().getGender(), "男"));
         } else {
             ToastUtils.showShortToast(UserSettingActivity.this, res.errorMessage);
             birthdayView.setText(birthdayText);

@@ -212,7 +212,7 @@ public class AccountTest {
         ((DatePicker) picker.findViewById(R.id.date)).updateDate(2000, 5, 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, TalvizoContext.getInstance().getIndex());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, TalvizoContext.getInstance().getAge());
 
         // a gender opened with no value shows the woman's button checked, and a save sends that
         UserEditActivity gender = Robolectric.buildActivity(UserEditActivity.class,

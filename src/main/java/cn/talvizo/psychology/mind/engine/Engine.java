@@ -113,7 +113,7 @@ public class Engine implements Runnable {
 
     /**
      * Lazily builds the single engine with MIND_OPEN_ALL and starts its event thread. The user id
-     * comes from getUserId, the age from getIndex, and male is true when getGender equals "男".
+     * comes from getUserId, the age from getAge, and male is true when getGender equals "男".
      */
     public static Engine getInstance() {
         if (engine == null) {
@@ -126,9 +126,9 @@ public class Engine implements Runnable {
                             dataPath = TalvizoContext.getInstance().getBaseUrl();
                         }
                         Log.e(TAG, "getInstance:userId ---> " + userId + " ; " + dataPath + " ; Age : "
-                                + TalvizoContext.getInstance().getIndex() + " ; Gender : " + TalvizoContext.getInstance().getGender().equals("男"));
+                                + TalvizoContext.getInstance().getAge() + " ; Gender : " + TalvizoContext.getInstance().getGender().equals("男"));
                         engine = new Engine(MIND_OPEN_ALL, userId,
-                                TalvizoContext.getInstance().getIndex(), TalvizoContext.getInstance().getGender().equals("男"));
+                                TalvizoContext.getInstance().getAge(), TalvizoContext.getInstance().getGender().equals("男"));
                         Log.e(TAG, "getInstance: ---> new Engine ");
                         // The thread starts before any listener is set; events read while listener
                         // is null are dropped.
