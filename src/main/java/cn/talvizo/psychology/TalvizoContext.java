@@ -26,7 +26,7 @@ public class TalvizoContext {
     private boolean guideOpenStudy = true;
     private boolean notifyEnabled = true;
 
-    private String imagePath;
+    private String sdkAppId;
 
     private String baseUrl;
     private long sdkTokenExpireTime;
@@ -135,15 +135,15 @@ public class TalvizoContext {
 
     private String realName;
     /**
-     * Null or empty paths are ignored. SPUtil is written only when the path differs from the
+     * Null or empty ids are ignored. SPUtil is written only when the id differs from the
      * cached one, so repeating the same value costs nothing.
      */
-    public final void setImagePath(Context context, String imagePath) {
+    public final void setSdkAppId(Context context, String sdkAppId) {
 
-        if (!TextUtils.isEmpty(imagePath)) {
-            if (!imagePath.equals(this.imagePath)) {
-                this.imagePath = imagePath;
-                SPUtil.setSdkAppId(context, imagePath);
+        if (!TextUtils.isEmpty(sdkAppId)) {
+            if (!sdkAppId.equals(this.sdkAppId)) {
+                this.sdkAppId = sdkAppId;
+                SPUtil.setSdkAppId(context, sdkAppId);
             }
 
             return;

@@ -46,7 +46,7 @@ public class CiooAuth
                         .metaData;
                 appId = bundle.getString( "ciooSdkAppId" );
                 platformId = bundle.getInt( "ciooPlatformId" ) + "";
-                TalvizoContext.getInstance().setImagePath( context, appId );
+                TalvizoContext.getInstance().setSdkAppId( context, appId );
             }
             catch ( PackageManager.NameNotFoundException e )
             {
