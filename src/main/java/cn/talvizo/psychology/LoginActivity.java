@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (TalvizoContext.getInstance().isReady()) {
+        if (TalvizoContext.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, NewMainActivity.class));
             finish();
             return;

@@ -435,10 +435,10 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 break;
             case R.id.sign_out:
                 ToastUtils.showShortToast(this, "退出");
-                // Session state and the database are released only when the context is ready, but
+                // Session state and the database are released only when the user is logged in, but
                 // LoginActivity is started in either case.
-                if (TalvizoContext.getInstance().isReady()) {
-                    TalvizoContext.getInstance().setReady(false);
+                if (TalvizoContext.getInstance().isLoggedIn()) {
+                    TalvizoContext.getInstance().setLoggedIn(false);
                     TalvizoContext.getInstance().reset();
                     DatabaseManager.getInstance(NewMainActivity.this).release();
                     finish();

@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
         TalvizoContext.getInstance().setSessionId(loginResponse.sessionId);
         TalvizoContext.getInstance().setUserId(loginResponse.userId);
         TalvizoContext.getInstance().setHeadPhoto(loginResponse.image);
-        TalvizoContext.getInstance().setReady(true);
+        TalvizoContext.getInstance().setLoggedIn(true);
         TalvizoContext.getInstance().setDeviceId(loginResponse.serialNum);
         TalvizoContext.getInstance().setVip(loginResponse.isVip);
         TalvizoContext.getInstance().setPassword(loginResponse.password);

@@ -58,12 +58,12 @@ public class RunModule {
                 return;
 
             // Logout. Shared state is reset and the current activity finished only when the
-            // context is ready. The login screen opens either way, so a not-ready caller stays in
+            // user is logged in. The login screen opens either way, so a logged-out caller stays in
             // the back stack below it.
             case 28:
                 ToastUtils.showShortToast(activity, "退出");
-                if (TalvizoContext.getInstance().isReady()) {
-                    TalvizoContext.getInstance().setReady(false);
+                if (TalvizoContext.getInstance().isLoggedIn()) {
+                    TalvizoContext.getInstance().setLoggedIn(false);
                     TalvizoContext.getInstance().reset();
                     DatabaseManager.getInstance(activity);
                     DatabaseManager.release();

@@ -27,11 +27,11 @@ public class TalvizoApplication extends Application {
                     "\nname="+TalvizoContext.getInstance().getRealName()
                     +"\nsession_id set:"+!TextUtils.isEmpty(TalvizoContext.getInstance().getSessionId())
                     +"\nhead photo init:"+TalvizoContext.getInstance().getHeadPhoto()
-                    +"\nis login:"+TalvizoContext.getInstance().isReady());
+                    +"\nis login:"+TalvizoContext.getInstance().isLoggedIn());
             Log.d("application","newSession is empty:"+TextUtils.isEmpty(newSession)+"\n"+newSession.length());
             if(!TextUtils.isEmpty(newSession)) {
                 // restore the stored login state
-                TalvizoContext.getInstance().setReady(true);
+                TalvizoContext.getInstance().setLoggedIn(true);
                 TalvizoContext.getInstance().setUsername(prefs.getString("username", ""));
                 TalvizoContext.getInstance().setRealName(prefs.getString("name", ""));
                 TalvizoContext.getInstance().setSessionId(newSession);

@@ -20,7 +20,7 @@ public class TalvizoContext {
     private String deviceAddress;
     private String userId;
     private String headPhoto;
-    private boolean ready = false;
+    private boolean loggedIn = false;
     private boolean vip = false;
     private boolean guideOpen = true;
     private boolean guideOpenStudy = true;
@@ -104,12 +104,12 @@ public class TalvizoContext {
     }
 
     private String sessionId;
-    public final boolean isReady() {
-        return this.ready;
+    public final boolean isLoggedIn() {
+        return this.loggedIn;
     }
 
-    public final void setReady(boolean ready) {
-        this.ready = ready;
+    public final void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     private String birthDate = "1997-01-01";

@@ -47,7 +47,7 @@ public class AccountTest {
     @Before
     public void newUser() {
         Host.start();
-        TalvizoContext.getInstance().setReady(false);
+        TalvizoContext.getInstance().setLoggedIn(false);
         name = "u" + System.nanoTime();
         phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
     }
@@ -73,7 +73,7 @@ public class AccountTest {
         Intent main = logIn(name, "password1");
         assertEquals(NewMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("is_new_login_user", false));
-        assertTrue(TalvizoContext.getInstance().isReady());
+        assertTrue(TalvizoContext.getInstance().isLoggedIn());
         assertEquals(name, app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("username", null));
         assertEquals(TalvizoContext.getInstance().getSessionId(),
                 app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("sessionId", null));
@@ -90,7 +90,7 @@ public class AccountTest {
         assertEquals(app.getString(R.string.password_empty), ShadowToast.getTextOfLatestToast());
         assertNull(logIn(name, "password2"));
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
-        assertFalse(TalvizoContext.getInstance().isReady());
+        assertFalse(TalvizoContext.getInstance().isLoggedIn());
     }
 
     @Test

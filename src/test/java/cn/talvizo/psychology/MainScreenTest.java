@@ -90,7 +90,7 @@ public class MainScreenTest {
         main.findViewById(R.id.sign_out).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
-        assertFalse(TalvizoContext.getInstance().isReady());
+        assertFalse(TalvizoContext.getInstance().isLoggedIn());
         assertNull(app.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("sessionId", null));
     }
 
