@@ -28,7 +28,7 @@ import java.net.HttpURLConnection;
  */
 public class RegisterActivity extends BaseActivity {
     Toolbar toolbar;
-    public String account;
+    public String picturePath;
     RegisterFirstStepFragment firstStepFragment;
     RegisterSecondStepFragment secondStepFragment;
     RegisterPrivacyFragment privacyFragment;
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
         uploadImage(Constants.uploadImageUrl, new ImageUploaded() {
             @Override
             public void onUploaded(String path) {
-                account = path;
+                picturePath = path;
             }
         });
     }

@@ -67,7 +67,7 @@ public class RegisterSecondStepFragment extends RoboFragment
   {
     super.onAttach(paramContext);
     // The host must be a RegisterActivity or this cast throws. Submission reads firstStepFragment
-    // and account through this reference.
+    // and picturePath through this reference.
     this.activity = ((RegisterActivity)paramContext);
   }
 
@@ -126,8 +126,8 @@ public class RegisterSecondStepFragment extends RoboFragment
         // rather than set to an empty string.
         if (!TextUtils.isEmpty(this.emailTxt.getText()))
           localRegisterRequest.email = this.emailTxt.getText().toString();
-        if (!TextUtils.isEmpty(this.activity.account))
-          localRegisterRequest.picture = this.activity.account;
+        if (!TextUtils.isEmpty(this.activity.picturePath))
+          localRegisterRequest.picture = this.activity.picturePath;
         // The progress indicator is shown before the request is sent.
         this.activity.showLoadingDialog(true);
         localRegisterRequest.request();

@@ -146,7 +146,7 @@ public class AccountTest {
         shadowOf(register).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/logo.png"))));
         assertNotSame(unpicked, picture.getDrawable());
         // the upload it started ends here, its dialog closed, not during the next test's set-up
-        Host.waitFor(() -> register.account != null);
+        Host.waitFor(() -> register.picturePath != null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
