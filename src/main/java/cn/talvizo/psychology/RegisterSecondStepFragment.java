@@ -3,7 +3,6 @@ package cn.talvizo.psychology;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,31 +57,30 @@ public class RegisterSecondStepFragment extends RoboFragment
   ImageView uploadPicture;
 
   @Nullable
-  public View onCreateView(LayoutInflater paramLayoutInflater, @Nullable ViewGroup paramViewGroup, @Nullable Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.register_second_step, paramViewGroup, false);
+    return inflater.inflate(R.layout.register_second_step, container, false);
   }
 
-  public void onAttach(Context paramContext)
+  public void onAttach(Context context)
   {
-    super.onAttach(paramContext);
+    super.onAttach(context);
     // The host must be a RegisterActivity or this cast throws. Submission reads firstStepFragment
     // and picturePath through this reference.
-    this.activity = ((RegisterActivity)paramContext);
+    this.activity = ((RegisterActivity)context);
   }
 
-  public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+  public void onCheckedChanged(RadioGroup group, int checkedId)
   {
-    this.gender = ((RadioButton)paramRadioGroup.findViewById(paramRadioGroup.getCheckedRadioButtonId())).getText().toString();
+    this.gender = ((RadioButton)group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     case R.id.upload:
-      FragmentManager localFragmentManager = this.activity.getSupportFragmentManager();
-      MergeDialogFragment.newInstance(R.layout.fragment_choose_image).show(localFragmentManager, "select_image");
+      MergeDialogFragment.newInstance(R.layout.fragment_choose_image).show(this.activity.getSupportFragmentManager(), "select_image");
       break;
     case R.id.choose_birthday:
       // The picker opens at 1997-01-01 and writes the chosen date into chooseBirthday. That text
@@ -112,25 +110,25 @@ public class RegisterSecondStepFragment extends RoboFragment
       }
       else
       {
-        RegisterRequest localRegisterRequest = new RegisterRequest();
+        RegisterRequest request = new RegisterRequest();
         // The credentials come straight from the first step's fields, so those views must still
         // exist when this runs.
-        localRegisterRequest.username = this.activity.firstStepFragment.userNameTxt.getText().toString();
-        localRegisterRequest.password = this.activity.firstStepFragment.passwordTxt.getText().toString();
-        localRegisterRequest.passwordAgain = this.activity.firstStepFragment.confirmPasswordTxt.getText().toString();
-        localRegisterRequest.name = this.nameTxt.getText().toString();
-        localRegisterRequest.phoneNum = this.telNumTxt.getText().toString();
-        localRegisterRequest.birthday = this.chooseBirthday.getText().toString();
-        localRegisterRequest.gender = this.gender;
+        request.username = this.activity.firstStepFragment.userNameTxt.getText().toString();
+        request.password = this.activity.firstStepFragment.passwordTxt.getText().toString();
+        request.passwordAgain = this.activity.firstStepFragment.confirmPasswordTxt.getText().toString();
+        request.name = this.nameTxt.getText().toString();
+        request.phoneNum = this.telNumTxt.getText().toString();
+        request.birthday = this.chooseBirthday.getText().toString();
+        request.gender = this.gender;
         // Email and picture are optional. When they are empty the request fields are left unset
         // rather than set to an empty string.
         if (!TextUtils.isEmpty(this.emailTxt.getText()))
-          localRegisterRequest.email = this.emailTxt.getText().toString();
+          request.email = this.emailTxt.getText().toString();
         if (!TextUtils.isEmpty(this.activity.picturePath))
-          localRegisterRequest.picture = this.activity.picturePath;
+          request.picture = this.activity.picturePath;
         // The progress indicator is shown before the request is sent.
         this.activity.showLoadingDialog(true);
-        localRegisterRequest.request();
+        request.request();
       }
       break;
     default:
@@ -138,11 +136,11 @@ public class RegisterSecondStepFragment extends RoboFragment
     }
   }
 
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
     // The super call comes first so the @InjectView fields are populated before listeners are
     // attached to them.
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     this.uploadPicture.setOnClickListener(this);
     this.chooseBirthday.setOnClickListener(this);
     this.nextStep.setOnClickListener(this);

@@ -30,15 +30,15 @@ public class SystemInfoActivity
   @InjectView(R.id.toolbar)
   Toolbar toolbar;
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.clean_menu, paramMenu);
+    getMenuInflater().inflate(R.menu.clean_menu, menu);
     return true;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_system_info);
     this.toolbar.setTitle(R.string.system_info);
     this.toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -47,7 +47,7 @@ public class SystemInfoActivity
     setSupportActionBar(this.toolbar);
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramView)
+      public void onClick(View v)
       {
         SystemInfoActivity.this.onBackPressed();
         SystemInfoActivity.this.finish();
@@ -60,9 +60,9 @@ public class SystemInfoActivity
     this.systemInfo.setAdapter(this.adapter);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.clean_data)
+    if (item.getItemId() == R.id.clean_data)
     {
       DatabaseManager.getInstance(this).clearPushMessages();
       // After clearing, the list is reloaded rather than emptied in place, then the whole view is
@@ -71,10 +71,10 @@ public class SystemInfoActivity
       this.adapter.notifyDataSetChanged();
       return true;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
-  public boolean onPrepareOptionsMenu(Menu paramMenu)
+  public boolean onPrepareOptionsMenu(Menu menu)
   {
     // Returning true keeps the clean menu displayed every time it is prepared.
     return true;
@@ -94,18 +94,18 @@ public class SystemInfoActivity
       return this.messages.size();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-      SystemInfoActivity.SystemInfoAdapter.SystemInfoViewHolder localSystemInfoViewHolder = (SystemInfoActivity.SystemInfoAdapter.SystemInfoViewHolder)paramViewHolder;
-      localSystemInfoViewHolder.infoText.setText(((PushMsg)this.messages.get(paramInt)).getBody());
+      SystemInfoViewHolder holder = (SystemInfoViewHolder) viewHolder;
+      holder.infoText.setText(this.messages.get(position).getBody());
       // getTime() is unboxed, so a message with no time cannot be bound. java.sql.Date.toString
       // prints only yyyy-mm-dd and drops the time of day.
-      localSystemInfoViewHolder.timeText.setText(new Date(((PushMsg)this.messages.get(paramInt)).getTime().longValue()).toString());
+      holder.timeText.setText(new Date(this.messages.get(position).getTime()).toString());
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return new SystemInfoViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.system_info_item, paramViewGroup, false));
+      return new SystemInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.system_info_item, parent, false));
     }
 
     /**
@@ -119,8 +119,8 @@ public class SystemInfoActivity
       public SystemInfoViewHolder(View view)
       {
         super(view);
-        this.infoText = ((TextView)view.findViewById(R.id.info));
-        this.timeText = ((TextView)view.findViewById(R.id.time));
+        this.infoText = view.findViewById(R.id.info);
+        this.timeText = view.findViewById(R.id.time);
       }
     }
   }
