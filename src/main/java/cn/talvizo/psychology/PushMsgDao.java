@@ -63,39 +63,38 @@ public class PushMsgDao extends AbstractDao<PushMsg, Long> {
     /** @inheritdoc */
     @Override
     protected final void bindValues(SQLiteStatement stmt, PushMsg entity) {
-        PushMsg pushMsg = (PushMsg) entity;
         // Null fields are skipped rather than bound. Clearing first makes them NULL instead of
         // leaving values from the previous entity.
         stmt.clearBindings();
 
-        Long id = pushMsg.getId();
+        Long id = entity.getId();
         if (id != null) {
             // Bind indexes are 1-based: id is Property 0 and bind 1, and time is Property 5 and
             // bind 6.
             stmt.bindLong(1, id);
         }
 
-        String title = pushMsg.getTitle();
+        String title = entity.getTitle();
         if (title != null) {
             stmt.bindString(2, title);
         }
 
-        String ticker = pushMsg.getTicker();
+        String ticker = entity.getTicker();
         if (ticker != null) {
             stmt.bindString(3, ticker);
         }
 
-        String body = pushMsg.getBody();
+        String body = entity.getBody();
         if (body != null) {
             stmt.bindString(4, body);
         }
 
-        String msgId = pushMsg.getMsgId();
+        String msgId = entity.getMsgId();
         if (msgId != null) {
             stmt.bindString(5, msgId);
         }
 
-        Long time = pushMsg.getTime();
+        Long time = entity.getTime();
         if (time != null) {
             stmt.bindLong(6, time);
         }
@@ -128,30 +127,28 @@ public class PushMsgDao extends AbstractDao<PushMsg, Long> {
     @Override
     public final void readEntity(Cursor cursor, PushMsg entity, int offset) {
         // Refreshes an existing instance in place instead of creating a new one.
-        PushMsg pushMsg = (PushMsg) entity;
-        pushMsg.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        pushMsg.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        pushMsg.setTicker(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        pushMsg.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        pushMsg.setMsgId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        pushMsg.setTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTicker(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setMsgId(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
      }
 
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(PushMsg entity, long rowId) {
-        ((PushMsg) entity).setId(Long.valueOf(rowId));
+        entity.setId(rowId);
         // After insert the generated row id becomes both the entity's id and the returned key.
-        return Long.valueOf(rowId);
+        return rowId;
     }
 
     /** @inheritdoc */
     @Override
     public final Long getKey(PushMsg entity) {
-        PushMsg pushMsg = (PushMsg) entity;
         // A null entity yields a null key instead of throwing.
-        if(pushMsg != null) {
-            return pushMsg.getId();
+        if(entity != null) {
+            return entity.getId();
         } else {
             return null;
         }

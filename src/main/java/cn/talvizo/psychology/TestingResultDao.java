@@ -63,8 +63,7 @@ public class TestingResultDao extends AbstractDao<TestingResult, Long> {
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, TestingResult o) {
-        TestingResult entity = (TestingResult) o;
+    protected final void bindValues(SQLiteStatement stmt, TestingResult entity) {
         // Clears the previous entity's values so that every field skipped as null below binds as
         // SQL NULL instead.
         stmt.clearBindings();
@@ -127,8 +126,7 @@ public class TestingResultDao extends AbstractDao<TestingResult, Long> {
      
     /** Reads the cursor's values into an existing entity. */
     @Override
-    public final void readEntity(Cursor cursor, TestingResult o, int offset) {
-        TestingResult entity = (TestingResult) o;
+    public final void readEntity(Cursor cursor, TestingResult entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTestingTime(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
         entity.setSimpleTestingTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -139,16 +137,15 @@ public class TestingResultDao extends AbstractDao<TestingResult, Long> {
     
     /** Sets the row id as the entity's key after insert. */
     @Override
-    protected final Long updateKeyAfterInsert(TestingResult o, long rowId) {
-        ((TestingResult) o).setId(rowId);
+    protected final Long updateKeyAfterInsert(TestingResult entity, long rowId) {
+        entity.setId(rowId);
         // Done after insert so the entity in memory carries the row id SQLite generated.
         return rowId;
     }
     
     /** Returns the entity's key. */
     @Override
-    public final Long getKey(TestingResult o) {
-        TestingResult entity = (TestingResult) o;
+    public final Long getKey(TestingResult entity) {
         // A null entity yields a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
