@@ -121,10 +121,8 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
     pageResults[currentPage] = results;
     DatabaseManager manager = DatabaseManager.getInstance(this);
     int type = TestingResult.PSY_PROGRAM_TYPES_IDS[currentPage];
-    long uploadTime = new Date().getTime();
     List<TestingResult> dataList = manager.getTestingResultsByType(type);
     Log.d("NewHistoryDataActivity", "getLocalData: ---> " + dataList.toString());
-    StringBuffer stringBuffer = new StringBuffer();
     for (int i = 0; i < dataList.size(); i++) {
       TestingResult result = dataList.get(i);
       try {
