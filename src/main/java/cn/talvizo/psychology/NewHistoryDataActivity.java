@@ -150,11 +150,11 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
     if (pageLoaded[currentPage]) return;
 
     // days since the last sync of this program
-    long localLatestUpdatedDate =
+    long sinceLastSync =
         (new Date().getTime() - SPUtil.getDataSyncTime(this,TestingResult.PSY_PROGRAM_NAME_NAMES[currentPage]));
     // Integer division truncates. For example, 36 hours since the last sync gives day 1, and
     // anything under 24 hours gives 0 and no request.
-    long day = localLatestUpdatedDate / 24/3600/1000;
+    long day = sinceLastSync / 24/3600/1000;
 
     if (day < 1) {
       return;
@@ -225,7 +225,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
     dismissLoadingDialog();
   }
 
-  @Override public void onPageScrolled(int i, float v, int i2) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -241,7 +241,7 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
     titlesAdapter.notifyDataSetChanged();
   }
 
-  @Override public void onPageScrollStateChanged(int i) {
+  @Override public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -268,9 +268,9 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
       return titles.size();
     }
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-      return new TitleViewHold(LayoutInflater.from(viewGroup.getContext())
-          .inflate(R.layout.history_data_item, viewGroup, false));
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      return new TitleViewHold(LayoutInflater.from(parent.getContext())
+          .inflate(R.layout.history_data_item, parent, false));
     }
 
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
