@@ -192,7 +192,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         historyData.setOnClickListener(this);
         quickBreath.setOnClickListener(this);
         connectBt.setOnClickListener(this);
-        pushNotification.setActivated(cn.talvizo.psychology.TalvizoContext.getInstance().isNotifyEnabled());
+        pushNotification.setActivated(TalvizoContext.getInstance().isNotifyEnabled());
         waveControl = new Util.WaveControl(wave1, wave2, wave3, authHandler);
         loadAvatar();
         hintController = new HintController(mHintYoga, mHintBee, mHintLotus, mHintBrainRelax, mHintMusic);
@@ -257,7 +257,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        android.util.Log.i("NewMainActivity", " Engine.getInstance().close()");
+        Log.i("NewMainActivity", " Engine.getInstance().close()");
         if (null != waveControl) {
             waveControl.release();
         }
@@ -408,8 +408,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 // The notification flag is kept in three places: the view's activated state,
                 // TalvizoContext and SPUtil. All three are set from the toggled view.
                 pushNotification.setActivated(!pushNotification.isActivated());//推送功能
-                pushNotification.isActivated();
-                cn.talvizo.psychology.TalvizoContext.getInstance().setNotifyEnabled(pushNotification.isActivated());
+                TalvizoContext.getInstance().setNotifyEnabled(pushNotification.isActivated());
                 SPUtil.setPushNotification(this, pushNotification.isActivated());
                 break;
             case R.id.about_us:
@@ -459,8 +458,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 132);
                     return;
                 }
-                boolean enable = uartService.isBluetoothEnabled();
-                if (!enable) {
+                if (!uartService.isBluetoothEnabled()) {
                     requestBluetoothEnable();
                     return;
                 }
@@ -497,8 +495,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The battery icon is rebuilt from the engine's stored value, so invalidateOptionsMenu is
         // the only refresh path.
-        int mappedLevel = Util.Battery.mapBatteryLevel(Engine.getInstance().getDeviceBattery());
-        batteryLevel = mappedLevel;
+        batteryLevel = Util.Battery.mapBatteryLevel(Engine.getInstance().getDeviceBattery());
         Util.Battery.setBatteryIcon(batteryLevel, menu);
         return true;
     }
@@ -757,9 +754,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                             @Override
                             public final void onSuccess() {
                                 if (headPhoto.getDrawable() != null) {
-                                    Drawable drawable = headPhoto.getDrawable();
-                                    Drawable circleTransform = MakeCircleImage.makeCircle(drawable);
-                                    titleBarIcon.setImageDrawable(circleTransform);
+                                    titleBarIcon.setImageDrawable(MakeCircleImage.makeCircle(headPhoto.getDrawable()));
                                 }
                             }
 
