@@ -520,12 +520,12 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
      * empty.
      */
     @Override
-    public void onLightData(int i) {
+    public void onLightData(int light) {
 
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int error) {
 
     }
 
@@ -535,52 +535,52 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHrvData(int i, HrvValue hrvValue, HrvPower hrvPower) {
+    public void onHrvData(int index, HrvValue hrv, HrvPower power) {
 
     }
 
     @Override
-    public void onHRVValidation(int i, int i1, int i2) {
+    public void onHRVValidation(int step, int price, int index) {
 
     }
 
     @Override
-    public void onPressureData(int i, int i1) {
+    public void onPressureData(int pressure, int index) {
 
     }
 
     @Override
-    public void onBinaWave(int i, BinaWave binaWave) {
+    public void onBinaWave(int channel, BinaWave binaWave) {
 
     }
 
     @Override
-    public void onEngineState(int i, int i1, int i2) {
+    public void onEngineState(int state, int step, int error) {
 
     }
 
     @Override
-    public void onPsychologyState(int i, int i1, int i2) {
+    public void onPsychologyState(int flag, int hr, int pressure) {
 
     }
 
     @Override
-    public void onPsychologyChart(int i, int i1, int i2) {
+    public void onPsychologyChart(int flag, int pressure, int index) {
 
     }
 
     @Override
-    public void onHeartRateData(int i, int i1) {
+    public void onHeartRateData(int hr, int index) {
 
     }
 
     @Override
-    public void onMusicSwitched(int mode, int id, String s) {
+    public void onMusicSwitched(int id, int trackIndex, String path) {
 
     }
 
     @Override
-    public void onRelaxData(int i, int i1) {
+    public void onRelaxData(int relax, int index) {
 
     }
 
