@@ -255,8 +255,8 @@ public class NewHistoryDataActivity extends BaseActivity implements ViewPager.On
 
       public TitleViewHold(View itemView) {
         super(itemView);
-        nameText = (TextView) itemView.findViewById(R.id.name_txt);
-        selectedIndicator = (ImageView) itemView.findViewById(R.id.image);
+        nameText = itemView.findViewById(R.id.name_txt);
+        selectedIndicator = itemView.findViewById(R.id.image);
       }
     }
 

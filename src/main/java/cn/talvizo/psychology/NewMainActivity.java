@@ -160,19 +160,19 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 }
             }
         };
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleBarIcon = (ImageView) findViewById(R.id.title_bar_icon);
-        titleBarText = (TextView) findViewById(R.id.title_bar_introduce);
+        toolbar = findViewById(R.id.toolbar);
+        titleBarIcon = findViewById(R.id.title_bar_icon);
+        titleBarText = findViewById(R.id.title_bar_introduce);
         titleBarText.setText(R.string.app_name);
         toolbar.setTitle("");
         toolbar.setBackgroundResource(R.color.main_color);
         setSupportActionBar(toolbar);
         titleBarIcon.setOnClickListener(this);
 
-        headPhoto = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.head_photo);
+        headPhoto = navigationView.getHeaderView(0).findViewById(R.id.head_photo);
         headPhoto.setOnClickListener(this);
         titleBarIcon.setOnClickListener(this);
-        TextView userName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.user_name);
+        TextView userName = navigationView.getHeaderView(0).findViewById(R.id.user_name);
         userName.setText(TalvizoContext.getInstance().getRealName());
 
         userSet.setOnClickListener(this);
@@ -732,7 +732,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             if (null != data) {
                 String content = data.getStringExtra("content");
-                TextView userName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.user_name);
+                TextView userName = navigationView.getHeaderView(0).findViewById(R.id.user_name);
                 userName.setText(content);
             }
         }

@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.left);
         toolbar.setTitle(R.string.register);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));

@@ -39,7 +39,7 @@ public class TestActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
-		rowInput = (EditText) findViewById(R.id.et_row);
+		rowInput = findViewById(R.id.et_row);
 		
 	}
 

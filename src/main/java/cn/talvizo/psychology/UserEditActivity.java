@@ -55,9 +55,9 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
         // content, or with "" when content is null.
         value = fromKey;
 
-        genderGroup = (RadioGroup) findViewById(R.id.choose_gender);
-        inputField = (EditText) findViewById(R.id.edit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        genderGroup = findViewById(R.id.choose_gender);
+        inputField = findViewById(R.id.edit);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle(fromKey);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));

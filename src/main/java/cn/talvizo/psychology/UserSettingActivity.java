@@ -178,8 +178,8 @@ public class UserSettingActivity extends BaseActivity {
 
             public UserInfoViewHolder(View view) {
                 super(view);
-                nameView = (TextView) view.findViewById(R.id.item_name);
-                contentView = (TextView) view.findViewById(R.id.item_content);
+                nameView = view.findViewById(R.id.item_name);
+                contentView = view.findViewById(R.id.item_content);
             }
         }
     }

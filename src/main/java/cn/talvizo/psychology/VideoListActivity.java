@@ -157,7 +157,7 @@ public class VideoListActivity extends BaseActivity implements ViewPager.OnPageC
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(VideoListActivity.this, R.layout.video_list, null);
-            RecyclerView rv = (RecyclerView) view.findViewById(R.id.video_list);
+            RecyclerView rv = view.findViewById(R.id.video_list);
             VideoListAdapter adapter = new VideoListAdapter(VideoListActivity.this, videoPages.get(position)
                     , position==0);
             rv.addItemDecoration(new DividerDecoration(VideoListActivity.this));
