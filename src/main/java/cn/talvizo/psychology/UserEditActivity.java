@@ -51,7 +51,7 @@ public class UserEditActivity extends BaseActivity implements TextWatcher, View.
         // NullPointerException.
         fromKey = intent.getStringExtra("from");
         content = intent.getStringExtra("content");
-        // This is a placeholder only. setText at 510 fires afterTextChanged and replaces it with
+        // This is a placeholder only. The setText below fires afterTextChanged and replaces it with
         // content, or with "" when content is null.
         value = fromKey;
 
