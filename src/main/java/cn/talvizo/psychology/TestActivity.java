@@ -224,10 +224,10 @@ public class TestActivity extends BaseActivity {
 			request.reportData.put("autonomicNervesActive", value);
 			// The level fields here come from getLevelValue, while the local save path uses
 			// getLevelName and getLevelCode for the same value.
-			request.reportData.put("physicalStressLevel", GetLevelUtils.getLevelValue((float) value));
-			request.reportData.put("mentalStressLevel", GetLevelUtils.getLevelValue((float) value));
-			request.reportData.put("autoNervesBalanceLevel", GetLevelUtils.getLevelValue((float) value));
-			request.reportData.put("autoNervesActiveLevel", GetLevelUtils.getLevelValue((float) value));
+			request.reportData.put("physicalStressLevel", GetLevelUtils.getLevelValue(value));
+			request.reportData.put("mentalStressLevel", GetLevelUtils.getLevelValue(value));
+			request.reportData.put("autoNervesBalanceLevel", GetLevelUtils.getLevelValue(value));
+			request.reportData.put("autoNervesActiveLevel", GetLevelUtils.getLevelValue(value));
 			request.reportData.put("result", "empty result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -257,14 +257,14 @@ public class TestActivity extends BaseActivity {
 		trainingResult.setAutonomicNervesBalance(value);
 		trainingResult.setAutonomicNervesActive(value);
 		trainingResult.setProgressScore("");
-		trainingResult.setPhysicalStressLevel(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setPhysicalStressResult(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setMentalStressLevel(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setMentalStressResult(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setAutoNervesBalanceLevel(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setAutoNervesBalanceResult(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setAutoNervesActiveLevel(GetLevelUtils.getLevelName((float) value));
-		trainingResult.setAutoNervesActiveResult(GetLevelUtils.getLevelName((float) value));
+		trainingResult.setPhysicalStressLevel(GetLevelUtils.getLevelName(value));
+		trainingResult.setPhysicalStressResult(GetLevelUtils.getLevelName(value));
+		trainingResult.setMentalStressLevel(GetLevelUtils.getLevelName(value));
+		trainingResult.setMentalStressResult(GetLevelUtils.getLevelName(value));
+		trainingResult.setAutoNervesBalanceLevel(GetLevelUtils.getLevelName(value));
+		trainingResult.setAutoNervesBalanceResult(GetLevelUtils.getLevelName(value));
+		trainingResult.setAutoNervesActiveLevel(GetLevelUtils.getLevelName(value));
+		trainingResult.setAutoNervesActiveResult(GetLevelUtils.getLevelName(value));
 		trainingResult.setHeartRate(value);
 		trainingResult.setRelax(value);
 		trainingResult.setResistance(value);
@@ -272,12 +272,12 @@ public class TestActivity extends BaseActivity {
 		trainingResult.setStress(value);
 		trainingResult.setScore(value);
 		trainingResult.setHrvValid(value);
-		trainingResult.setHrResult(GetLevelUtils.getLevelCode(Float.valueOf(value)));
-		trainingResult.setRelaxResult(GetLevelUtils.getLevelCode(Float.valueOf(value)));
-		trainingResult.setResistanceResult(GetLevelUtils.getLevelCode(Float.valueOf(value)));
-		trainingResult.setStabilityResult(GetLevelUtils.getLevelCode(Float.valueOf(value)));
-		trainingResult.setStressLevel(GetLevelUtils.getLevelCode(Float.valueOf(value)));
-		trainingResult.setScoreResult(GetLevelUtils.getLevelCode(Float.valueOf(value)));
+		trainingResult.setHrResult(GetLevelUtils.getLevelCode(value));
+		trainingResult.setRelaxResult(GetLevelUtils.getLevelCode(value));
+		trainingResult.setResistanceResult(GetLevelUtils.getLevelCode(value));
+		trainingResult.setStabilityResult(GetLevelUtils.getLevelCode(value));
+		trainingResult.setStressLevel(GetLevelUtils.getLevelCode(value));
+		trainingResult.setScoreResult(GetLevelUtils.getLevelCode(value));
 		trainingResult.setProgramReport("");
 		trainingResult.setResult("empty result");
 		// Uses the instance field, so the saved JSON carries the same nine sensor strings as the
