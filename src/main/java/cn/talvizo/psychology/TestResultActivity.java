@@ -382,7 +382,6 @@ public class TestResultActivity extends BaseActivity {
         ConnectWorker.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                HandleImage.getInstance();
                 final boolean result = HandleImage.saveScreenshot(TestResultActivity.this,
                         rlTitle, slContent);
                 // Toasts have to be shown on the UI thread, so the result is handed back here from
