@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -37,7 +38,7 @@ import roboguice.service.RoboService;
 /**
  * 蓝牙服务，负责与底层蓝牙设备交互数据，传输数据，并不负责处理数据
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class UartService extends RoboService implements BluetoothAdapter.LeScanCallback {
     /**
      * Its ignorable-whitespace lines are mirrored elsewhere only by name; every log call in this
@@ -133,7 +134,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
         asyncWorker = null;
     }
 
-    private final IBinder binder = new UartService.LocalBinder();
+    private final IBinder binder = new LocalBinder();
 
     //初始化bluetoothManager适配器
     public final boolean initialize() {
@@ -362,7 +363,7 @@ public class UartService extends RoboService implements BluetoothAdapter.LeScanC
 
     //设置扫描周期
     public final synchronized void setScanning(boolean enable) {
-        if (enable == true) {
+        if (enable) {
             if (scanning) {
                 //正在扫描，不做任何操作
                 return;
