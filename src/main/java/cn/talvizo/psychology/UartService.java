@@ -41,8 +41,7 @@ import roboguice.service.RoboService;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class UartService extends RoboService implements BluetoothAdapter.LeScanCallback {
     /**
-     * Its ignorable-whitespace lines are mirrored elsewhere only by name; every log call in this
-     * class uses this tag except the connection-state trace.
+     * Every log call in this class uses this tag except the connection-state trace.
      */
     static final String TAG = UartService.class.getSimpleName();
 
