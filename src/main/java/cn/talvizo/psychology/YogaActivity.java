@@ -45,7 +45,7 @@ import roboguice.inject.InjectView;
  * shrunk below 2 px.
  */
 public class YogaActivity extends
-        cn.talvizo.psychology.EngineActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
+        EngineActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener,
         SensorEventListener {
     /**
      * Total session length in seconds. calculateScore divides by durationSeconds - 180, so this
@@ -357,7 +357,6 @@ public class YogaActivity extends
     @Override
     public void onPsychologyState(final int score, int quality, int status) {
         Log.d("onPsychologyState", score+"______"+quality);
-        long newTime;
         String newZone;
         // Worked example: raw 55 at quality 2000 gives 80*2000/2500 = 64. The result is clamped to
         // 0..100.
@@ -385,7 +384,7 @@ public class YogaActivity extends
             public void run() {
                 // Progress through the session, for example 180000 ms elapsed gives 50.
                 int percentage = (int) (100 * currTime / (1000 * durationSeconds));
-                progressView.setCurrentCount((float) percentage, currentScore);
+                progressView.setCurrentCount(percentage, currentScore);
                 YogaActivity.this.score.setText(Integer.toString(currentScore));
             }
         });
@@ -400,9 +399,8 @@ public class YogaActivity extends
         } else {
             newZone = "80";
         }
-        newTime = currTime;
         currentZone = newZone;
-        lastTickTime = newTime;
+        lastTickTime = currTime;
         // zoneStartTime is refreshed on every in-zone callback, so difference is the time since
         // the last one. A shrink of ballSize*diff/30000 empties the ball after about 30 s of
         // continuous time in the zone.
@@ -552,7 +550,7 @@ public class YogaActivity extends
         dismissLoadingDialog();
         if (response.result == BaseResponse.Result.SUCCESS && response.errorCode == 200) {
             TestingResult t =
-                    (TestingResult) DatabaseManager.getInstance(this).getTestingResultsByType(1).get(0);
+                    DatabaseManager.getInstance(this).getTestingResultsByType(1).get(0);
             t.setIsUpload(true);
             DatabaseManager.getInstance(this).updateTestingResult(t);
         } else {
