@@ -612,11 +612,11 @@ public class YogaActivity extends
         @Override
         public final void onTick(long millisUntilFinished) {
             // Formats the remaining time as mm:ss, so 185000 ms shows 03:05.
-            int second = (int) (millisUntilFinished % 60000 / 1000);
-            int second2 = (int) (millisUntilFinished / 60000);
+            int seconds = (int) (millisUntilFinished % 60000 / 1000);
+            int minutes = (int) (millisUntilFinished / 60000);
             timeText.setText(String.format(
                     "%02d:%02d",
-                    second2, second));
+                    minutes, seconds));
         }
 
         @Override
