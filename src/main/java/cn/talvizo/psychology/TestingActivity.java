@@ -269,10 +269,10 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 					if (errorCode == -19) {
 						state = 0;
 					}
-					if (errorCode == -1001) {
+					if (errorCode == ERROR_CODE_SENSOR_ERROR) {
 						state = 1;
 					}
-					if (errorCode == -1002) {
+					if (errorCode == ERROR_CODE_SENSOR_INITIALIZING) {
 						state = 2;
 					}
 					if (exceptionDialog != null) {

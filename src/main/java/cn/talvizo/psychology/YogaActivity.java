@@ -306,9 +306,9 @@ public class YogaActivity extends
                     // Codes other than -19, -1001 and -1002 keep the previous exceptionType.
                     if (code == -19) {
                         exceptionType = 0;
-                    } else if (code == -1001) {
+                    } else if (code == ERROR_CODE_SENSOR_ERROR) {
                         exceptionType = 1;
-                    } else if (code == -1002) {
+                    } else if (code == ERROR_CODE_SENSOR_INITIALIZING) {
                         exceptionType = 2;
                     }
                     if (exceptionDialog.isAdded()) {
