@@ -54,7 +54,7 @@ import roboguice.inject.InjectView;
 public class TestingActivity extends EngineActivity implements ExceptionDialogFragment.KeyDownCallBack,
 		IPositiveButtonDialogListener,SensorEventListener {
 
-	public static final String TAG4 = "XAdaX." + TestingActivity.class.getSimpleName();
+	public static final String TAG = "XAdaX." + TestingActivity.class.getSimpleName();
 	@InjectView(R.id.toolbar)
 	Toolbar toolbar;
 	@InjectView(R.id.outline)
@@ -136,7 +136,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	protected void onPause() {
-		Log.w(TAG4, "onPause: ---> start");
+		Log.w(TAG, "onPause: ---> start");
 		super.onPause();
 		if (null != chart) {
 			chart.resetAll();
@@ -147,7 +147,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		// Teardown runs only when finishing. A plain pause, for example opening help, keeps the
 		// dialog, chart, engine and timer.
 		if (isFinishing()) {
-			Log.w(TAG4, "onPause: ---> inFinishing");
+			Log.w(TAG, "onPause: ---> inFinishing");
 			exceptionDialog.setKeyDownCallBack(null);
 			if (exceptionDialog.isAdded()) {
 				exceptionDialog.dismiss();
@@ -162,7 +162,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			stopEngine();
 			releaseCountDown();
 		}
-		Log.w(TAG4, "onPause: ---> end ");
+		Log.w(TAG, "onPause: ---> end ");
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 					@Override
 					public void run() {
 						if (exceptionDialog == null) return;
-						Log.i(TAG4, "run: ---> " + exceptionDialog.isAdded());
+						Log.i(TAG, "run: ---> " + exceptionDialog.isAdded());
 						if (exceptionDialog.isAdded()) {
 							exceptionDialog.showMovie(state);
 						}
@@ -236,7 +236,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	public synchronized void onError(final int errorCode) {
-		Log.i(TAG4, "onError: ---> " + errorCode);
+		Log.i(TAG, "onError: ---> " + errorCode);
 		// -1000: device back to normal
 		if (errorCode == -1000 && null != countDownTimer) {
 			// A pause from an earlier error is resumed rather than restarted, so the remaining
@@ -287,7 +287,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 									@Override
 									public void run() {
 										if (exceptionDialog == null) return;
-										Log.i(TAG4, "run: ---> " + exceptionDialog.isAdded());
+										Log.i(TAG, "run: ---> " + exceptionDialog.isAdded());
 										if (exceptionDialog.isAdded()) {
 											exceptionDialog.showMovie(state);
 										}
@@ -319,10 +319,10 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		}
 		switch (dataType) {
 		case 1:
-			Log.v(TAG4, "Ada.onPsychologyChart: ---> DATA_HRV : curTime : " + curTime + " ; value : " + value);
+			Log.v(TAG, "Ada.onPsychologyChart: ---> DATA_HRV : curTime : " + curTime + " ; value : " + value);
 			break;
 		case 2:
-			Log.v(TAG4, "Ada.onPsychologyChart: ---> DATA_SCL : curTime : " + curTime + " ; value : " + value);
+			Log.v(TAG, "Ada.onPsychologyChart: ---> DATA_SCL : curTime : " + curTime + " ; value : " + value);
 			break;
 		}
 		if (dataType == 1) {
@@ -354,7 +354,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 	 */
 	@Override
 	public void onHeartRateData(int curTime, final int heartRate) {
-		Log.v(TAG4, "onHeartRateData:" + heartRate);
+		Log.v(TAG, "onHeartRateData:" + heartRate);
 		// heartRate is bpm * 100. Integer division runs before rounding, so 7250 shows as 72.
 		final float hr = MathUtils.round(heartRate/100,0);
 		runOnUiThread(new Runnable() {
@@ -367,7 +367,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	public void onBattery(int percent) {
-		Log.d(TAG4, "battery:" + percent);
+		Log.d(TAG, "battery:" + percent);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			// 150 / 300 = 3500, which is not yet above the limit. At 300 s the same value gives
 			// 7000 and shows the warning.
 			int valid = ((10000 - value) * elapsedSeconds / 300);
-			Log.d(TAG4, "onHRVValidation() value = " + value+" ; abnorFlag = "+abnorFlag+" ; valid = " + valid );
+			Log.d(TAG, "onHRVValidation() value = " + value+" ; abnorFlag = "+abnorFlag+" ; valid = " + valid );
 			if (valid > 3500) {
 				testWarning.setText(getResources().getString(R.string.invalid_hrv));
 				testWarning.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	public void onTrainingResult(TrainingResult result) {
-		Log.d(TAG4, "onTrainingResult: ---> ");
+		Log.d(TAG, "onTrainingResult: ---> ");
 
 		if (result == null) {
 			return;
@@ -421,7 +421,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		// stress / 100 is a percent. The level must be 1 or more, because it picks
 		// suggest_txt[level - 1].
 		int level = Integer.valueOf(GetLevelUtils.getLevelCodeByPercent((result.getStress() / 100)));
-		UploadTestingDataRequest2 request2 = GetTestResultRequestUtils.buildUploadRequest2(result, getResources().getStringArray(R.array.suggest_txt)[level - 1]);
+		UploadTestingDataRequest2 request = GetTestResultRequestUtils.buildUploadRequest2(result, getResources().getStringArray(R.array.suggest_txt)[level - 1]);
 
 		String data = Util.Gsons.toJson(GetTestResultRequestUtils.cachedResult);
 		Log.d("TAG", "result:" + data);
@@ -437,8 +437,8 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		// handleUploadTestingDataResponse flips the flag only on success.
 		DatabaseManager.getInstance(this).insertTestingResult(testingResult);
 
-		Log.i(TAG4, "onTrainingResult: ---> upload ");
-		request2.request(TAG4);
+		Log.i(TAG, "onTrainingResult: ---> upload ");
+		request.request(TAG);
 		showLoadingDialog(true);
 	}
 
@@ -451,16 +451,16 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		}
 		switch (state) {
 		case DEVICE_NOT_FOUND:
-			Log.i(TAG4, getResources().getString(R.string.bt_device_not_found));
+			Log.i(TAG, getResources().getString(R.string.bt_device_not_found));
 			if (null != uartService) {
 				uartService.setScanning(true);
 			}
 			break;
 		case DEVICE_SEARCHING:
-			Log.i(TAG4, getResources().getString(R.string.bt_device_searching));
+			Log.i(TAG, getResources().getString(R.string.bt_device_searching));
 			break;
 		case DEVICE_STATE_ERROR:
-			Log.i(TAG4, getResources().getString(R.string.bt_device_error));
+			Log.i(TAG, getResources().getString(R.string.bt_device_error));
 			break;
 		case FIND_OTHER_DEVICE:
 			if (null != uartService) {
@@ -478,7 +478,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 								.setPositiveButtonText(R.string.bt_connect).setNegativeButtonText(R.string.cancel)
 								.setRequestCode(10001).setTag("choose_device").show();
 					} else {
-						Log.d(TAG4, "show boolean : " + dialog.getShowsDialog());
+						Log.d(TAG, "show boolean : " + dialog.getShowsDialog());
 					}
 
 				}
@@ -506,7 +506,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 				ToastUtils.showShortToast(this, R.string.upload_fail);
 			}
 		}
-		Log.d(TAG4, "data_base:" + DatabaseManager.getInstance(this).getAllTestingResults().get(0).getTestingTime());
+		Log.d(TAG, "data_base:" + DatabaseManager.getInstance(this).getAllTestingResults().get(0).getTestingTime());
 
 		// The result screen opens whether the upload succeeded or failed. Engine values are
 		// divided by 100 before being passed on.
@@ -544,7 +544,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	protected void onStop() {
-		Log.i(TAG4, "onStop start");
+		Log.i(TAG, "onStop start");
 		super.onStop();
 		// The countdown pauses while the activity is not visible, and onStart resumes it.
 		if (null != countDownTimer && countDownTimer.isRunning()) {
@@ -559,7 +559,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			return;
 		if (Engine.getInstance() != null) {
 			engineStopped = true;
-			Log.w(TAG4, "stop(Engine.MIND_FINISH_FLAG_EXCEPTION) ");
+			Log.w(TAG, "stop(Engine.MIND_FINISH_FLAG_EXCEPTION) ");
 			Engine.getInstance().stop(-1);
 			Engine.getInstance().setListener(null);
 		}
@@ -578,12 +578,12 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		releaseChart();
 		mediaPlayer.release();
 		JudgeExit.setIsExit(false);
-		Log.i(TAG4, "onDestroy ---> end");
+		Log.i(TAG, "onDestroy ---> end");
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Log.i(TAG4, "onKeyDown");
+		Log.i(TAG, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A second back press within 2 s finishes the activity. The timer thread clears
 			// canExit after that window.
@@ -608,7 +608,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Log.d(TAG4, "requestCode: ---> " + requestCode + " ; requestCode : " + resultCode + " ; data : " + data);
+		Log.d(TAG, "requestCode: ---> " + requestCode + " ; requestCode : " + resultCode + " ; data : " + data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -634,9 +634,9 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		public final void onTick(long millisUntilFinished) {
 			// For example, 184500 ms left gives 3 minutes and 4 seconds, shown as "03:04". The
 			// elapsed time is then 300 - 184 = 116 s, which onHRVValidation uses for scaling.
-			int seconds1 = (int) ((millisUntilFinished % (1000 * 60)) / 1000);
-			int mins1 = (int) (millisUntilFinished / (1000 * 60));
-			countDown.setText(String.format("%02d:%02d", mins1, seconds1));
+			int seconds = (int) ((millisUntilFinished % (1000 * 60)) / 1000);
+			int minutes = (int) (millisUntilFinished / (1000 * 60));
+			countDown.setText(String.format("%02d:%02d", minutes, seconds));
 			elapsedSeconds = 300 - (int) (millisUntilFinished / 1000);
 
 		}
