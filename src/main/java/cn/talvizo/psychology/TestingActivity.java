@@ -414,7 +414,6 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		if (result == null) {
 			return;
 		}
-		boolean isUpload = false;
 		// Cleared before the request is built, so the result screen always gets an empty
 		// progress_score.
 		result.setProgressScore("");
@@ -427,7 +426,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		Log.d("TAG", "result:" + data);
 		trainingResult = result;
 		TestingResult testingResult = new TestingResult();
-		testingResult.setIsUpload(isUpload);
+		testingResult.setIsUpload(false);
 		testingResult.setData(data);
 		testingResult.setTestType(0);
 		// The start time is in seconds. The 1000l long literal keeps the multiplication from
