@@ -18,7 +18,7 @@ public class TalvizoApplication extends Application {
         super.onCreate();
         TalvizoContext.init(this);
 
-        SharedPreferences prefs = getSharedPreferences("setting", 0);
+        SharedPreferences prefs = getSharedPreferences("setting", MODE_PRIVATE);
         String newSession = prefs.getString("sessionId", "");
         TalvizoContext.getInstance().setDeviceId("1");
         Log.d("application","session present:"+!TextUtils.isEmpty(newSession));
