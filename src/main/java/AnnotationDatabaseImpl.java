@@ -204,7 +204,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
         fieldNameList.add("tvPsLevel");
         fieldNameList.add("tvStressLevel");
         fieldNameList.add("slContent");
-        fieldNameList.add("circleProgressView1");
+        fieldNameList.add("auxiliaryProgressView");
         fieldNameList.add("heartScore");
         fieldNameList.add("tvTiredScore");
         fieldNameList.add("llStress");

@@ -412,7 +412,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 SPUtil.setPushNotification(this, pushNotification.isActivated());
                 break;
             case R.id.about_us:
-                Intent intent1 = new Intent(NewMainActivity.this, AboutUsActivity.class);
+                Intent aboutIntent = new Intent(NewMainActivity.this, AboutUsActivity.class);
                 boolean deviceIsUsable = false;
                 // Bluetooth state is read from connectBt visibility. toggleTimer sets it to
                 // INVISIBLE when connected, while resetEngineState and handleState set it to
@@ -420,8 +420,8 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 if (connectBt != null && connectBt.getVisibility() == View.INVISIBLE) {
                     deviceIsUsable = true;
                 }
-                intent1.putExtra("isBtConnect", deviceIsUsable);
-                startActivity(intent1);
+                aboutIntent.putExtra("isBtConnect", deviceIsUsable);
+                startActivity(aboutIntent);
                 break;
             case R.id.version_update:
                 updateChecker.checkUpdate(true);
@@ -747,8 +747,8 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
                 // The default image shows until the remote avatar loads. The title icon is then
                 // replaced with a circular copy of the loaded header photo.
                 titleBarIcon.setImageResource(R.drawable.woman);
-                Picasso instance = RoboGuice.getInjector(NewMainActivity.this).getInstance(Picasso.class);
-                instance.load(
+                Picasso picasso = RoboGuice.getInjector(NewMainActivity.this).getInstance(Picasso.class);
+                picasso.load(
                         Constants.avatarHost + "/" + TalvizoContext.getInstance().getHeadPhoto()).fit().noPlaceholder().transform(new CircleTransfrom())
                         .into(headPhoto, new Callback() {
                             @Override

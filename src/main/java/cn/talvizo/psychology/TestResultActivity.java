@@ -81,7 +81,7 @@ public class TestResultActivity extends BaseActivity {
     @InjectView(R.id.show_score_progress)
     CircleProgressView circleProgressView;
     @InjectView(R.id.auxiliary_progress)
-    CircleProgressView circleProgressView1;
+    CircleProgressView auxiliaryProgressView;
     @InjectView(R.id.suggestion)
     TextView suggestion;// 建议
 
@@ -201,18 +201,18 @@ public class TestResultActivity extends BaseActivity {
         });
 
         // 辅圆环
-        circleProgressView1.setMaxValue(100);
+        auxiliaryProgressView.setMaxValue(100);
         // The auxiliary ring holds a fixed 25 of 100 (a quarter turn) from 45°, with no animation.
         // The main ring starts at 135° and never exceeds 75, so it ends at 45° at most. This ring
         // covers the remaining gap.
-        circleProgressView1.setBarWidth(barWidth);
-        circleProgressView1.setBarColor(getResources().getColor(R.color.background_yellow));
-        circleProgressView1.setRimColor(getResources().getColor(R.color.transparent));
-        circleProgressView1.setContourColor(getResources().getColor(R.color.background_yellow));
-        circleProgressView1.setRimWidth(barWidth);
-        circleProgressView1.setStartAngle(45);
-        circleProgressView1.setTextSize(0);
-        circleProgressView1.setValueAnimated(0, 25, 0);
+        auxiliaryProgressView.setBarWidth(barWidth);
+        auxiliaryProgressView.setBarColor(getResources().getColor(R.color.background_yellow));
+        auxiliaryProgressView.setRimColor(getResources().getColor(R.color.transparent));
+        auxiliaryProgressView.setContourColor(getResources().getColor(R.color.background_yellow));
+        auxiliaryProgressView.setRimWidth(barWidth);
+        auxiliaryProgressView.setStartAngle(45);
+        auxiliaryProgressView.setTextSize(0);
+        auxiliaryProgressView.setValueAnimated(0, 25, 0);
 
         circleProgressView.setMaxValue(100);
         circleProgressView.setBarWidth(barWidth);
