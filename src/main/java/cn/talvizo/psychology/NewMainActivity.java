@@ -535,7 +535,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHrvData(int index, HrvValue hrv, HrvPower power) {
+    public void onHrvData(int time, HrvValue hrv, HrvPower power) {
 
     }
 
@@ -545,7 +545,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPressureData(int pressure, int index) {
+    public void onPressureData(int time, int pressure) {
 
     }
 
@@ -570,7 +570,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onHeartRateData(int hr, int index) {
+    public void onHeartRateData(int time, int heartRate) {
 
     }
 
@@ -580,7 +580,7 @@ public class NewMainActivity extends EngineActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRelaxData(int relax, int index) {
+    public void onRelaxData(int time, int relax) {
 
     }
 
