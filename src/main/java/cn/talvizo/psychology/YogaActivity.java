@@ -346,11 +346,11 @@ public class YogaActivity extends
     }
 
     @Override
-    public void onPressureData(int type, int value) {
+    public void onPressureData(int time, int pressure) {
     }
 
     @Override
-    public void onRelaxData(int type, int value) {
+    public void onRelaxData(int time, int relax) {
 
     }
 
@@ -483,12 +483,12 @@ public class YogaActivity extends
     }
 
     @Override
-    public void onHrvData(int type, HrvValue value, HrvPower power) {
+    public void onHrvData(int time, HrvValue hrv, HrvPower power) {
         Log.v("YogaActivity", "-------------------------------------");
     }
 
     @Override
-    public void onHeartRateData(int type, final int heartRate) {
+    public void onHeartRateData(int time, final int heartRate) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
