@@ -201,7 +201,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 	protected final void setupEngine() {
 		// The engine is a singleton, so this activity becomes its only listener until stopEngine
 		// clears it.
-		Engine.getInstance().setEngineType(4);
+		Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
 		Engine.getInstance().setListener(this);
 		Engine.getInstance().setMindProgram("状态检测");
 
@@ -209,10 +209,10 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		Engine.getInstance().setReportType(Engine.REPORT_TYPE_TEST);
 
 		// Support music output after stress exception.
-		Engine.getInstance().setMindType(8, 1);
+		Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 1);
 
 		// Support ePsyche.
-		Engine.getInstance().setMindType(9, 1);
+		Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 1);
 
 		Engine.getInstance().loadSensorFile("evaluate/sensor_file.txt");
 	}
@@ -559,7 +559,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 		if (Engine.getInstance() != null) {
 			engineStopped = true;
 			Log.w(TAG, "stop(Engine.MIND_FINISH_FLAG_EXCEPTION) ");
-			Engine.getInstance().stop(-1);
+			Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_EXCEPTION);
 			Engine.getInstance().setListener(null);
 		}
 	}
@@ -647,7 +647,7 @@ public class TestingActivity extends EngineActivity implements ExceptionDialogFr
 			// The sensor data is saved, then the engine stops with flag 1. engineStopped keeps
 			// stopEngine from stopping it again with -1 in onPause.
 			Engine.getInstance().saveSensorDatabase(true);
-			Engine.getInstance().stop(1);
+			Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
 			engineStopped = true;
 		}
 	};

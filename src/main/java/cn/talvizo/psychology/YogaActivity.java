@@ -194,7 +194,7 @@ public class YogaActivity extends
             Toast.makeText(this, R.string.press_again_to_quit, Toast.LENGTH_SHORT).show();
             lastBackPressTime = currentTime;
         } else {
-            Engine.getInstance().stop(0);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_USER_ABORT);
             shouldStopEngine = false;
             super.onBackPressed();
         }
@@ -245,11 +245,11 @@ public class YogaActivity extends
 
     @Override
     protected final void setupEngine() {
-        Engine.getInstance().setEngineType(4);
+        Engine.getInstance().setEngineType(Engine.MIND_OPEN_GAME);
         Engine.getInstance().setListener(this);
         Engine.getInstance().setMindProgram("心灵瑜伽");
-        Engine.getInstance().setMindType(8, 0);
-        Engine.getInstance().setMindType(9, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_SENSOR_SCORE, 0);
+        Engine.getInstance().setMindType(Engine.MIND_TYPE_HRV_VALIDATION, 0);
         Engine.getInstance().loadSensorFile("yoga/sensor_file.txt");
     }
 
@@ -476,7 +476,7 @@ public class YogaActivity extends
             finalScore = calculateScore((int) (finalTime / 1000));
             // Engine scores are scaled by 100, which is why the report values are divided by 100.
             Engine.getInstance().setTrainingScore(adjustedScore, finalScore * 100);
-            Engine.getInstance().stop(1);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
             timer.cancelTick();
         }
 
@@ -623,7 +623,7 @@ public class YogaActivity extends
         public final void onFinish() {
             finalScore = calculateScore(durationSeconds) * 100;
             Engine.getInstance().setTrainingScore(currentScore, finalScore);
-            Engine.getInstance().stop(1);
+            Engine.getInstance().stop(Engine.MIND_FINISH_FLAG_OVER);
         }
     };
     boolean firstLayout = true;
